@@ -1,0 +1,15 @@
+package app.rendatec
+
+import android.media.MediaPlayer
+import androidx.compose.runtime.DisposableEffectResult
+
+private class MediaPlayerReleaser(
+    private val mediaPlayer: MediaPlayer
+) : DisposableEffectResult {
+    /**
+     * Runs when the effect leaves composition. A released MediaPlayer cannot be used again.
+     */
+    override fun dispose() {
+        mediaPlayer.release()
+    }
+}

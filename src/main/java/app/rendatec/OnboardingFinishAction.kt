@@ -1,0 +1,13 @@
+package app.rendatec
+
+class OnboardingFinishAction(
+    private val onboarding: OnboardingViewModel,
+    private val activity: MainActivity
+) {
+    suspend fun run() {
+        // Only registers the callback; ads are notified when onboarding finishes.
+        onboarding.setOnOnboardingFinished {
+            activity.adManager.onOnboardingCompleted(activity)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.rendatec
+
+/**
+ * These are the two tabs. Ordinals follow the declaration order.
+ */
+enum class PrayerTab { ANALYTICS, TRACKER }
