@@ -28,7 +28,7 @@ object FirebaseAnalyticsHelper {
     /**
      * A null builder sends the event with no parameters instead of an empty Bundle.
      */
-    internal fun internalLog(event: String, bundleBuilder: (Bundle.() -> Unit)?) {
+    internal fun internalLog(event: String, bundleBuilder: (Bundle.() -> Unit)? = null) {
         val bundle = if (bundleBuilder != null) {
             Bundle().apply(bundleBuilder)
         } else null
