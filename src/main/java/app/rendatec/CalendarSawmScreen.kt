@@ -100,7 +100,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
         RendaTecHeader(
             isLoggedIn = isLoggedIn,
             avatarUrl = avatarUrl,
-            onAvatarClick = { if (isLoggedIn) showProfile = true else showAuth = true },
+            onProfileClick = { if (isLoggedIn) showProfile = true else showAuth = true },
             onSettingsClick = onSettingsClick
         )
 

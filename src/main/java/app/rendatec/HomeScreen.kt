@@ -324,16 +324,6 @@ fun HomeScreen(
         }
     }
 }
-@Composable
-fun ProfileButton(isLoggedIn: Boolean, userEmail: String? = null, avatarUrl: String? = null, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    // A stored avatar always wins. A logged-in user without one gets the default image, and a
-    // logged-out user gets the person icon.
-    val imageUrl = avatarUrl ?: if (isLoggedIn) "https://avatars.example/storage/v1/object/public/avatars/default_avatar.png" else null
-    Box(modifier = modifier.size(36.dp).clip(RoundedCornerShape(50)).background(if (isLoggedIn) BrandDeepTeal else ThemeSoft).clickable { onClick() }, contentAlignment = Alignment.Center) {
-        if (imageUrl != null) AsyncImage(model = imageUrl, contentDescription = stringResource(R.string.home_profile_content_desc), modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(50)), contentScale = ContentScale.Crop)
-        else Icon(Icons.Default.Person, contentDescription = stringResource(R.string.home_profile_content_desc), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
-    }
-}
 val BrandLightTeal = Color(0xFF12956F)
 val BrandNearWhite = Color(0xFFEFFDFD)
 /**

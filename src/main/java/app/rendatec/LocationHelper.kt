@@ -5,9 +5,15 @@ import android.location.Location
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.CancellationTokenSource
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+
+/** A position fix of the user. */
+data class UserLocation(val latitude: Double, val longitude: Double) {
+    val latLng: LatLng get() = LatLng(latitude, longitude)
+}
 
 class LocationHelper(context: Context) {
 

@@ -91,13 +91,6 @@ val pjhOperators2026 = listOf(
     PjhOperator(33, "MKM Ticketing Travel & Tours Sdn Bhd",    "https://mkm.my",                      "6666", "34/1447H"),
 )
 
-// MARK: - Brand constants
-
-val BrandDeepTeal   = Color(0xFF0A5E4E)
-val BrandDarkTeal   = Color(0xFF065A4E)
-val BrandBrightAqua = Color(0xFF20C5B1)
-val BrandGlowAqua   = Color(0xFF40E8D0)
-
 // MARK: - Licence number pill
 
 @Composable
@@ -427,7 +420,7 @@ fun PjhOperatorsScreen(onBackClick: () -> Unit = {}) {
         RendaTecHeader(
             isLoggedIn    = isLoggedIn,
             avatarUrl     = avatarUrl,
-            onAvatarClick = { if (isLoggedIn) showProfile = true else showAuth = true },
+            onProfileClick = { if (isLoggedIn) showProfile = true else showAuth = true },
             onSettingsClick = LocalOnSettingsClick.current
         )
 

@@ -281,7 +281,7 @@ fun RestaurantListScreen(
             RendaTecHeader(
                 isLoggedIn = isLoggedIn,
                 avatarUrl = avatarUrl,
-                onAccountClick = { if (isLoggedIn) showProfile = true else showAuth = true },
+                onProfileClick = { if (isLoggedIn) showProfile = true else showAuth = true },
                 onSettingsClick = LocalOnSettingsClick.current
             )
 
