@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.russhwolf.settings.SettingsInitializer
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
@@ -12,8 +13,9 @@ import io.github.jan.supabase.storage.Storage
 
 /**
  * The Application: holds the one Supabase client and starts what the app needs before its first
- * screen, receiver or widget runs: the default FirebaseApp, and WorkManager (which Glance runs on)
- * initialised on demand through [Configuration.Provider].
+ * screen, receiver or widget runs: the default FirebaseApp, the context of the settings store that
+ * holds the Supabase session (which androidx.startup would hand over on a device), and WorkManager
+ * (which Glance runs on) initialised on demand through [Configuration.Provider].
  *
  * The backend's address is one setting, the system property `rendatec.supabase.url`; it defaults to
  * the local stand-in of stubs/supabase on this machine.
@@ -22,6 +24,7 @@ class RendaTecApp : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        SettingsInitializer().create(this)
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(
                 this,
