@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import androidx.startup.AppInitializer
 import com.russhwolf.settings.SettingsInitializer
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
@@ -13,9 +14,10 @@ import io.github.jan.supabase.storage.Storage
 
 /**
  * The Application: holds the one Supabase client and starts what the app needs before its first
- * screen, receiver or widget runs: the default FirebaseApp, the context of the settings store that
- * holds the Supabase session (which androidx.startup would hand over on a device), and WorkManager
- * (which Glance runs on) initialised on demand through [Configuration.Provider].
+ * screen, receiver or widget runs: the default FirebaseApp, the initializers that hand the Supabase
+ * session store, Auth and Storage their context (androidx.startup runs them on a device; running them
+ * again is a no-op), and WorkManager (which Glance runs on) initialised on demand through
+ * [Configuration.Provider].
  *
  * The backend's address is one setting, the system property `rendatec.supabase.url`; it defaults to
  * the local stand-in of stubs/supabase on this machine.
@@ -24,7 +26,11 @@ class RendaTecApp : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        SettingsInitializer().create(this)
+        AppInitializer.getInstance(this).run {
+            initializeComponent(SettingsInitializer::class.java)
+            initializeComponent(io.github.jan.supabase.auth.SupabaseInitializer::class.java)
+            initializeComponent(io.github.jan.supabase.storage.SupabaseInitializer::class.java)
+        }
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(
                 this,
