@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * The null default lets rows lacking avatar_url still decode.
  */
 @Serializable
-private data class AvatarRow(@SerialName("avatar_url") val avatarUrl: String? = null)
+internal data class AvatarRow(@SerialName("avatar_url") val avatarUrl: String? = null)

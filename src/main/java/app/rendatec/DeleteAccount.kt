@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 
-private suspend fun deleteAccount(
+internal suspend fun deleteAccount(
     onBack: (String?) -> Unit,
     context: android.content.Context,
     isDeletingAccount: MutableState<Boolean>,

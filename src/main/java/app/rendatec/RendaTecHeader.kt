@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.rendatec.ui.theme.ThemeSoft
 import coil.compose.AsyncImage
+import io.github.jan.supabase.storage.storage
 
 /** The header of every tab: logo and name, the account button (avatar or person icon), settings. */
 @Composable
@@ -65,7 +66,7 @@ fun RendaTecHeader(isLoggedIn: Boolean, avatarUrl: String?, onProfileClick: () -
 fun ProfileButton(isLoggedIn: Boolean, userEmail: String? = null, avatarUrl: String? = null, modifier: Modifier = Modifier, onClick: () -> Unit) {
     // A stored avatar always wins. A logged-in user without one gets the default image, and a
     // logged-out user gets the person icon.
-    val imageUrl = avatarUrl ?: if (isLoggedIn) "https://avatars.example/storage/v1/object/public/avatars/default_avatar.png" else null
+    val imageUrl = avatarUrl ?: if (isLoggedIn) RendaTecApp.supabaseClient.storage.from("avatars").publicUrl("default_avatar.png") else null
     Box(modifier = modifier.size(36.dp).clip(RoundedCornerShape(50)).background(if (isLoggedIn) BrandDeepTeal else ThemeSoft).clickable { onClick() }, contentAlignment = Alignment.Center) {
         if (imageUrl != null) AsyncImage(model = imageUrl, contentDescription = stringResource(R.string.home_profile_content_desc), modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(50)), contentScale = ContentScale.Crop)
         else Icon(Icons.Default.Person, contentDescription = stringResource(R.string.home_profile_content_desc), modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)

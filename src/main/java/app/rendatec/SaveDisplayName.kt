@@ -3,7 +3,7 @@ package app.rendatec
 import androidx.compose.runtime.MutableState
 import io.github.jan.supabase.postgrest.from
 
-private suspend fun saveDisplayName(
+internal suspend fun saveDisplayName(
     userId: String,
     context: android.content.Context,
     isSavingName: MutableState<Boolean>,

@@ -6,6 +6,9 @@ import androidx.compose.runtime.MutableState
 
 import io.github.jan.supabase.auth.auth
 
+/** Where the reset mail's link leads: the app's own link, which opens ResetPasswordScreen. */
+const val RESET_PASSWORD_REDIRECT = "rendatec://reset-password"
+
 suspend fun sendPasswordReset(
     context: Context,
     resetEmail: MutableState<String>,
@@ -16,7 +19,7 @@ suspend fun sendPasswordReset(
     try {
         RendaTecApp.supabaseClient.auth.resetPasswordForEmail(
             resetEmail.value.trim(),
-            "https://www.app.example/reset-password"
+            RESET_PASSWORD_REDIRECT
         )
         // Set only when the reset request returns without throwing.
         successMessage.value = context.getString(R.string.auth_reset_sent_message)
@@ -25,4 +28,28 @@ suspend fun sendPasswordReset(
     }
     // Cleared after both outcomes.
     isLoading.value = false
+}
+
+/** The profile screen's variant: mails the signed-in user a reset link. */
+internal suspend fun sendPasswordReset(
+    userEmail: String,
+    context: android.content.Context,
+    isSendingReset: MutableState<Boolean>,
+    resetError: MutableState<String?>,
+    resetSent: MutableState<Boolean>
+) {
+    isSendingReset.value = true
+    resetError.value = null
+    // Cleared first so an earlier success isn't shown while a new request runs or after it fails.
+    resetSent.value = false
+    try {
+        RendaTecApp.supabaseClient.auth.resetPasswordForEmail(
+            email = userEmail,
+            redirectUrl = RESET_PASSWORD_REDIRECT
+        )
+        resetSent.value = true
+    } catch (e: Exception) {
+        resetError.value = context.getString(R.string.profile_password_send_error)
+    }
+    isSendingReset.value = false
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import androidx.compose.runtime.MutableState
+import androidx.credentials.CreatePasswordRequest
 import androidx.credentials.CredentialManager
 
 import io.github.jan.supabase.auth.auth
@@ -30,7 +31,7 @@ suspend fun signInOrSignUp(
         val credentialManager = CredentialManager.create(context)
         if (isLogin.value) {
             supabaseClient.auth.signInWith(Email) {
-                this.email = email.value
+                this.email = email.value.trim()
                 this.password = password.value
             }
             if (rememberMe.value) {
@@ -41,7 +42,7 @@ suspend fun signInOrSignUp(
             onAuthSuccess()
         } else {
             supabaseClient.auth.signUpWith(Email) {
-                this.email = email.value
+                this.email = email.value.trim()
                 this.password = password.value
             }
             successMessage.value = context.getString(R.string.auth_signup_check_email)
@@ -53,4 +54,12 @@ suspend fun signInOrSignUp(
     }
     // Runs after both success and failure, so loading always ends.
     isLoading.value = false
+}
+
+/** Offers to keep the email and password in the user's password manager; a refusal or failure is ignored. */
+suspend fun offerToSavePassword(activity: Activity, credentialManager: CredentialManager, email: String, password: String) {
+    try {
+        credentialManager.createCredential(activity, CreatePasswordRequest(email, password))
+    } catch (_: Exception) {
+    }
 }

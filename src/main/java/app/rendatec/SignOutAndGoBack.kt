@@ -3,7 +3,7 @@ package app.rendatec
 import androidx.compose.runtime.MutableState
 import io.github.jan.supabase.auth.auth
 
-private suspend fun signOutAndGoBack(
+internal suspend fun signOutAndGoBack(
     onBack: (String?) -> Unit,
     showSignOutDialog: MutableState<Boolean>
 ) {

@@ -6,7 +6,7 @@ import android.net.Uri
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.storage.storage
 
-private suspend fun uploadAvatar(
+internal suspend fun uploadAvatar(
     context: Context,
     uri: Uri,
     userId: String,
