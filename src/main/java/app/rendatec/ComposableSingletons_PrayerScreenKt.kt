@@ -20,10 +20,11 @@ import androidx.compose.ui.unit.sp
 import app.rendatec.ui.theme.ThemeMuted
 
 /**
- * Each value is fixed content that captures no state, so one instance can be shared by every call
+ * PrayerScreen's fixed labels. (Named apart from the ComposableSingletons class the Compose compiler
+ * makes for PrayerScreen.kt.) Each value is fixed content that captures no state, so one instance can be shared by every call
  * site.
  */
-object `ComposableSingletons$PrayerScreenKt` {
+object PrayerScreenLabels {
     /**
      * The RowScope receiver lets these labels fill row-shaped content slots, such as a button's
      * content.

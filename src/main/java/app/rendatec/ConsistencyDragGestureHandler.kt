@@ -11,7 +11,7 @@ import kotlin.ranges.coerceIn
  * Maps pointer x across the width to an index: 30 entries, width 300, x=150 gives 14.5, rounded to
  * 15.
  */
-private class ConsistencyDragGestureHandler(
+internal class ConsistencyDragGestureHandler(
     private val last30Regular: List<Int>,
     private val touchedIndex: MutableState<Int?>,
 ) : PointerInputEventHandler {

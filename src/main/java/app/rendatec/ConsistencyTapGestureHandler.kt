@@ -10,7 +10,7 @@ import kotlin.ranges.coerceIn
 /**
  * Same x-to-index mapping as dragging; a non-empty list is required, since coerceIn(0, -1) throws.
  */
-private class ConsistencyTapGestureHandler(
+internal class ConsistencyTapGestureHandler(
     private val last30Regular: List<Int>,
     private val touchedIndex: MutableState<Int?>,
 ) : PointerInputEventHandler {

@@ -41,6 +41,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/** Text without the platform's extra font padding, so the small tile labels sit tight. */
+@Suppress("DEPRECATION")
+private val noFontPadding = androidx.compose.ui.text.TextStyle(
+    platformStyle = androidx.compose.ui.text.PlatformTextStyle(includeFontPadding = false)
+)
+
 @Composable
 fun HomeScreenPrayerTracker(
     fajr: String,
@@ -93,7 +99,7 @@ fun HomeScreenPrayerTracker(
                 ) {
                     Text(
                         text = time,
-                        color = if (chk) brandGlowAqua else Color.White.copy(alpha = if (unlk) 0.85f else 0.30f),
+                        color = if (chk) BrandGlowAqua else Color.White.copy(alpha = if (unlk) 0.85f else 0.30f),
                         fontSize = 10.sp, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
@@ -145,7 +151,7 @@ fun PrayerCheckButton(isChecked: Boolean, isUnlocked: Boolean, isCurrent: Boolea
         if (isChecked) {
             // Scaling does not change layout, so at 1.28 the 20dp halo draws about 25.6dp, past
             // the 20dp box.
-            Box(modifier = Modifier.size(20.dp).scale(pulseScale).background(brandGlowAqua.copy(alpha = 0.25f), CircleShape))
+            Box(modifier = Modifier.size(20.dp).scale(pulseScale).background(BrandGlowAqua.copy(alpha = 0.25f), CircleShape))
         }
         Box(
             modifier = Modifier.size(16.dp).clip(CircleShape)
@@ -154,7 +160,7 @@ fun PrayerCheckButton(isChecked: Boolean, isUnlocked: Boolean, isCurrent: Boolea
                     // not the aqua fill or tick, even though the tile around it is styled as
                     // checked.
                     !isUnlocked -> Color.White.copy(alpha = 0.08f)
-                    isChecked   -> brandGlowAqua
+                    isChecked   -> BrandGlowAqua
                     isCurrent   -> Color.White.copy(alpha = 0.20f)
                     else        -> Color.White.copy(alpha = 0.12f)
                 })
@@ -167,7 +173,7 @@ fun PrayerCheckButton(isChecked: Boolean, isUnlocked: Boolean, isCurrent: Boolea
                 else        -> Canvas(modifier = Modifier.size(16.dp)) {
                     // The 1.5px inset keeps the 1.2px stroke, centred on the radius, inside the
                     // canvas; at 32px wide the radius is 14.5px.
-                    drawCircle(color = if (isCurrent) brandGlowAqua else Color.White.copy(alpha = 0.40f), radius = (size.minDimension/2f)-1.5f, style = Stroke(width = 1.2f))
+                    drawCircle(color = if (isCurrent) BrandGlowAqua else Color.White.copy(alpha = 0.40f), radius = (size.minDimension/2f)-1.5f, style = Stroke(width = 1.2f))
                 }
             }
         }

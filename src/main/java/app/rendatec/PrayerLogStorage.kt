@@ -28,7 +28,7 @@ class PrayerLogStorage(context: Context) {
      * Formats every date key; getLog, the backward day walks and the Haidh set lookups all compare
      * strings in this one form.
      */
-    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     private fun loadHaidhDates(): Set<String> = CalendarPrefs.loadHaidhDates(ctx)
 

@@ -113,13 +113,13 @@ object PrayerSyncManager {
         RendaTecApp.supabaseClient.postgrest.rpc(
             function = "upsert_prayer_log",
             parameters = UpsertPrayerLogParams(
-                p_user_id = userId,
-                p_date    = dayLog.date,
-                p_fajr    = dayLog.prayers["Fajr"]    ?: false,
-                p_dhuhr   = dayLog.prayers["Dhuhr"]   ?: false,
-                p_asr     = dayLog.prayers["Asr"]      ?: false,
-                p_maghrib = dayLog.prayers["Maghrib"]  ?: false,
-                p_isha    = dayLog.prayers["Isha"]     ?: false
+                userId    = userId,
+                date      = dayLog.date,
+                fajr      = dayLog.prayers["Fajr"]    ?: false,
+                dhuhr     = dayLog.prayers["Dhuhr"]   ?: false,
+                asr       = dayLog.prayers["Asr"]      ?: false,
+                maghrib   = dayLog.prayers["Maghrib"]  ?: false,
+                isha      = dayLog.prayers["Isha"]     ?: false
             )
         )
     }

@@ -12,8 +12,25 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlin.io.readText
 import kotlin.text.Regex
 
+/**
+ * Keys run 1 to 12; any other month number has no name here.
+ */
+private val HIJRI_MONTHS = mapOf(
+    1 to "Muharram", 2 to "Safar", 3 to "Rabi' al-Awwal", 4 to "Rabi' al-Thani",
+    5 to "Jumada al-Ula", 6 to "Jumada al-Thani", 7 to "Rajab", 8 to "Sha'ban",
+    9 to "Ramadan", 10 to "Shawwal", 11 to "Dhu al-Qi'dah", 12 to "Dhu al-Hijjah"
+)
+
 class PrayerTimesRepository {
     private val json = Json { ignoreUnknownKeys = true }
+
+    /** The two services' addresses: system properties, defaulting to the real hosts. */
+    companion object {
+        const val ALADHAN_URL_SETTING = "rendatec.aladhan.url"
+        const val JAKIM_URL_SETTING = "rendatec.esolat.url"
+        private fun aladhanBase() = System.getProperty(ALADHAN_URL_SETTING, "https://api.aladhan.com")
+        private fun jakimBase() = System.getProperty(JAKIM_URL_SETTING, "https://www.e-solat.gov.my")
+    }
 
     // Drops a trailing parenthesised suffix such as " (+08)" from a time value
     private fun cleanTime(time: String): String {
@@ -106,16 +123,16 @@ class PrayerTimesRepository {
                 val hijriMonth = hijriParts.getOrNull(1)?.toIntOrNull()?.let { HIJRI_MONTHS[it] } ?: ""
                 val hijriDay = hijriParts.getOrNull(2) ?: ""
 
-                // JAKIM times are passed through uncleaned, midnight is left empty and the
-                // timezone is fixed.
+                // JAKIM's "HH:mm:ss" times are cut to "HH:mm" like AlAdhan's, midnight is left
+                // empty and the timezone is fixed.
                 PrayerTimes(
-                    entry["imsak"]?.jsonPrimitive?.content ?: "",
-                    entry["fajr"]?.jsonPrimitive?.content ?: "",
-                    entry["syuruk"]?.jsonPrimitive?.content ?: "",
-                    entry["dhuhr"]?.jsonPrimitive?.content ?: "",
-                    entry["asr"]?.jsonPrimitive?.content ?: "",
-                    entry["maghrib"]?.jsonPrimitive?.content ?: "",
-                    entry["isha"]?.jsonPrimitive?.content ?: "",
+                    (entry["imsak"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["fajr"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["syuruk"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["dhuhr"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["asr"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["maghrib"]?.jsonPrimitive?.content ?: "").take(5),
+                    (entry["isha"]?.jsonPrimitive?.content ?: "").take(5),
                     "",
                     date,
                     hijriDay,
@@ -146,7 +163,7 @@ class PrayerTimesRepository {
             // The timezone parameter is sent only when a non-blank value is given.
             val tzParam = if (!timezoneString.isNullOrBlank()) "&timezonestring=$timezoneString" else ""
             val urlString =
-                "https://api.aladhan.com/v1/timings/$timestamp?latitude=$latitude&longitude=$longitude&method=$method&school=$school$tzParam"
+                "${aladhanBase()}/v1/timings/$timestamp?latitude=$latitude&longitude=$longitude&method=$method&school=$school$tzParam"
 
             fetchAndParse(urlString) { parseAladhanResponse(it) }
         } catch (e: Exception) {
@@ -158,7 +175,7 @@ class PrayerTimesRepository {
     suspend fun getJakimPrayerTimes(zone: String): PrayerTimes? = withContext(Dispatchers.IO) {
         try {
             val urlString =
-                "https://www.e-solat.gov.my/index.php?r=esolatApi/takwimsolat&period=today&zone=$zone"
+                "${jakimBase()}/index.php?r=esolatApi/takwimsolat&period=today&zone=$zone"
             Log.d("RendaTec", "JAKIM request: $urlString")
             fetchAndParse(urlString) { parseJakimResponse(it) }
         } catch (e: Exception) {

@@ -313,26 +313,26 @@ fun PrayerTrackerTabContent(
     // ── Summary ──
     Card(
         modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-        colors = CardDefaults.cardColors(containerColor = if (todayLog.isAllCompleted()) TrackerAquaRowBg else MaterialTheme.colorScheme.surfaceVariant)
+        colors = CardDefaults.cardColors(containerColor = if (todayLog.isAllCompleted) TrackerAquaRowBg else MaterialTheme.colorScheme.surfaceVariant)
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The label, the text colour and the card colour above all use isAllCompleted(). The
+            // The label, the text colour and the card colour above all use isAllCompleted. The
             // count on the right still shows completedCount.
             Text(
-                if (todayLog.isAllCompleted()) stringResource(R.string.prayer_all_completed)
+                if (todayLog.isAllCompleted) stringResource(R.string.prayer_all_completed)
                 else stringResource(R.string.prayer_completed_today),
-                color = if (todayLog.isAllCompleted()) TrackerDeepTeal else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (todayLog.isAllCompleted) TrackerDeepTeal else MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium
             )
             // This shows the raw count against a fixed 5. For example, 3 checked prayers show "3 /
             // 5".
             Text(
                 "${todayLog.completedCount} / 5",
-                color = if (todayLog.isAllCompleted()) TrackerBrightAqua else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (todayLog.isAllCompleted) TrackerBrightAqua else MaterialTheme.colorScheme.onSurfaceVariant,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium
             )

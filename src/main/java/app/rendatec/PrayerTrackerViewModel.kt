@@ -30,7 +30,7 @@ class PrayerTrackerViewModel(application: Application) : AndroidViewModel(applic
      * Zero-padded yyyy-MM-dd keys sort as plain strings in date order, which the string comparison
      * in daysSinceRegistration relies on.
      */
-    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     /**
      * Fixed when the ViewModel is created and changed only by checkDateRollover, so the UI must

@@ -6,7 +6,22 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+
+/** One day's qadha (made-up) prayers, stored as JSON under qadha_<date> in prefs qadha_tracker. */
+@Serializable
+data class QadhaDayLog(
+    val date: String,
+    val fajr: Int = 0,
+    val dhuhr: Int = 0,
+    val asr: Int = 0,
+    val maghrib: Int = 0,
+    val isha: Int = 0,
+    val unspecified: Int = 0,
+) {
+    val total: Int get() = fajr + dhuhr + asr + maghrib + isha + unspecified
+}
 
 // ──────────────────────────────────────────────────────────────
 // Persistence — SharedPreferences + JSON
@@ -22,7 +37,7 @@ class QadhaLogStorage(context: Context) {
      * SimpleDateFormat is not thread-safe, so this shared instance must not be used from several
      * threads at once.
      */
-    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
     fun getLog(date: String): QadhaDayLog {
         // A missing or undecodable entry yields an empty log for that date, never an error.

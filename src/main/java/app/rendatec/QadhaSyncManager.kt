@@ -52,7 +52,7 @@ object QadhaSyncManager {
 
             // Rows matching on user_id and date are replaced with the local values rather than
             // duplicated.
-            RendaTecApp.supabaseClient.from("qadha_logs").upsert(rows, onConflict = "user_id,date")
+            RendaTecApp.supabaseClient.from("qadha_logs").upsert(rows) { onConflict = "user_id,date" }
 
             Log.d(TAG, "Pushed ${rows.size} qadha days to cloud")
         } catch (e: Exception) {
@@ -140,7 +140,7 @@ object QadhaSyncManager {
 
             // Unlike pushToCloud, a zero-total day is still sent, and it replaces the cloud row
             // for that date.
-            RendaTecApp.supabaseClient.from("qadha_logs").upsert(row, onConflict = "user_id,date")
+            RendaTecApp.supabaseClient.from("qadha_logs").upsert(row) { onConflict = "user_id,date" }
             Log.d(TAG, "Pushed qadha day $date to cloud (total: ${log.total})")
         } catch (e: Exception) {
             Log.e(TAG, "Single day push failed: ${e.message}")

@@ -819,6 +819,10 @@ public final class R {
 
     public static int prayer_streak_title = 0x7f0f0229;
 
+    public static int prayer_tab_analytics = 0x7f0f0480;
+
+    public static int prayer_tab_tracker = 0x7f0f0481;
+
     public static int prayer_tap_to_set_location = 0x7f0f022a;
 
     public static int prayer_timeline_30_days_ago = 0x7f0f022b;

@@ -4,6 +4,8 @@ import android.content.Context
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,10 +36,10 @@ internal suspend fun updateCurrentLocation(
 ) {
     try {
         val client = LocationServices.getFusedLocationProviderClient(context)
-        // Waits at most 5 seconds and blocks the calling thread. A timeout throws and is caught by
-        // the generic handler below.
+        // Waits at most 5 seconds on an IO thread (Tasks.await throws on the main thread). A
+        // timeout throws and is caught by the generic handler below.
         @Suppress("MissingPermission")
-        val loc = Tasks.await(client.lastLocation, 5, TimeUnit.SECONDS)
+        val loc = withContext(Dispatchers.IO) { Tasks.await(client.lastLocation, 5, TimeUnit.SECONDS) }
         // lastLocation is null when no fix is available. That case gets the could-not-get-location
         // message, not the unavailable one.
         if (loc != null) {

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class UpsertPrayerLogParams(
+internal data class UpsertPrayerLogParams(
     @SerialName("p_user_id") val userId: String,
     @SerialName("p_date") val date: String,
     @SerialName("p_fajr") val fajr: Boolean,
