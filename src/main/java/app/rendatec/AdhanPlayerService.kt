@@ -38,8 +38,9 @@ class AdhanPlayerService : Service() {
         private const val CHANNEL_ID = "adhan_playback"
         private const val FOREGROUND_NOTIF_ID = 3001
 
-        private const val URL_TAKBEER = "https://audio-storage.example/storage/v1/object/public/Audio%20files/takbeer.mp3"
-        private const val URL_ADHAN = "https://audio-storage.example/storage/v1/object/public/Audio%20files/adhan.mp3"
+        // Public "Audio files" bucket of the backend's storage; the host is the Supabase setting.
+        private val URL_TAKBEER get() = "${RendaTecApp.supabaseClient.supabaseHttpUrl}/storage/v1/object/public/Audio%20files/takbeer.mp3"
+        private val URL_ADHAN get() = "${RendaTecApp.supabaseClient.supabaseHttpUrl}/storage/v1/object/public/Audio%20files/adhan.mp3"
         private const val CACHE_TAKBEER = "takbeer_cached.mp3"
         private const val CACHE_ADHAN = "adhan_cached.mp3"
 

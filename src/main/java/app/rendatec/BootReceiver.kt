@@ -6,7 +6,7 @@ import android.content.Intent
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        // Re-arms prayer and streak alarms after boot or a clock/timezone change,
+        // Re-arms prayer, streak and planner alarms after boot or a clock/timezone change,
         // when notifications are enabled.
         val action = intent.action
         val triggerActions = listOf(
@@ -25,5 +25,6 @@ class BootReceiver : BroadcastReceiver() {
             PrayerNotificationManager.schedulePrayerAlarms(context, cached)
         }
         PrayerNotificationManager.scheduleStreakReminders(context)
+        CalendarNotificationManager.rescheduleAllReminders(context)
     }
 }

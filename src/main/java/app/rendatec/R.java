@@ -91,6 +91,8 @@ public final class R {
 
     public static int account_dialog_title = 0x7f0f001e;
 
+    public static int allow = 0x7f0f04c0;
+
     public static int app_name = 0x7f0f0024;
 
     public static int auth_button_register = 0x7f0f0025;
@@ -229,7 +231,13 @@ public final class R {
 
     public static int com_google_firebase_crashlytics_mapping_file_id = 0x7f0f0071;
 
+    public static int exact_alarm_message = 0x7f0f04c1;
+
+    public static int exact_alarm_title = 0x7f0f04c2;
+
     public static int gcm_defaultSenderId = 0x7f0f00a6;
+
+    public static int go_to_settings = 0x7f0f04c3;
 
     public static int google_api_key = 0x7f0f00aa;
 
@@ -323,6 +331,12 @@ public final class R {
 
     public static int journey_card_start_title = 0x7f0f00d9;
 
+    public static int location_permission_denied_message = 0x7f0f04c4;
+
+    public static int location_permission_message = 0x7f0f04c5;
+
+    public static int location_permission_title = 0x7f0f04c6;
+
     public static int map_add_restaurant = 0x7f0f011c;
 
     public static int map_close_desc = 0x7f0f011d;
@@ -344,6 +358,12 @@ public final class R {
     public static int niyyah_meaning_isha = 0x7f0f012f;
 
     public static int niyyah_meaning_maghrib = 0x7f0f0130;
+
+    public static int not_now = 0x7f0f04c7;
+
+    public static int notif_permission_message = 0x7f0f04c8;
+
+    public static int notif_permission_title = 0x7f0f04c9;
 
     public static int obligation_fardhu = 0x7f0f0135;
 
@@ -644,6 +664,10 @@ public final class R {
     public static int prayer_account_signed_in = 0x7f0f01d1;
 
     public static int prayer_account_title = 0x7f0f01d2;
+
+    public static int prayer_alarm_text = 0x7f0f04ca;
+
+    public static int prayer_alarm_title = 0x7f0f04cb;
 
     public static int prayer_all_completed = 0x7f0f01d3;
 

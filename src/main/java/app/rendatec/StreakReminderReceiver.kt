@@ -77,8 +77,9 @@ class StreakReminderReceiver : BroadcastReceiver() {
         val cal = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val yesterdayKey = sdf.format(cal.time)
         val yesterdayLog = PrayerLogStorage(context).getLog(yesterdayKey)
-        val allYesterdayDone = listOf("Fajr","Dhuhr","Asr","Maghrib","Isha")
-            .all { yesterdayLog.prayers[it] == true }
+        // A Haidh day counts as nothing missed, as in PrayerLogStorage.getStreak.
+        val allYesterdayDone = CalendarPrefs.loadHaidhDates(context).contains(yesterdayKey) ||
+            listOf("Fajr","Dhuhr","Asr","Maghrib","Isha").all { yesterdayLog.prayers[it] == true }
 
         val (title, body) = when {
             streak == 0 && !allYesterdayDone ->
@@ -364,9 +365,11 @@ class StreakReminderReceiver : BroadcastReceiver() {
     /**
      * Walks backwards from yesterday counting consecutive days where
      * all five daily prayers were marked complete in PrayerLogStorage.
+     * Haidh days neither count nor end the streak, as in PrayerLogStorage.getStreak.
      */
     private fun computeStreak(context: Context): Int {
         val storage  = PrayerLogStorage(context)
+        val haidhDates = CalendarPrefs.loadHaidhDates(context)
         val sdf      = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val cal      = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val required = listOf("Fajr","Dhuhr","Asr","Maghrib","Isha")
@@ -375,6 +378,10 @@ class StreakReminderReceiver : BroadcastReceiver() {
         // Only 365 days are checked, so the streak never exceeds 365.
         for (i in 0 until 365) {
             val key = sdf.format(cal.time)
+            if (key in haidhDates) {
+                cal.add(Calendar.DAY_OF_YEAR, -1)
+                continue
+            }
             val log = storage.getLog(key)
             // The first day without all five prayers set to true ends the count. Days before it
             // are never read.
