@@ -131,14 +131,14 @@ object CalendarCycleDetector {
         val predictedOvulationDay = predictedLutealStart
 
         return CyclePrediction(
-            predictedNext = predictedNext,
+            nextPeriodStart = predictedNext,
             averageCycleLength = averageCycleLength,
-            confidenceScore = confidence,
-            totalCyclesAnalyzed = originalCount,
-            validCyclesUsedForAverage = recentIntervals.size,
-            predictedOvulationDay = predictedOvulationDay,
-            predictedFertileWindowStart = predictedFertileWindowStart,
-            predictedLutealStart = predictedLutealStart
+            confidence = confidence,
+            cycleCount = originalCount,
+            validIntervalCount = recentIntervals.size,
+            predictedOvulationDate = predictedOvulationDay,
+            predictedFertileStart = predictedFertileWindowStart,
+            predictedFertileEnd = predictedLutealStart
         )
     }
 

@@ -75,7 +75,7 @@ fun CalendarCycleInsightsCard(
                     // clip.
                     Canvas(modifier = Modifier.matchParentSize()) {
                         drawRoundRect(
-                            color = haidhRose.copy(alpha = 0.16f),
+                            color = HaidhRose.copy(alpha = 0.16f),
                             cornerRadius = CornerRadius(7.dp.toPx()),
                         )
                     }

@@ -94,7 +94,7 @@ fun CalendarHaidhCard(
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         border = BorderStroke(
             0.5.dp,
-            if (isFeatureOn) brandDeepTeal.copy(alpha = 0.30f) else BorderStatic
+            if (isFeatureOn) BrandDeepTeal.copy(alpha = 0.30f) else BorderStatic
         )
     ) {
         Column {
@@ -133,7 +133,7 @@ fun CalendarHaidhCard(
                     modifier = Modifier.scale(0.75f),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color.White,
-                        checkedTrackColor = brandDeepTeal,
+                        checkedTrackColor = BrandDeepTeal,
                         uncheckedThumbColor = Color.White,
                         uncheckedTrackColor = SwitchTrackOff,
                         uncheckedBorderColor = SwitchTrackOff
@@ -217,11 +217,11 @@ private fun HaidhBodyOff(onEnableClick: () -> Unit) {
         Button(
             onClick = onEnableClick,
             modifier = Modifier.fillMaxWidth().height(42.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = brandDeepTeal),
+            colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
             shape = RoundedCornerShape(8.dp)
         ) {
             Text(
-                text = stringResource(R.string.plan_haidh_off_cta),
+                text = stringResource(R.string.plan_haidh_enable_button),
                 fontSize = 13.sp, fontWeight = FontWeight.Medium, color = Color.White
             )
         }
@@ -294,7 +294,7 @@ private fun HaidhBodyOn(
                 Text(
                     text = stringResource(R.string.plan_haidh_cloud_signin),
                     fontSize = 11.sp, fontWeight = FontWeight.Medium,
-                    color = brandDeepTeal,
+                    color = BrandDeepTeal,
                     modifier = Modifier.clickable(onClick = onSignInClick)
                 )
             }
@@ -316,7 +316,7 @@ private fun AutoItem(text: String) {
             modifier = Modifier
                 .size(16.dp)
                 .clip(RoundedCornerShape(50))
-                .background(brandDeepTeal.copy(alpha = 0.15f)),
+                .background(BrandDeepTeal.copy(alpha = 0.15f)),
             contentAlignment = Alignment.Center
         ) {
             // The icon is decorative, and the text beside it carries the meaning for
@@ -324,7 +324,7 @@ private fun AutoItem(text: String) {
             Icon(
                 imageVector = Icons.Default.Check,
                 contentDescription = null,
-                tint = brandDeepTeal,
+                tint = BrandDeepTeal,
                 modifier = Modifier.size(11.dp)
             )
         }
@@ -370,7 +370,7 @@ private fun OptionRow(
                 modifier = Modifier.scale(0.7f),
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = Color.White,
-                    checkedTrackColor = brandDeepTeal,
+                    checkedTrackColor = BrandDeepTeal,
                     uncheckedThumbColor = Color.White,
                     uncheckedTrackColor = SwitchTrackOff,
                     uncheckedBorderColor = SwitchTrackOff

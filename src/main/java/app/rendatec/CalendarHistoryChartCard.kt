@@ -87,7 +87,7 @@ fun CalendarHistoryChartCard(
                     // keeps the tile inside the 7dp rounded corners.
                     Canvas(modifier = Modifier.matchParentSize()) {
                         drawRoundRect(
-                            haidhRose.copy(alpha = 0.16f),
+                            HaidhRose.copy(alpha = 0.16f),
                             cornerRadius = CornerRadius(7.dp.toPx()),
                         )
                     }
@@ -270,7 +270,7 @@ private fun Sparkline(values: List<Int>) {
                 lineTo(pts.last().x, h - dotPad)
                 close()
             }
-            drawPath(area, haidhRose.copy(alpha = 0.10f))
+            drawPath(area, HaidhRose.copy(alpha = 0.10f))
 
             // The thin trend line.
             val line = Path().apply {
@@ -279,7 +279,7 @@ private fun Sparkline(values: List<Int>) {
             }
             drawPath(
                 line,
-                color = haidhRose.copy(alpha = 0.85f),
+                color = HaidhRose.copy(alpha = 0.85f),
                 style = Stroke(
                     width = 2.dp.toPx(),
                     cap = StrokeCap.Round,
@@ -293,7 +293,7 @@ private fun Sparkline(values: List<Int>) {
             pts.forEachIndexed { i, p ->
                 val isLast = i == pts.lastIndex
                 drawCircle(
-                    color = haidhRose,
+                    color = HaidhRose,
                     radius = if (isLast) lastR else dotR,
                     center = p,
                 )
@@ -301,7 +301,7 @@ private fun Sparkline(values: List<Int>) {
                     // The halo is drawn after the solid dot, so its 0.18-alpha rose lies over the
                     // dot as well as around it.
                     drawCircle(
-                        color = haidhRose.copy(alpha = 0.18f),
+                        color = HaidhRose.copy(alpha = 0.18f),
                         radius = lastR + 3.dp.toPx(),
                         center = p,
                     )

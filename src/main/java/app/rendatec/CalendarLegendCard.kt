@@ -4,6 +4,8 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -19,6 +21,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.cos
@@ -38,7 +42,7 @@ private val AmberCellBg       = Color(0x55E8A23B)   // faint amber
 private val AmberCellDisc     = Color(0x99E8A23B)   // slightly stronger inside accent
 
 /**
- * Legend card explaining the calendar's day-cell icons, laid out as rows
+ * Legend card explaining the calendar's day-cell icons: a caption above rows
  * of two entries each.
  */
 @Composable
@@ -51,36 +55,27 @@ fun CalendarLegendCard(
         colors = CardDefaults.cardColors(containerColor = CardCream),
         elevation = CardDefaults.cardElevation(0.dp)
     ) {
-        Column(
-            modifier = Modifier.padding(12.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp)
-        ) {
+        Column(modifier = Modifier.padding(horizontal = 13.dp, vertical = 11.dp)) {
+            Text(
+                stringResource(R.string.plan_legend_title),
+                color = SubtleStatic,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Medium,
+                letterSpacing = 0.05.sp,
+            )
 
-            // ── 4-row legend, two columns per row ─────────────────────────────
-            LegendRow(
-                leftIcon = LegendIcon.ALL_PRAYERS,
-                leftLabel = "All prayers",
-                rightIcon = LegendIcon.FASTED,
-                rightLabel = "Gold ring — fasted"
-            )
-            LegendRow(
-                leftIcon = LegendIcon.SUNNAH,
-                leftLabel = "Sunnah dots",
-                rightIcon = LegendIcon.PARTIAL,
-                rightLabel = "Partial"
-            )
-            LegendRow(
-                leftIcon = LegendIcon.HAIDH,
-                leftLabel = "Haidh",
-                rightIcon = LegendIcon.TODAY,
-                rightLabel = "Today"
-            )
-            LegendRow(
-                leftIcon = LegendIcon.FASTED,
-                leftLabel = "Teal tint — fasted",
-                rightIcon = LegendIcon.PARTIAL,
-                rightLabel = "Miss"
-            )
+            // 10dp breathing room between the legend caption and the
+            // first icon row.
+            Spacer(Modifier.height(10.dp))
+
+            // Single legend grid: 3 rows × 2 cols.
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // Each LegendRow takes two icon and label pairs, left then right. Swapping them
+                // swaps columns, and the row order here is the order on screen.
+                LegendRow(LegendIcon.ALL_PRAYERS, stringResource(R.string.plan_legend_all_prayers), LegendIcon.PARTIAL, stringResource(R.string.plan_legend_partial_prayers))
+                LegendRow(LegendIcon.FASTED, stringResource(R.string.plan_legend_fasted), LegendIcon.SUNNAH, stringResource(R.string.plan_legend_sunnah))
+                LegendRow(LegendIcon.TODAY, stringResource(R.string.plan_legend_today), LegendIcon.HAIDH, stringResource(R.string.plan_legend_haidh))
+            }
         }
     }
 }
@@ -111,7 +106,7 @@ private fun LegendCell(icon: LegendIcon) {
                     val rad = Math.toRadians(angles[i])
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
-                    drawCircle(brandDeepTeal, dotRadius, Offset(dx, dy))
+                    drawCircle(BrandDeepTeal, dotRadius, Offset(dx, dy))
                 }
             }
             // The ring sits 3 dp outside the dot orbit. With a 2 dp stroke its outer edge is about
@@ -120,20 +115,20 @@ private fun LegendCell(icon: LegendIcon) {
             LegendIcon.FASTED -> {
                 // All 5 teal dots + teal ring signalling "fasted"
                 drawCircle(
-                    brandDeepTeal, ringRadius + 3.dp.toPx(), Offset(cx, cy),
+                    BrandDeepTeal, ringRadius + 3.dp.toPx(), Offset(cx, cy),
                     style = Stroke(width = 2.dp.toPx())
                 )
                 for (i in 0 until 5) {
                     val rad = Math.toRadians(angles[i])
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
-                    drawCircle(brandDeepTeal, dotRadius, Offset(dx, dy))
+                    drawCircle(BrandDeepTeal, dotRadius, Offset(dx, dy))
                 }
             }
             LegendIcon.SUNNAH -> {
                 // Aqua outline rect border; 2 teal dots (top + right) + 3 empty dots
                 drawRoundRect(
-                    color = brandGlowAqua,
+                    color = BrandGlowAqua,
                     topLeft = Offset.Zero,
                     size = Size(size.width, size.height),
                     cornerRadius = CornerRadius(cornerPx),
@@ -144,7 +139,7 @@ private fun LegendCell(icon: LegendIcon) {
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
                     // Indices 0 and 1 are the top and upper-right points.
-                    val c = if (i < 2) brandDeepTeal else EmptyDotColor
+                    val c = if (i < 2) BrandDeepTeal else EmptyDotColor
                     drawCircle(c, dotRadius, Offset(dx, dy))
                 }
             }
@@ -154,7 +149,7 @@ private fun LegendCell(icon: LegendIcon) {
                     val rad = Math.toRadians(angles[i])
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
-                    val c = if (i < 3) brandDeepTeal else EmptyDotColor
+                    val c = if (i < 3) BrandDeepTeal else EmptyDotColor
                     drawCircle(c, dotRadius, Offset(dx, dy))
                 }
             }
@@ -170,7 +165,7 @@ private fun LegendCell(icon: LegendIcon) {
                     val rad = Math.toRadians(angles[i])
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
-                    val c = if (i < 1) brandDeepTeal else EmptyDotColor
+                    val c = if (i < 1) BrandDeepTeal else EmptyDotColor
                     drawCircle(c, dotRadius, Offset(dx, dy))
                 }
             }
@@ -195,7 +190,7 @@ private fun LegendCell(icon: LegendIcon) {
                     val rad = Math.toRadians(angles[i])
                     val dx = cx + cos(rad).toFloat() * ringRadius
                     val dy = cy + sin(rad).toFloat() * ringRadius
-                    val c = if (i < 3) brandDeepTeal else EmptyDotColor
+                    val c = if (i < 3) BrandDeepTeal else EmptyDotColor
                     drawCircle(c, dotRadius, Offset(dx, dy))
                 }
             }

@@ -2,6 +2,7 @@ package app.rendatec
 
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.Locale
 
 object CalendarLogBuilder {
 
@@ -52,18 +53,18 @@ object CalendarLogBuilder {
             out += CalendarCellEntry.Day(
                 ConsolidatedDayLog(
                     dateKey = key,
-                    gregDay = day,
-                    gregMonth = gregMonth,
-                    gregYear = gregYear,
+                    gregorianDay = day,
+                    gregorianMonth = gregMonth,
+                    gregorianYear = gregYear,
                     hijriDay = hijri.day,
                     hijriMonth = hijri.month,
                     hijriYear = hijri.year,
                     hijriMonthName = hijri.monthName,
                     prayerCount = if (isFuture) 0 else prayerCountFor(key),
-                    hasFast = !isFuture && isFastedOn(key),
-                    hasHaidh = hasHaidh,
-                    haidhIntensity = intensity,
-                    haidhSymptoms = symptomsFor(key),
+                    isFasted = !isFuture && isFastedOn(key),
+                    isHaidh = hasHaidh,
+                    flowIntensity = intensity,
+                    symptoms = symptomsFor(key),
                     sunnahReasons = sunnah,
                     forbiddenReason = forbidden,
                     isToday = key == todayKey,
@@ -79,7 +80,7 @@ object CalendarLogBuilder {
      * "0005-03-07".
      */
     fun dateKey(year: Int, month: Int, day: Int): String =
-        String.format("%04d-%02d-%02d", year, month, day)
+        String.format(Locale.US, "%04d-%02d-%02d", year, month, day)
 
     /**
      * Calendar.MONTH is 0-based; +1 matches the 1-based month of the other overload.

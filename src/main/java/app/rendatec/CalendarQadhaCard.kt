@@ -100,7 +100,7 @@ fun CalendarQadhaCard(
                 Text("🌙", fontSize = 12.sp)
                 Text(
                     text = stringResource(R.string.plan_qadha_ramadan_countdown, daysUntilRamadan, ramadanHijriYear),
-                    color = app.rendatec.brandDeepTeal,
+                    color = BrandDeepTeal,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -150,14 +150,14 @@ fun CalendarQadhaCard(
                             modifier = Modifier
                                 .size(22.dp)
                                 .clip(RoundedCornerShape(50))
-                                .background(app.rendatec.brandBrightAqua.copy(alpha = 0.2f)),
+                                .background(BrandBrightAqua.copy(alpha = 0.2f)),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text("✓", color = app.rendatec.brandDeepTeal, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                            Text("✓", color = BrandDeepTeal, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                         Text(
                             text = stringResource(R.string.plan_qadha_state_all_done, owed),
-                            color = app.rendatec.brandDeepTeal,
+                            color = BrandDeepTeal,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium
                         )
@@ -174,7 +174,7 @@ fun CalendarQadhaCard(
                             // above its label.
                             Text(
                                 text = remaining.toString(),
-                                color = app.rendatec.brandDeepTeal,
+                                color = BrandDeepTeal,
                                 fontSize = 26.sp,
                                 fontWeight = FontWeight.Medium,
                                 lineHeight = 26.sp
@@ -208,7 +208,7 @@ fun CalendarQadhaCard(
                                         .fillMaxHeight()
                                         .fillMaxWidth(progress)
                                         .clip(RoundedCornerShape(3.dp))
-                                        .background(app.rendatec.brandDeepTeal)
+                                        .background(BrandDeepTeal)
                                 )
                             }
                         }
@@ -234,7 +234,7 @@ fun CalendarQadhaCard(
                             colors = OutlinedTextFieldDefaults.colors(
                                 focusedTextColor = BodyTextStatic,
                                 unfocusedTextColor = BodyTextStatic,
-                                focusedBorderColor = app.rendatec.brandBrightAqua
+                                focusedBorderColor = BrandBrightAqua
                             )
                         )
                         Button(
@@ -243,10 +243,10 @@ fun CalendarQadhaCard(
                                 showEditor = false
                             },
                             modifier = Modifier.height(34.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = app.rendatec.brandDeepTeal),
+                            colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 0.dp)
                         ) {
-                            Text(stringResource(R.string.common_done), fontSize = 12.sp, color = androidx.compose.ui.graphics.Color.White)
+                            Text(stringResource(R.string.plan_qadha_save), fontSize = 12.sp, color = androidx.compose.ui.graphics.Color.White)
                         }
                         TextButton(
                             onClick = {
@@ -255,7 +255,7 @@ fun CalendarQadhaCard(
                             },
                             contentPadding = PaddingValues(horizontal = 8.dp)
                         ) {
-                            Text(stringResource(R.string.common_cancel), fontSize = 12.sp, color = SubtleStatic)
+                            Text(stringResource(R.string.plan_qadha_cancel), fontSize = 12.sp, color = SubtleStatic)
                         }
                     }
                 } else {
@@ -267,7 +267,7 @@ fun CalendarQadhaCard(
                             owedText = owed.toString()
                             showEditor = true
                         },
-                        color = app.rendatec.brandDeepTeal,
+                        color = BrandDeepTeal,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium
                     )

@@ -76,7 +76,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
     if (showAuth) {
         AuthScreen(
             onBack = { showAuth = false },
-            onLoginSuccess = { showAuth = false; restaurantVm.loadFavourites() }
+            onAuthSuccess = { showAuth = false; restaurantVm.loadFavourites() }
         )
         return
     }
@@ -116,16 +116,16 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
                 owed = calendarVm.qadhaOwed,
                 completed = calendarVm.qadhaCompleted,
                 remaining = calendarVm.qadhaRemaining,
-                daysUntilNextRamadan = calendarVm.daysUntilNextRamadan,
-                hijriYearLabel = calendarVm.qadhaHijriYear,
-                onQadhaGiven = { next -> calendarVm.updateQadhaOwed(next) }
+                daysUntilRamadan = calendarVm.daysUntilNextRamadan,
+                qadhaHijriYear = calendarVm.qadhaHijriYear,
+                onSaveOwed = { next -> calendarVm.updateQadhaOwed(next) }
             )
 
             CalendarHaidhCard(
-                masterOn = calendarVm.haidhFeatureOn,
+                isFeatureOn = calendarVm.haidhFeatureOn,
                 isCollapsed = calendarVm.haidhCardCollapsed,
                 options = calendarVm.haidhOptions,
-                onMasterChange = { next -> calendarVm.updateHaidhFeatureOn(next) },
+                onToggleFeature = { next -> calendarVm.updateHaidhFeatureOn(next) },
                 onToggleCollapsed = { calendarVm.updateHaidhCardCollapsed(!calendarVm.haidhCardCollapsed) },
                 onToggleOption = { opt, newVal ->
                     val needsNotif = opt in setOf(
@@ -156,18 +156,18 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
                         else -> calendarVm.updateHaidhOption(opt, true)
                     }
                 },
-                onLoginClick = { if (!isLoggedIn) showAuth = true }
+                onSignInClick = { if (!isLoggedIn) showAuth = true }
             )
 
             CalendarCycleInsightsCard(
-                masterOn = calendarVm.haidhFeatureOn,
-                predictionDetailOn = calendarVm.cyclePredictionsOn,
+                haidhFeatureOn = calendarVm.haidhFeatureOn,
+                cyclePredictionsOn = calendarVm.cyclePredictionsOn,
                 fertileWindowOn = calendarVm.fertileWindowOn,
                 ovulationOn = calendarVm.ovulationOn,
                 prediction = calendarVm.cyclePrediction,
-                isCurrentlyHaidh = calendarVm.isCurrentlyHaidh,
+                isCurrentlyHaidh = calendarVm.isCurrentlyHaidh(),
                 currentPeriodDay = calendarVm.currentPeriodDay,
-                totalHaidhDays = calendarVm.haidhDateCount
+                haidhDateCount = calendarVm.haidhDateCount
             )
 
             CalendarLegendCard()
@@ -186,29 +186,29 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
             }
 
             CalendarSection(
-                marks = marks,
-                selectedKey = calendarVm.selectedDateKey,
-                monthTitle = monthTitle,
-                hijriHeader = hijriHeader,
-                canGoPreviousMonth = calendarVm.canGoPreviousMonth,
-                canGoNextMonth = calendarVm.canGoNextMonth,
-                onPrevMonth = { calendarVm.goToPreviousMonth() },
+                cells = marks,
+                selectedDateKey = calendarVm.selectedDateKey,
+                monthLabel = monthTitle,
+                hijriHeaderLabel = hijriHeader,
+                canGoPrevious = calendarVm.canGoPreviousMonth,
+                canGoNext = calendarVm.canGoNextMonth,
+                onPreviousMonth = { calendarVm.goToPreviousMonth() },
                 onNextMonth = { calendarVm.goToNextMonth() },
-                onDayClick = { mark -> calendarVm.selectDay(mark.dateKey) },
-                onDayLongPress = { mark -> calendarVm.toggleFast(mark.dateKey) },
-                onDayDoubleTap = { mark -> calendarVm.toggleHaidh(mark.dateKey) },
+                onSelectDay = { mark -> calendarVm.selectDay(mark.dateKey) },
+                onToggleFast = { mark -> calendarVm.toggleFast(mark.dateKey) },
+                onToggleHaidh = { mark -> calendarVm.toggleHaidh(mark.dateKey) },
                 haidhFeatureOn = calendarVm.haidhFeatureOn,
-                showFlowPickerOnSheet = calendarVm.haidhFeatureOn && calendarVm.flowOptionOn,
-                showSymptomsOnSheet = calendarVm.haidhFeatureOn && calendarVm.symptomOptionOn,
-                onSetFlow = { key, val_ -> calendarVm.updateFlow(key, val_) },
+                flowOptionOn = calendarVm.haidhFeatureOn && calendarVm.flowOptionOn,
+                symptomOptionOn = calendarVm.haidhFeatureOn && calendarVm.symptomOptionOn,
+                onUpdateFlow = { key, val_ -> calendarVm.updateFlow(key, val_) },
                 onToggleSymptom = { key, sym -> calendarVm.toggleSymptom(key, sym) }
             )
 
             CalendarHistoryChartCard(
-                masterOn = calendarVm.haidhFeatureOn,
+                haidhFeatureOn = calendarVm.haidhFeatureOn,
                 historyChartOn = calendarVm.historyChartOn,
-                history = calendarVm.cycleHistory,
-                avgCycleLength = calendarVm.cyclePrediction.averageCycleLength,
+                cycles = calendarVm.cycleHistory,
+                averageCycleLength = calendarVm.cyclePrediction.averageCycleLength,
                 confidence = calendarVm.cyclePrediction.confidence
             )
             CalendarSunnahInfoSection(

@@ -361,7 +361,7 @@ private fun DayDetailPanel(
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFC2587A))
                         ) {
                             Text(
-                                text = stringResource(R.string.plan_day_btn_unmark_haidh),
+                                text = stringResource(R.string.plan_day_btn_remove_haidh),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -438,7 +438,7 @@ private fun DayDetailPanel(
                                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFC2587A))
                             ) {
                                 Text(
-                                    text = stringResource(R.string.plan_day_btn_mark_haidh),
+                                    text = stringResource(R.string.plan_day_btn_haidh),
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Medium
                                 )

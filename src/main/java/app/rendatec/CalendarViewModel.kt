@@ -79,7 +79,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      * Builds the month cell list for [viewedYear]/[viewedMonth].
      * Reactive against fast/haidh/flow/symptom changes via [dataToken].
      */
-    fun buildCellsForViewedMonth(dailyPrayerCount: (String) -> Int?): List<CalendarCellEntry> {
+    fun buildCellsForViewedMonth(dailyPrayerCount: (String) -> Int): List<CalendarCellEntry> {
         // Reading the token during composition subscribes the caller, so each dataToken++ rebuilds
         // the cells.
         dataToken // reactive subscription

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * JsonObject fields are encoded as given, so this type never checks their inner keys.
  */
 @Serializable
-private data class UpsertSettingsParams(
+data class UpsertSettingsParams(
     @SerialName("p_user_id") val userId: String,
     @SerialName("p_qadha_owed") val qadhaOwed: JsonObject,
     @SerialName("p_haidh_feature_on") val haidhFeatureOn: Boolean,
