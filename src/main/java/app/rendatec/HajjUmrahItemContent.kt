@@ -33,7 +33,7 @@ internal fun LazyItemScope.HajjUmrahItemContent(
                     Modifier.padding(start = 20.dp)
                         .width(1.5.dp)
                         .height(8.dp)
-                        .background(brandBrightAqua.copy(alpha = 0.4f))
+                        .background(BrandBrightAqua.copy(alpha = 0.4f))
             )
         }
     }

@@ -3,7 +3,7 @@ package app.rendatec
 /**
  * ob classifies the step. Optional texts stay null when absent, and details defaults to empty.
  */
-private data class PStep(
+internal data class PStep(
     val num: Int,
     val title: String,
     val desc: String,

@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.location.Geocoder
 import androidx.compose.animation.core.EaseInOut
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -39,6 +40,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -64,12 +66,15 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.rendatec.ui.theme.themeMuted
+import app.rendatec.ui.theme.ThemeMuted
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.Locale
 
 private val DeepTeal = Color(0xFF0A5E4E)
 private val BrightAqua = Color(0xFF20C5B1)
@@ -118,6 +123,15 @@ fun QiblaScreen(
     // These Mecca coordinates match the ones in calculateQiblaDirection, and the two must be kept
     // in step.
     val distanceToMeccaKm = remember(lat, lng) { haversineKm(lat, lng, 21.4225, 39.8262) }
+    // The location bar's flag: Malaysia's for the default position, otherwise the country the
+    // coordinates reverse-geocode to (no flag while unknown).
+    var countryCode by remember { mutableStateOf(if (userLatitude == null) "MY" else "") }
+    LaunchedEffect(lat, lng) {
+        if (userLatitude != null) countryCode = withContext(Dispatchers.IO) {
+            @Suppress("DEPRECATION")
+            runCatching { Geocoder(context, Locale.getDefault()).getFromLocation(lat, lng, 1)?.firstOrNull()?.countryCode }.getOrNull()
+        } ?: ""
+    }
 
     // Keyed on Unit, so sensors are registered once per entry into composition and released by the
     // onDispose below.
@@ -212,7 +226,7 @@ fun QiblaScreen(
                     Arrangement.spacedBy(8.dp), Alignment.CenterVertically,
                 ) {
                     Text("\uD83D\uDCCD", fontSize = 14.sp)
-                    Text("\uD83C\uDDF2\uD83C\uDDFE", fontSize = 14.sp)
+                    Text(countryCodeToFlag(countryCode), fontSize = 14.sp)
                     // Four decimal places for user-given coordinates. The default location shows
                     // its name instead.
                     val locationText = if (userLatitude != null) String.format("%.4f°, %.4f°", lat, lng) else "Kuala Lumpur, Malaysia"
@@ -229,7 +243,7 @@ fun QiblaScreen(
                     normalizedAngle > 0 -> stringResource(R.string.qibla_rotate_right, abs(normalizedAngle.toInt()))
                     else -> stringResource(R.string.qibla_rotate_left, abs(normalizedAngle.toInt()))
                 }
-                Text(directionText, color = themeMuted, fontSize = 12.sp, textAlign = TextAlign.Center)
+                Text(directionText, color = ThemeMuted, fontSize = 12.sp, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(14.dp))
 
                 if (!sensorsAvailable) {
@@ -250,7 +264,7 @@ fun QiblaScreen(
                     Text(
                         stringResource(R.string.qibla_no_compass_body),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = themeMuted,
+                        color = ThemeMuted,
                         textAlign = TextAlign.Center,
                         modifier = Modifier.padding(top = 8.dp)
                     )
@@ -418,7 +432,7 @@ fun QiblaScreen(
                     if (isAccuracyLow) {
                         Spacer(Modifier.height(8.dp))
                         Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF3E0))) {
-                            Text(stringResource(R.string.qibla_low_accuracy_hint), Modifier.padding(10.dp), style = MaterialTheme.typography.labelSmall, color = Color(0xFFB85C00))
+                            Text(stringResource(R.string.qibla_calibrate_hint), Modifier.padding(10.dp), style = MaterialTheme.typography.labelSmall, color = Color(0xFFB85C00))
                         }
                     }
                 } // end else (sensorsAvailable)
@@ -431,7 +445,7 @@ fun QiblaScreen(
 @Composable
 private fun InfoStat(label: String, value: String, valueColor: Color = MaterialTheme.colorScheme.onBackground) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(label.uppercase(), color = themeMuted, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.5.sp)
+        Text(label.uppercase(), color = ThemeMuted, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.5.sp)
         Text(value, color = valueColor, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
     }
 }
