@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Each value captures nothing, so one shared instance serves every place that uses it instead of a
  * new lambda per composition.
  */
-internal object `ComposableSingletons$HomeScreenLocationDialogKt` {
+internal object HomeScreenLocationDialogSingletons {
 
     internal val `lambda$-1129685803`: @Composable () -> Unit = {
         Text(

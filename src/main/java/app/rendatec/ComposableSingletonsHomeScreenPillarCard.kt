@@ -3,7 +3,7 @@ package app.rendatec
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$HomeScreenPillarCardKt` {
+internal object HomeScreenPillarCardSingletons {
 
     /**
      * Renders nothing; whatever row slot it fills stays empty.

@@ -159,11 +159,11 @@ internal object ComposableSingletonsOnboardingOverlayKt {
       color = OBDeepTeal,
     )
     Spacer(modifier = Modifier.height(8.dp))
-    CertRow(flag = "🇲🇾", name = "JAKIM Malaysia", count = "13,000+")
-    CertRow(flag = "🇧🇳", name = "KHEU Brunei", count = "1,500+")
-    CertRow(flag = "🇸🇬", name = "MUIS Singapore", count = "500+")
-    CertRow(flag = "🇬🇧", name = "HMC United Kingdom", count = "400+")
-    CertRow(flag = "🇯🇵", name = "JHF Japan", count = "41")
+    CertRow(flag = "🇲🇾", body = "JAKIM Malaysia", count = "13,000+")
+    CertRow(flag = "🇧🇳", body = "KHEU Brunei", count = "1,500+")
+    CertRow(flag = "🇸🇬", body = "MUIS Singapore", count = "500+")
+    CertRow(flag = "🇬🇧", body = "HMC United Kingdom", count = "400+")
+    CertRow(flag = "🇯🇵", body = "JHF Japan", count = "41")
     Spacer(modifier = Modifier.height(10.dp))
     Surface(
       modifier = Modifier.fillMaxWidth(),

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Every lambda here captures nothing, so each val holds one shared instance that is reused on
  * every recomposition.
  */
-internal object `ComposableSingletons$SettingsSheetKt` {
+internal object SettingsSheetSingletons {
     /**
      * The RowScope receiver means these run as content of a row-scoped slot. Labels go through
      * stringResource, so they follow the current locale.
@@ -38,14 +38,14 @@ internal object `ComposableSingletons$SettingsSheetKt` {
         { Text(stringResource(R.string.settings_notif_blocked_body), lineHeight = 20.sp, style = MaterialTheme.typography.bodyMedium) }
 
     internal val `lambda$-67129108`: @Composable () -> Unit =
-        { Text(stringResource(R.string.settings_title), color = brandDeepTeal, fontSize = 18.sp, fontWeight = FontWeight.Bold) }
+        { Text(stringResource(R.string.settings_title), color = BrandDeepTeal, fontSize = 18.sp, fontWeight = FontWeight.Bold) }
 
     /**
      * contentDescription gives the icon-only back control an accessible label, and the tint
      * matches the title colour.
      */
     internal val `lambda$-1998560180`: @Composable () -> Unit =
-        { Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.settings_back), tint = brandDeepTeal) }
+        { Icon(Icons.Default.ArrowBack, contentDescription = stringResource(R.string.settings_back), tint = BrandDeepTeal) }
 
     /**
      * The LazyItemScope receiver means these run as lazy list items, where each section label and

@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.sp
 /**
  * A singleton object, so this label lambda is built once and the same instance is reused.
  */
-object `ComposableSingletons$SupportSheetKt` {
+object SupportSheetSingletons {
     // Label of the "maybe later" text button
     internal val `lambda$-436403226`: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.support_maybe_later),
-            color = brandDeepTeal.copy(alpha = 0.5f),
+            color = BrandDeepTeal.copy(alpha = 0.5f),
             fontSize = 13.sp
         )
     }

@@ -62,6 +62,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 @Composable
 fun HomeScreen(
@@ -94,7 +95,7 @@ fun HomeScreen(
     remember(viewModel) {
         // Registered once per view model instance. When the context is not an Activity, finishing
         // all prayers requests no review.
-        viewModel.setOnAllPrayersCompleted { if (activity != null) InAppReviewManager.requestReview(activity) }
+        viewModel.onAllPrayersCompleted = { if (activity != null) InAppReviewManager.requestReview(activity) }
     }
     val screenWidth = LocalConfiguration.current.screenWidthDp
     val scale = (screenWidth / 360f).coerceIn(0.8f, 1.15f)
@@ -145,6 +146,7 @@ fun HomeScreen(
         var countryCode = ""
         var city        = ""
         var country     = ""
+        var adminArea   = ""
         withContext(Dispatchers.IO) {
             try {
                 @Suppress("DEPRECATION")
@@ -156,7 +158,8 @@ fun HomeScreen(
                     locationCity = city
                     locationCountry = country
                     locationCountryCode = countryCode
-                    locationAdminArea = address.adminArea ?: ""
+                    adminArea = address.adminArea ?: ""
+                    locationAdminArea = adminArea
                 }
             } catch (e: Exception) {
                 // Reverse geocoding is best-effort
@@ -164,8 +167,10 @@ fun HomeScreen(
         }
         val method = getDefaultMethodForCountry(countryCode)
         val school = getDefaultAsrSchoolForCountry(countryCode)
+        // fetchPrayerTimes routes the JAKIM (-1) and KHEU (-2) methods; AlAdhan gets only real ones.
         val fetched = withContext(Dispatchers.IO) {
-            prayerTimesRepository.getPrayerTimes(lat, lng, method, school, city, country)
+            fetchPrayerTimes(method, Ref.ObjectRef<String>().apply { element = city }, Ref.ObjectRef<String>().apply { element = adminArea },
+                prayerTimesRepository, lat, lng, school)
         }
         // A failed fetch (null) keeps whatever times are already shown, possibly the cached ones.
         // The cache is overwritten only on success.
@@ -191,11 +196,11 @@ fun HomeScreen(
     // composed, so the minute tickers and location fetch keep running while these screens are
     // open.
     if (showAuthDialog) {
-                        AuthScreen(onDismiss = { showAuthDialog = false }, onSignedIn = { showAuthDialog = false; restaurantVm.loadFavourites() })
+                        AuthScreen(onBack = { showAuthDialog = false }, onAuthSuccess = { showAuthDialog = false; restaurantVm.loadFavourites() })
         return
     }
     if (showProfileMenu) {
-                        ProfileScreen(onAvatarChanged = { newUrl: String -> showProfileMenu = false; restaurantVm.updateAvatarUrl(newUrl) })
+                        ProfileScreen(onBack = { newUrl: String? -> showProfileMenu = false; restaurantVm.updateAvatarUrl(newUrl) })
         return
     }
     // Unlike the auth and profile screens, this dialog is drawn over the home content rather than
@@ -308,7 +313,7 @@ fun HomeScreen(
                         when {
                             // The tracker needs loaded times. Until then pillar 2 shows nothing
                             // here, because it has neither fullArabic nor fullTranslation.
-                            pillar.number == 2 && times != null -> HomeScreenPrayerTracker(times.fajr, times.dhuhr, times.asr, times.maghrib, times.isha, todayLog.prayers, currentPrayer, onIsPrayerUnlocked = { p -> viewModel.isPrayerUnlocked(p, times) }, onToggle = { p -> viewModel.togglePrayer(p, times) })
+                            pillar.number == 2 && times != null -> HomeScreenPrayerTracker(times.fajr, times.dhuhr, times.asr, times.maghrib, times.isha, todayLog.prayers, currentPrayer, isPrayerUnlocked = { p -> viewModel.isPrayerUnlocked(p, times) }, onTogglePrayer = { p -> viewModel.togglePrayer(p, times) })
                             // Pillar 1 has both fullArabic and fullTranslation and matches this
                             // branch first, so the next branch only serves pillars 3 to 5.
                             pillar.fullArabic != null -> Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -324,13 +329,6 @@ fun HomeScreen(
         }
     }
 }
-val BrandLightTeal = Color(0xFF12956F)
-val BrandNearWhite = Color(0xFFEFFDFD)
-/**
- * Turning off includeFontPadding removes the extra space above and below the glyphs, keeping the
- * small Arabic and meaning lines tight inside the cards.
- */
-val noFontPadding = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
 /**
  * List order sets card order. The number field drives the when branches in HomeScreen, so
  * renumbering moves the action pills and the prayer tracker to other cards.

@@ -88,8 +88,8 @@ fun HomeScreenLocationDialog(
                             isError = searchError != null,
                             singleLine = true,
                             colors = OutlinedTextFieldDefaults.colors(
-                                focusedBorderColor = brandBrightAqua,
-                                focusedLabelColor = brandBrightAqua,
+                                focusedBorderColor = BrandBrightAqua,
+                                focusedLabelColor = BrandBrightAqua,
                             ),
                         )
                         TextButton(
@@ -99,12 +99,12 @@ fun HomeScreenLocationDialog(
                             },
                             modifier = Modifier.height(56.dp),
                             enabled = !isLocating && !isGeocoding,
-                            colors = ButtonDefaults.textButtonColors(contentColor = brandDeepTeal),
+                            colors = ButtonDefaults.textButtonColors(contentColor = BrandDeepTeal),
                         ) {
                             if (isLocating) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(16.dp),
-                                    color = brandDeepTeal,
+                                    color = BrandDeepTeal,
                                     strokeWidth = 2.dp,
                                 )
                             } else {
@@ -141,7 +141,7 @@ fun HomeScreenLocationDialog(
                         }
                     },
                     enabled = !isGeocoding && !isLocating,
-                    colors = ButtonDefaults.buttonColors(containerColor = brandDeepTeal),
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
                 ) {
                     if (isGeocoding) {
                         CircularProgressIndicator(
@@ -269,7 +269,7 @@ fun HomeScreenLocationDialog(
                         }
                         context.startActivity(intent)
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = brandDeepTeal),
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
                 ) { Text("Go to Settings") }
             },
             dismissButton = {

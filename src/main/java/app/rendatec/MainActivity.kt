@@ -88,6 +88,18 @@ class MainActivity : ComponentActivity() {
 
     val widgetIntent = MutableStateFlow<Intent?>(null)
 
+    /** Tab asked for by a notification (navigate_to_tab, notification_deeplink=planner, open_rewarded_card). */
+    val pendingTab = MutableStateFlow<Int?>(null)
+
+    private fun readLinkExtras(intent: Intent) {
+        if (intent.hasExtra("widget_deeplink")) widgetIntent.value = intent
+        when {
+            intent.hasExtra("navigate_to_tab") -> pendingTab.value = intent.getIntExtra("navigate_to_tab", 0)
+            intent.getStringExtra("notification_deeplink") == "planner" -> pendingTab.value = 3
+            intent.getBooleanExtra("open_rewarded_card", false) -> pendingTab.value = 0
+        }
+    }
+
     private fun enablePushNotifications() {
         NotificationMasterHelper.enable(this)
     }
@@ -154,7 +166,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
 
         // Only intents carrying the widget extra are forwarded to the deep-link collector.
-        intent?.let { if (it.hasExtra("widget_deeplink")) widgetIntent.value = intent }
+        intent?.let { readLinkExtras(it) }
         SupportPromptManager.incrementOpenCount(this)
 
         // The rationale dialog is raised only when neither location permission is held. Coarse
@@ -197,18 +209,27 @@ class MainActivity : ComponentActivity() {
 
             // Only showSettings survives activity recreation. The other overlay flags use plain
             // remember and reset to false.
-            var showSettings    by rememberSaveable { mutableStateOf(false) }
-            var showFeedback    by remember { mutableStateOf(false) }
-            var showWudhu       by remember { mutableStateOf(false) }
-            var showHajj        by remember { mutableStateOf(false) }
-            var showPjh        by remember { mutableStateOf(false) }
-            var showSupport     by remember { mutableStateOf(false) }
-            var showQibla       by remember { mutableStateOf(false) }
+            val showSettingsState = rememberSaveable { mutableStateOf(false) }
+            val showFeedbackState = remember { mutableStateOf(false) }
+            val showWudhuState    = remember { mutableStateOf(false) }
+            val showHajjState     = remember { mutableStateOf(false) }
+            val showPjhState      = remember { mutableStateOf(false) }
+            val showSupportState  = remember { mutableStateOf(false) }
+            val showQiblaState    = remember { mutableStateOf(false) }
+            var showSettings    by showSettingsState
+            var showFeedback    by showFeedbackState
+            var showWudhu       by showWudhuState
+            var showHajj        by showHajjState
+            var showPjh        by showPjhState
+            var showSupport     by showSupportState
+            var showQibla       by showQiblaState
             var showExactAlarmPrompt by remember { mutableStateOf(false) }
 
             val snackbarHostState = remember { SnackbarHostState() }
-            var adsWatched      by remember { mutableStateOf(RewardedAdManager.adsWatched(this@MainActivity)) }
-            var adFreeRemainMs  by remember { mutableStateOf(RewardedAdManager.adFreeRemainingMs(this@MainActivity)) }
+            val adsWatchedState     = remember { mutableStateOf(RewardedAdManager.adsWatched(this@MainActivity)) }
+            val adFreeRemainState   = remember { mutableStateOf(RewardedAdManager.adFreeRemainingMs(this@MainActivity)) }
+            var adsWatched      by adsWatchedState
+            var adFreeRemainMs  by adFreeRemainState
 
             LaunchedEffect(Unit) {
                 // The callback is assigned once per composition and replaces any earlier one. It
@@ -218,6 +239,8 @@ class MainActivity : ComponentActivity() {
                     adFreeRemainMs = RewardedAdManager.adFreeRemainingMs(this@MainActivity)
                     scope.launch { snackbarHostState.showSnackbar(getString(R.string.ad_free_unlocked)) }
                 }
+                // Loading, progress and error messages of both ad flows go to the snackbar.
+                setUpAdCallbacks(this@MainActivity, scope, snackbarHostState, adsWatchedState, adFreeRemainState)
             }
 
             // Keeps the rewarded-ad counters current while the activity is shown
@@ -406,51 +429,44 @@ class MainActivity : ComponentActivity() {
                         // is fetched immediately; otherwise it is fetched once the launcher result
                         // flips locationGranted.
                         LaunchedEffect(locationGranted) {
-                            if (locationGranted) viewModel.fetchUserLocation(this@MainActivity)
+                            if (locationGranted) viewModel.fetchUserLocation()
                         }
 
                         val userLocation by viewModel.userLocation.collectAsState()
-                        var currentPage  by rememberSaveable { mutableStateOf(0) }
+                        val currentPageState = rememberSaveable { mutableStateOf(0) }
+                        var currentPage  by currentPageState
                         val formattedPrice by billingManager.formattedPrice.collectAsState()
 
                         // Details carried by a widget deep link
-                        var deepLinkQuery     by remember { mutableStateOf<String?>(null) }
-                        var deepLinkItemId    by remember { mutableStateOf<Int?>(null) }
-                        var deepLinkSubItemId by remember { mutableStateOf<Int?>(null) }
-                        var deepLinkLabel     by remember { mutableStateOf<String?>(null) }
-                        var shareData by remember { mutableStateOf<ShareData?>(null) }
+                        val deepLinkQueryState     = remember { mutableStateOf<String?>(null) }
+                        val deepLinkItemIdState    = remember { mutableStateOf<Int?>(null) }
+                        val deepLinkSubItemIdState = remember { mutableStateOf<Int?>(null) }
+                        val deepLinkLabelState     = remember { mutableStateOf<String?>(null) }
+                        val shareDataState = remember { mutableStateOf<ShareData?>(null) }
+                        var shareData by shareDataState
 
-                        // Consumes every widget deep link. It closes all overlays and clears
-                        // deep-link details before choosing a tab, so the link always lands on a
-                        // bare tab or on Qibla. An unknown target falls back to tab 0, and a null
-                        // value or a missing extra is ignored.
+                        // Consumes every widget deep link: WidgetIntentCollector maps the values the widgets
+                        // and the Quran audio notification send to their tab, sheet or share card.
                         LaunchedEffect(Unit) {
-                            widgetIntent.collect { pending ->
-                                val target = pending?.getStringExtra("widget_deeplink") ?: return@collect
+                            collectWidgetIntent(
+                                this@MainActivity, currentPageState, showSettingsState, showFeedbackState, showHajjState,
+                                showWudhuState, showPjhState, showQiblaState, showSupportState, deepLinkQueryState,
+                                deepLinkItemIdState, deepLinkSubItemIdState, deepLinkLabelState, shareDataState
+                            )
+                        }
+
+                        // Tabs named by notifications; overlays are closed so the tab is visible.
+                        LaunchedEffect(Unit) {
+                            pendingTab.collect { tab ->
+                                if (tab == null) return@collect
                                 showSettings = false
                                 showFeedback = false
                                 showHajj = false
                                 showWudhu = false
                                 showPjh = false
                                 showQibla = false
-                                showSupport = false
-                                deepLinkQuery = null
-                                deepLinkItemId = null
-                                deepLinkSubItemId = null
-                                deepLinkLabel = null
-                                shareData = null
-                                when (target) {
-                                    "halal" -> currentPage = 1
-                                    "prayer" -> currentPage = 2
-                                    "calendar" -> currentPage = 3
-                                    "quran" -> currentPage = 4
-                                    "qibla" -> showQibla = true
-                                    else -> currentPage = 0
-                                }
-                                // Resetting to null is needed because StateFlow drops a value
-                                // equal to the current one. Since the flow is always back at null,
-                                // the next link, even the same Intent object, still emits.
-                                widgetIntent.value = null
+                                currentPage = tab
+                                pendingTab.value = null
                             }
                         }
 
@@ -479,10 +495,10 @@ class MainActivity : ComponentActivity() {
                             Scaffold(
                                 bottomBar = {
                                     AppBottomNavBar(
-                                        selected = if (!showSettings) currentPage else -1,
-                                        guideActive = onboardingViewModel.isActive && onboardingStep.isGuideStep,
-                                        requiredTabIndex = onboardingStep.requiredTabIndex,
-                                        onSelect = { index ->
+                                        currentTab = if (!showSettings) currentPage else -1,
+                                        isGuideLocked = onboardingViewModel.isActive && onboardingStep.isGuideStep,
+                                        guideRequiredTab = onboardingStep.requiredTabIndex,
+                                        onTabSelect = { index ->
                                             showSettings = false
                                             showFeedback = false
                                             showHajj = false
@@ -491,13 +507,15 @@ class MainActivity : ComponentActivity() {
                                             showQibla = false
                                             currentPage = index
                                         },
-                                        onSubSelect = { _, _ ->
+                                        onMiniPlayerNavigate = { surah, ayah ->
                                             showSettings = false
                                             showFeedback = false
                                             showHajj = false
                                             showWudhu = false
                                             showPjh = false
                                             showQibla = false
+                                            deepLinkItemIdState.value = surah
+                                            deepLinkSubItemIdState.value = ayah
                                             currentPage = 4
                                         }
                                     )
@@ -527,25 +545,25 @@ class MainActivity : ComponentActivity() {
                                         )
                                         showWudhu -> WudhuSalatScreen(onBack = { showWudhu = false })
                                         showHajj -> HajjUmrahScreen(onBack = { showHajj = false })
-                                        showPjh -> PjhOperatorsScreen(onBack = { showPjh = false })
+                                        showPjh -> PjhOperatorsScreen(onBackClick = { showPjh = false })
                                         // Coordinates stay null until userLocation has been
                                         // fetched.
                                         showQibla -> QiblaScreen(userLocation?.latitude, userLocation?.longitude)
                                         else -> when (currentPage) {
                                             0 -> HomeScreen(
-                                                latitude          = userLocation?.latitude,
-                                                longitude         = userLocation?.longitude,
+                                                userLatitude      = userLocation?.latitude,
+                                                userLongitude     = userLocation?.longitude,
                                                 notifEnabled      = notifEnabled,
-                                                onNotifToggle     = { notifEnabled = it },
-                                                onNotifSettings   = {
+                                                onNotifChanged    = { notifEnabled = it },
+                                                onOpenSettings    = {
                                                     notifEnabled = it
                                                     showSettings = true
                                                 },
                                                 onQiblaClick      = { showQibla = true },
-                                                onHajjClick       = { showHajj = true },
-                                                onWudhuClick      = { showWudhu = true },
-                                                onPjhClick        = { showPjh = true },
-                                                onCalendarClick   = {
+                                                onHajjGuideClick  = { showHajj = true },
+                                                onWudhuSalatClick = { showWudhu = true },
+                                                onPjhOperatorsClick = { showPjh = true },
+                                                onPlannerClick    = {
                                                     showSettings = false
                                                     showFeedback = false
                                                     showHajj = false
@@ -558,13 +576,12 @@ class MainActivity : ComponentActivity() {
                                                     FirebaseAnalyticsHelper.logSupportSheetShown("manual_home")
                                                     showSupport = true
                                                 },
-                                                onWatchAdClick    = { rewardedAdLoader.onUserTappedCard(this@MainActivity) },
-                                                onMenuClick       = {},
+                                                onWatchAdsClick   = { rewardedAdLoader.onUserTappedCard(this@MainActivity) },
                                                 adsWatched        = adsWatched,
                                                 adsRequired       = RewardedAdManager.adsRequired(),
                                                 adFreeRemainingMs = adFreeRemainMs,
                                                 supportPrice      = formattedPrice,
-                                                onboardingViewModel = onboardingViewModel
+                                                onboardingVm      = onboardingViewModel
                                             )
                                             1 -> HalalScreen(viewModel)
                                             2 -> PrayerScreen(
@@ -582,7 +599,7 @@ class MainActivity : ComponentActivity() {
                                                 }
                                             )
                                             3 -> CalendarSawmScreen(userLocation?.latitude, userLocation?.longitude)
-                                            4 -> QuranHadithScreen(onSupport = { showSupport = true })
+                                            4 -> QuranHadithScreen(onShowSupport = { showSupport = true })
                                             else -> {}
                                         }
                                     }
@@ -594,7 +611,7 @@ class MainActivity : ComponentActivity() {
                             OnboardingOverlay(
                                 step                = onboardingStep,
                                 onAdvance           = { onboardingViewModel.advance() },
-                                onOpenSupport       = { showSupport = true },
+                                onSupportClick      = { showSupport = true },
                                 prayerPillarBottomY = pillarBottomY
                             )
                         }
@@ -612,9 +629,10 @@ class MainActivity : ComponentActivity() {
                                         adManager.onSupportSheetDismissed(this@MainActivity)
                                         scope.launch { SupportPromptManager.markSupported(this@MainActivity) }
                                     }
-                                    billingManager.onPurchaseError = { _ ->
+                                    billingManager.onPurchaseError = { message ->
                                         showSupport = false
                                         adManager.onSupportSheetDismissed(this@MainActivity)
+                                        scope.launch { snackbarHostState.showSnackbar(message) }
                                     }
                                     billingManager.launchPurchaseFlow(this@MainActivity)
                                 },
@@ -642,6 +660,9 @@ class MainActivity : ComponentActivity() {
             delay(300)
 
             FirebaseAnalyticsHelper.init(this@MainActivity)
+
+            // Connects Play Billing so the price is shown and earlier purchases are restored.
+            RestorePurchasesTask(this@MainActivity).run()
 
             // Prayer alarms are re-armed from cached times whenever notifications are on. With no
             // cache nothing is scheduled here.
@@ -678,7 +699,7 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         // setIntent makes later reads of `intent` see this new intent instead of the launch one.
         setIntent(intent)
-        if (intent.hasExtra("widget_deeplink")) widgetIntent.value = intent
+        readLinkExtras(intent)
     }
 
     override fun onStart() {
@@ -689,5 +710,7 @@ class MainActivity : ComponentActivity() {
     override fun onStop() {
         super.onStop()
         adManager.onAppBackgrounded()
+        // A widget link not yet acted on is kept for the next start.
+        widgetIntent.value?.let { WidgetIntentManager.store(this, it) }
     }
 }

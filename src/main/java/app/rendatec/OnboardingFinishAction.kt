@@ -6,7 +6,7 @@ class OnboardingFinishAction(
 ) {
     suspend fun run() {
         // Only registers the callback; ads are notified when onboarding finishes.
-        onboarding.setOnOnboardingFinished {
+        onboarding.onOnboardingFinished = {
             activity.adManager.onOnboardingCompleted(activity)
         }
     }

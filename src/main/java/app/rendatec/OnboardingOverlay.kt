@@ -66,10 +66,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val OBDeepTeal   = Color(0xFF0A5E4E)
-private val OBBrightAqua = Color(0xFF20C5B1)
-private val OBGlowAqua   = Color(0xFF40E8D0)   // arrow color
-private val OBAmber      = Color(0xFFE8A23B)
+internal val OBDeepTeal   = Color(0xFF0A5E4E)
+internal val OBBrightAqua = Color(0xFF20C5B1)
+internal val OBGlowAqua   = Color(0xFF40E8D0)   // arrow color
+internal val OBAmber      = Color(0xFFE8A23B)
 
 /**
  * This is the shared bottom inset. The guide scrim stops here, the arrow sits 4dp above it, and
@@ -81,7 +81,7 @@ private val NAV_BAR_CLEARANCE = 88.dp
 // ── Cert row ──────────────────────────────────────────────────────────────────
 
 @Composable
-private fun CertRow(flag: String, body: String, count: String) {
+internal fun CertRow(flag: String, body: String, count: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -153,7 +153,7 @@ fun OnboardingOverlay(
     // Nothing is composed for these two steps, so no scrim, arrow or card is left on screen.
     if (step == OnboardingStep.INACTIVE || step == OnboardingStep.COMPLETE) return
 
-    val isGuide = step.isGuideStep()
+    val isGuide = step.isGuideStep
     val isHomePrayer = step == OnboardingStep.HOME_PRAYER_INTRO
 
     // On guide steps the dimming stops NAV_BAR_CLEARANCE above the bottom, so the bar the arrow
@@ -619,12 +619,12 @@ private fun StepDots(activeIndex: Int, total: Int = 5) {
 }
 
 @Composable
-private fun OBBodyText(text: String) {
+internal fun OBBodyText(text: String) {
     Text(text, fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.75f), lineHeight = 20.sp)
 }
 
 @Composable
-private fun OBHighlightRow(emoji: String, text: String) {
+internal fun OBHighlightRow(emoji: String, text: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
         verticalAlignment = Alignment.Top,
@@ -636,7 +636,7 @@ private fun OBHighlightRow(emoji: String, text: String) {
 }
 
 @Composable
-private fun OBButton(label: String, onClick: () -> Unit) {
+internal fun OBButton(label: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(50.dp),
@@ -649,7 +649,7 @@ private fun OBButton(label: String, onClick: () -> Unit) {
  * Every label carries the Exclusive star badge; the badge does not depend on the label text.
  */
 @Composable
-private fun OBWidgetLabel(label: String) {
+internal fun OBWidgetLabel(label: String) {
     Row(
         modifier = Modifier.padding(bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -680,7 +680,7 @@ private fun OBWidgetLabel(label: String) {
 // ── Widget screenshot loader ──────────────────────────────────────────────────
 
 @Composable
-private fun WidgetScreenshot(assetPath: String) {
+internal fun WidgetScreenshot(assetPath: String) {
     val context = LocalContext.current
     // Keyed on assetPath so each image is decoded once and kept across recompositions. A different
     // path triggers a fresh decode.

@@ -17,3 +17,11 @@ class OnboardingStartAction(
         }
     }
 }
+
+/** Registers the finish callback and starts the walk-through once no permission dialog is up. */
+suspend fun OnboardingViewModel.startIfNeeded(activity: MainActivity) {
+    OnboardingFinishAction(this, activity).run()
+    if (!dialogVisible) OnboardingStartAction(activity, this).run()
+    // Not started because a dialog is up: setDialogVisible(false) starts it when it closes.
+    startPending = !startScheduled
+}

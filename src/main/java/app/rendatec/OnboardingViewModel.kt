@@ -23,7 +23,8 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
      * Held in memory only; it keeps scheduleStart from launching a second delayed start while one
      * is pending.
      */
-    private var startScheduled = false
+    internal var startScheduled = false
+        private set
 
     /**
      * Emit the Firebase analytics event matching the given step. No-op for
@@ -96,6 +97,20 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
             val next = current.next()
             _step.value = next
             logStepAnalytics(next)
+        }
+    }
+
+    /** True while a location or notification permission dialog is up. */
+    internal var dialogVisible = false
+        private set
+    /** A start asked for while a dialog was up; it runs once the dialog closes (startIfNeeded). */
+    internal var startPending = false
+
+    fun setDialogVisible(visible: Boolean) {
+        dialogVisible = visible
+        if (!visible && startPending) {
+            startPending = false
+            scheduleStart()
         }
     }
 

@@ -91,6 +91,8 @@ public final class R {
 
     public static int account_dialog_title = 0x7f0f001e;
 
+    public static int ad_free_unlocked = 0x7f0f05c0;
+    public static int allow = 0x7f0f05c1;
     public static int app_name = 0x7f0f0024;
 
     public static int auth_button_register = 0x7f0f0025;
@@ -229,8 +231,18 @@ public final class R {
 
     public static int com_google_firebase_crashlytics_mapping_file_id = 0x7f0f0071;
 
+    public static int exact_alarm_message = 0x7f0f05c2;
+    public static int exact_alarm_title = 0x7f0f05c3;
+    public static int feedback_email_hint = 0x7f0f05c4;
+    public static int feedback_error = 0x7f0f05c5;
+    public static int feedback_missing_hint = 0x7f0f05c6;
+    public static int feedback_send = 0x7f0f05c7;
+    public static int feedback_stars_label = 0x7f0f05c8;
+    public static int feedback_thanks = 0x7f0f05c9;
+    public static int feedback_title = 0x7f0f05ca;
     public static int gcm_defaultSenderId = 0x7f0f00a6;
 
+    public static int go_to_settings = 0x7f0f05cb;
     public static int google_api_key = 0x7f0f00aa;
 
     public static int google_app_id = 0x7f0f00ab;
@@ -323,6 +335,9 @@ public final class R {
 
     public static int journey_card_start_title = 0x7f0f00d9;
 
+    public static int location_permission_denied_message = 0x7f0f05cc;
+    public static int location_permission_message = 0x7f0f05cd;
+    public static int location_permission_title = 0x7f0f05ce;
     public static int map_add_restaurant = 0x7f0f011c;
 
     public static int map_close_desc = 0x7f0f011d;
@@ -345,6 +360,7 @@ public final class R {
 
     public static int niyyah_meaning_maghrib = 0x7f0f0130;
 
+    public static int not_now = 0x7f0f05cf;
     public static int obligation_fardhu = 0x7f0f0135;
 
     public static int obligation_rukun = 0x7f0f0136;
@@ -1271,6 +1287,8 @@ public final class R {
 
     public static int settings_back = 0x7f0f0316;
 
+    public static int settings_feedback_subtitle = 0x7f0f05d0;
+    public static int settings_feedback_title = 0x7f0f05d1;
     public static int settings_language_label = 0x7f0f0317;
 
     public static int settings_language_report_subtitle = 0x7f0f0318;
@@ -1283,6 +1301,7 @@ public final class R {
 
     public static int settings_legal_acknowledgements = 0x7f0f031c;
 
+    public static int settings_legal_base_url = 0x7f0f05d2;
     public static int settings_legal_disclaimer = 0x7f0f031d;
 
     public static int settings_legal_privacy = 0x7f0f031e;
@@ -1323,6 +1342,7 @@ public final class R {
 
     public static int settings_notifications_takbeer_title = 0x7f0f0330;
 
+    public static int settings_support_contact_email = 0x7f0f05d3;
     public static int settings_support_contact_subtitle = 0x7f0f0331;
 
     public static int settings_support_contact_title = 0x7f0f0332;
@@ -1349,6 +1369,8 @@ public final class R {
 
     public static int support_maybe_later = 0x7f0f0342;
 
+    public static int support_sheet_body = 0x7f0f05d4;
+    public static int support_sheet_title = 0x7f0f05d5;
     public static int widget_daily_inspiration_description = 0x7f0f0349;
 
     public static int widget_prayer_thin_description = 0x7f0f034a;

@@ -56,6 +56,9 @@ class RewardedAdLoader(private val context: Context) {
     /** Called with message to show (e.g. snackbar). */
     var onMessage: (String) -> Unit = {}
 
+    /** Called when a reward completes the ad-free window. */
+    var onRewardEarned: () -> Unit = {}
+
     enum class State { Idle, Loading, Ready, Showing, Error }
 
     /**
@@ -229,6 +232,7 @@ class RewardedAdLoader(private val context: Context) {
                 Log.d(TAG, "Rewarded counted — $newCount/$required")
             }
             onProgressUpdated.invoke()
+            if (completed) onRewardEarned.invoke()
         }
     }
 

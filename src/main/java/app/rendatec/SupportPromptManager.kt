@@ -145,4 +145,14 @@ object SupportPromptManager {
         if (!p.getBoolean(KEY_SUPPORT_PROMPTED, false)) return false   // first popup not yet shown
         return cooldownElapsed(p)
     }
+
+    /**
+     * Whether the automatic support sheet should show at this start (on-open or recurring rule).
+     * Records the prompt and logs its trigger, as SupportSheetPromptAction does.
+     */
+    suspend fun shouldShowPrompt(context: Context): Boolean {
+        val show = androidx.compose.runtime.mutableStateOf(false)
+        SupportSheetPromptAction(context, show).run()
+        return show.value
+    }
 }
