@@ -107,6 +107,10 @@ class GuidesScreensTest {
 
         compose.onNodeWithText(str("wudhu_salat_tab_salat")).performClick()
         compose.onNodeWithText(str("salat_step13_title")).assertExists()
+        compose.onNodeWithText(str("salat_step1_title")).performClick()
+        compose.onNodeWithText(str("prayer_niyyah_section_header")).assertExists()
+        compose.onNodeWithText(str("prayer_name_maghrib") + " · 3").assertExists()
+        compose.onNodeWithText(str("niyyah_meaning_isha")).assertExists()
     }
 
     @Test
