@@ -93,6 +93,8 @@ public final class R {
 
     public static int allow = 0x7f0f04c0;
 
+    public static int ad_free_unlocked = 0x7f0f05c0;
+
     public static int app_name = 0x7f0f0024;
 
     public static int auth_button_register = 0x7f0f0025;
@@ -238,6 +240,20 @@ public final class R {
     public static int gcm_defaultSenderId = 0x7f0f00a6;
 
     public static int go_to_settings = 0x7f0f04c3;
+
+    public static int feedback_email_hint = 0x7f0f05c4;
+
+    public static int feedback_error = 0x7f0f05c5;
+
+    public static int feedback_missing_hint = 0x7f0f05c6;
+
+    public static int feedback_send = 0x7f0f05c7;
+
+    public static int feedback_stars_label = 0x7f0f05c8;
+
+    public static int feedback_thanks = 0x7f0f05c9;
+
+    public static int feedback_title = 0x7f0f05ca;
 
     public static int google_api_key = 0x7f0f00aa;
 
@@ -1299,6 +1315,8 @@ public final class R {
 
     public static int settings_back = 0x7f0f0316;
 
+    public static int settings_feedback_subtitle = 0x7f0f05d0;
+    public static int settings_feedback_title = 0x7f0f05d1;
     public static int settings_language_label = 0x7f0f0317;
 
     public static int settings_language_report_subtitle = 0x7f0f0318;
@@ -1311,6 +1329,7 @@ public final class R {
 
     public static int settings_legal_acknowledgements = 0x7f0f031c;
 
+    public static int settings_legal_base_url = 0x7f0f05d2;
     public static int settings_legal_disclaimer = 0x7f0f031d;
 
     public static int settings_legal_privacy = 0x7f0f031e;
@@ -1351,6 +1370,7 @@ public final class R {
 
     public static int settings_notifications_takbeer_title = 0x7f0f0330;
 
+    public static int settings_support_contact_email = 0x7f0f05d3;
     public static int settings_support_contact_subtitle = 0x7f0f0331;
 
     public static int settings_support_contact_title = 0x7f0f0332;
@@ -1377,6 +1397,8 @@ public final class R {
 
     public static int support_maybe_later = 0x7f0f0342;
 
+    public static int support_sheet_body = 0x7f0f05d4;
+    public static int support_sheet_title = 0x7f0f05d5;
     public static int widget_daily_inspiration_description = 0x7f0f0349;
 
     public static int widget_prayer_thin_description = 0x7f0f034a;
