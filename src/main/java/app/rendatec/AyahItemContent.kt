@@ -15,8 +15,8 @@ class AyahItemContent(
     private val context: Context,
     private val activity: Activity?,
     private val selectedTranslation: MutableState<TranslationOption>,
-    private val loadedTranslations: MutableState<List<TranslationStore?>>,
-    private val audioState: State<QuranAudioState>,
+    private val loadedTranslations: MutableState<Map<Int, List<String>>>,
+    private val audioState: State<QuranAudioController.State>,
     private val tajweedEnabled: MutableState<Boolean>,
     private val selectedReciter: MutableState<Reciter>,
     private val continuousPlay: MutableState<Boolean>,
@@ -37,9 +37,9 @@ class AyahItemContent(
             "none" -> ""
             "en" -> ayah.translation
             else -> TranslationManager.getText(
-                loadedTranslations = loadedTranslations.value,
-                surah = currentSurah.number,
-                ayah = ayah.numberInSurah - 1,
+                data = loadedTranslations.value,
+                surahNum = currentSurah.number,
+                ayahIndex = ayah.numberInSurah - 1,
             ) ?: ayah.translation
         }
         // "Current" needs both surah and ayah to match the audio state in any phase; "playing"

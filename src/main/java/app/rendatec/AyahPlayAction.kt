@@ -23,14 +23,14 @@ internal class AyahPlayAction(
             surah = currentSurah.number,
             ayah = ayah.numberInSurah,
             reciter = selectedReciter.value,
-            continuousPlay = continuousPlay.value,
+            autoplay = continuousPlay.value,
         )
         // Only a newly started ayah counts as a play.
         if (!isThisAyahCurrent) {
             FirebaseAnalyticsHelper.logQuranAyahPlayed(
-                surah = currentSurah.number,
-                ayah = ayah.numberInSurah,
-                reciter = selectedReciter.value.name,
+                surahNumber = currentSurah.number,
+                ayahNumber = ayah.numberInSurah,
+                reciterName = selectedReciter.value.name,
             )
             // With no activity the session play count stays unchanged; otherwise the count
             // returned replaces the stored one.

@@ -24,7 +24,7 @@ val TafsirSoonTitle: @Composable () -> Unit = {
         text = stringResource(R.string.quran_tafsir_soon_title),
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
-        color = brandDeepTeal,
+        color = BrandDeepTeal,
     )
 }
 
@@ -66,7 +66,7 @@ val BrowseSoonBadge: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.quran_hub_browse_soon_badge),
         modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp),
-        color = brandDeepTeal,
+        color = BrandDeepTeal,
         fontSize = 8.sp,
         fontWeight = FontWeight.SemiBold,
     )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Renders the surah row at index i; clicking it stops audio and selects the surah
-private class ItemsSurahContent(
+internal class ItemsSurahContent(
     private val items: List<SurahInfo>,
     private val mediaPlayer: MediaPlayer,
     private val journey: MutableState<QuranJourneyState>,
@@ -26,7 +26,7 @@ private class ItemsSurahContent(
             currentJourney.lastSurahNumber == surah.number
         ) {
             // Audio stops before selection changes, matching the order used by auto-advance in
-            // MarkAyahReadAction.
+            // AyahLoginAction.
             stopAudio(mediaPlayer, isPlaying, playingAyahNum)
             selectedSurah.value = surah
         }

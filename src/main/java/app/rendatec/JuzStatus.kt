@@ -3,4 +3,4 @@ package app.rendatec
 /**
  * Each juz is in exactly one of these three states.
  */
-internal enum class JuzStatus { UNSTARTED, IN_PROGRESS, COMPLETE }
+enum class JuzStatus { UNSTARTED, IN_PROGRESS, COMPLETE }

@@ -3,7 +3,7 @@ package app.rendatec
 import android.media.MediaPlayer
 import androidx.compose.runtime.DisposableEffectResult
 
-private class MediaPlayerReleaser(
+internal class MediaPlayerReleaser(
     private val mediaPlayer: MediaPlayer
 ) : DisposableEffectResult {
     /**

@@ -2,6 +2,7 @@ package app.rendatec
 
 import android.app.Activity
 import android.media.MediaPlayer
+import android.util.Log
 
 import androidx.compose.runtime.MutableState
 
@@ -39,4 +40,55 @@ internal class PlayAyahAction(
             }
         }
     }
+}
+
+/**
+ * The journey's MediaPlayer path. Tapping the ayah that is current pauses or resumes it; another
+ * ayah restarts the player on that ayah's audio. When an ayah ends and continuous play is on, the
+ * next ayah of [ayahs] follows.
+ */
+internal fun playAyah(
+    mediaPlayer: MediaPlayer,
+    playingAyahNum: MutableState<Int?>,
+    isPlaying: MutableState<Boolean>,
+    selectedReciter: MutableState<Reciter>,
+    continuousPlay: MutableState<Boolean>,
+    ayahs: MutableState<List<AyahData>>,
+    ayah: AyahData,
+) {
+    if (playingAyahNum.value == ayah.numberInSurah) {
+        if (isPlaying.value) mediaPlayer.pause() else mediaPlayer.start()
+        isPlaying.value = !isPlaying.value
+        return
+    }
+    mediaPlayer.reset()
+    playingAyahNum.value = ayah.numberInSurah
+    isPlaying.value = false
+    try {
+        mediaPlayer.setDataSource(QuranPlaybackQueue.audioUrl(ayah.number, selectedReciter.value))
+        mediaPlayer.setOnPreparedListener {
+            it.start()
+            isPlaying.value = true
+        }
+        mediaPlayer.setOnCompletionListener {
+            isPlaying.value = false
+            val next = ayahs.value.firstOrNull { it.numberInSurah == ayah.numberInSurah + 1 }
+            if (continuousPlay.value && next != null) {
+                playAyah(mediaPlayer, playingAyahNum, isPlaying, selectedReciter, continuousPlay, ayahs, next)
+            } else {
+                playingAyahNum.value = null
+            }
+        }
+        mediaPlayer.prepareAsync()
+    } catch (e: Exception) {
+        Log.e("RendaTec", "Ayah audio error: ${e.message}")
+        playingAyahNum.value = null
+    }
+}
+
+/** Stops the journey's player; reset() is valid in every player state. */
+internal fun stopAudio(mediaPlayer: MediaPlayer, isPlaying: MutableState<Boolean>, playingAyahNum: MutableState<Int?>) {
+    mediaPlayer.reset()
+    isPlaying.value = false
+    playingAyahNum.value = null
 }

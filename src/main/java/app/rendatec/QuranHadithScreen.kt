@@ -81,14 +81,14 @@ private fun HubFeatureCard(
                     if (comingSoon) {
                         Surface(
                             shape = RoundedCornerShape(6.dp),
-                            color = brandDeepTeal.copy(alpha = 0.12f),
-                        ) {
-                        }
+                            color = BrandDeepTeal.copy(alpha = 0.12f),
+                            content = BrowseSoonBadge,
+                        )
                     }
                 }
                 Spacer(Modifier.height(6.dp))
-                Text(title, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = brandDeepTeal)
-                Text(subtitle, fontSize = 10.sp, color = brandDeepTeal.copy(0.6f), lineHeight = 14.sp)
+                Text(title, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = BrandDeepTeal)
+                Text(subtitle, fontSize = 10.sp, color = BrandDeepTeal.copy(0.6f), lineHeight = 14.sp)
             }
         }
     }
@@ -119,17 +119,17 @@ private fun HubHadithCard(
             Column {
                 Text(icon, fontSize = 20.sp)
                 Spacer(Modifier.height(6.dp))
-                Text(title, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = brandDeepTeal)
-                Text(books, fontSize = 10.sp, color = brandDeepTeal.copy(0.6f), lineHeight = 14.sp)
+                Text(title, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = BrandDeepTeal)
+                Text(books, fontSize = 10.sp, color = BrandDeepTeal.copy(0.6f), lineHeight = 14.sp)
             }
             Column {
                 Spacer(Modifier.height(6.dp))
-                HorizontalDivider(color = brandDeepTeal.copy(alpha = 0.12f), thickness = 0.5.dp)
+                HorizontalDivider(color = BrandDeepTeal.copy(alpha = 0.12f), thickness = 0.5.dp)
                 Spacer(Modifier.height(5.dp))
                 Text(
                     provenance,
                     fontSize = 8.sp,
-                    color = brandDeepTeal.copy(alpha = 0.5f),
+                    color = BrandDeepTeal.copy(alpha = 0.5f),
                     lineHeight = 12.sp,
                 )
             }
@@ -138,22 +138,22 @@ private fun HubHadithCard(
 }
 
 @Composable
-private fun HubSectionLabel(text: String) {
-    Text(text, fontSize = 20.sp, fontWeight = FontWeight.Bold, color = brandDeepTeal)
+internal fun HubSectionLabel(text: String) {
+    Text(text, fontSize = 20.sp, fontWeight = FontWeight.Bold, color = BrandDeepTeal)
 }
 
 @Composable
-private fun QuranFeaturesCard() {
+internal fun QuranFeaturesCard() {
     // Only options that have an asset path are counted. Remembered so the count is taken once per
     // entry into composition.
     val translationCount = remember { TRANSLATION_OPTIONS.count { it.assetPath != null } }
     val fs = 11.sp
-    val tc = brandDeepTeal.copy(alpha = 0.60f)
-    val lc = brandDeepTeal.copy(alpha = 0.10f)
+    val tc = BrandDeepTeal.copy(alpha = 0.60f)
+    val lc = BrandDeepTeal.copy(alpha = 0.10f)
 
     Card(
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = quranAquaRowBg),
+        colors = CardDefaults.cardColors(containerColor = QuranAquaRowBg),
         elevation = CardDefaults.cardElevation(0.dp),
         modifier = Modifier.fillMaxWidth(),
     ) {
@@ -161,14 +161,14 @@ private fun QuranFeaturesCard() {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 // The fixed 82.dp label width lines up the description text across the tajweed,
                 // translation and audio rows.
-                Text(stringResource(R.string.quran_features_tajweed), color = brandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
+                Text(stringResource(R.string.quran_features_tajweed), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
                 Text(stringResource(R.string.quran_features_tajweed_desc), color = tc, fontSize = fs)
             }
             Spacer(Modifier.height(5.dp))
             HorizontalDivider(color = lc, thickness = 0.5.dp)
             Spacer(Modifier.height(5.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                Text(stringResource(R.string.quran_features_translation), color = brandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
+                Text(stringResource(R.string.quran_features_translation), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
                 Text(stringResource(R.string.quran_features_translation_count, translationCount), color = tc, fontSize = fs)
             }
             Spacer(Modifier.height(5.dp))
@@ -180,17 +180,17 @@ private fun QuranFeaturesCard() {
                 "Bengali" to "Muhiuddin Khan",
                 "Urdu" to "Sayyid Abul Ala Maududi",
             ).forEach { (label, source) ->
-                Text("$label  ·  $source", color = brandDeepTeal.copy(alpha = 0.55f), fontSize = 10.sp, lineHeight = 16.sp, modifier = Modifier.fillMaxWidth())
+                Text("$label  ·  $source", color = BrandDeepTeal.copy(alpha = 0.55f), fontSize = 10.sp, lineHeight = 16.sp, modifier = Modifier.fillMaxWidth())
             }
             Spacer(Modifier.height(5.dp))
             HorizontalDivider(color = lc, thickness = 0.5.dp)
             Spacer(Modifier.height(5.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                Text(stringResource(R.string.quran_features_audio), color = brandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
+                Text(stringResource(R.string.quran_features_audio), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
                 Text(stringResource(R.string.quran_features_audio_count, RECITERS.size), color = tc, fontSize = fs)
             }
             Spacer(Modifier.height(4.dp))
-            Text(stringResource(R.string.quran_features_audio_desc), color = brandDeepTeal.copy(alpha = 0.70f), fontSize = 10.sp, lineHeight = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.fillMaxWidth())
+            Text(stringResource(R.string.quran_features_audio_desc), color = BrandDeepTeal.copy(alpha = 0.70f), fontSize = 10.sp, lineHeight = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.fillMaxWidth())
         }
     }
 }
@@ -242,14 +242,23 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
     LaunchedEffect(Unit) {
         val data = loadQuranAsset(context)
         surahList = data.surahs
-        journey   = withContext(Dispatchers.IO) { loadJourney(context) }
+        journey   = withContext(Dispatchers.IO) { QuranJourneyManager.load(context) }
+    }
+
+    // Signing in (or opening the hub with a session) merges the cloud progress into the local
+    // journey, then the entry card shows the merged state.
+    LaunchedEffect(isLoggedIn) {
+        if (isLoggedIn) {
+            QuranSyncManager.pullAndMerge(context)
+            journey = withContext(Dispatchers.IO) { QuranJourneyManager.load(context) }
+        }
     }
 
     // Also runs on first composition, because showJourney starts false. After that it reloads the
     // journey each time the journey screen closes, so the entry card shows progress made there.
     LaunchedEffect(showJourney) {
         if (!showJourney) {
-            journey = withContext(Dispatchers.IO) { loadJourney(context) }
+            journey = withContext(Dispatchers.IO) { QuranJourneyManager.load(context) }
         }
     }
 
@@ -259,7 +268,7 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
     if (showAuthScreen) {
         AuthScreen(
             onBack     = { showAuthScreen = false },
-            onLoggedIn = {
+            onAuthSuccess = {
                 showAuthScreen = false
                 mainViewModel.loadFavourites()
             },
@@ -271,9 +280,10 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
     // URL into the shared view model so the header avatar updates.
     if (showProfileScreen) {
         ProfileScreen(
-            onAvatarChanged = { newUrl ->
+            onBack = { newUrl ->
                 showProfileScreen = false
-                mainViewModel.updateAvatarUrl(newUrl)
+                // null: left without choosing a new avatar.
+                newUrl?.let { mainViewModel.updateAvatarUrl(it) }
             },
         )
         return
@@ -306,14 +316,12 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
             confirmButton = {
                 Button(
                     onClick = { showSupportDialog = false },
-                    colors = ButtonDefaults.buttonColors(containerColor = brandDeepTeal),
-                ) {
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
+                    content = TafsirSoonButtonText,
+                )
             },
-            title = {
-            },
-            text = {
-            },
+            title = TafsirSoonTitle,
+            text = TafsirSoonBody,
             shape = RoundedCornerShape(16.dp),
         )
     }
@@ -378,7 +386,7 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
                         title    = stringResource(R.string.quran_hub_browse_title),
                         subtitle = stringResource(R.string.quran_hub_browse_subtitle),
                         icon     = "📖",
-                        bgColor  = quranAquaRowBg,
+                        bgColor  = QuranAquaRowBg,
                         onClick  = { showBrowse = true },
                         modifier = Modifier.weight(1f).fillMaxHeight(),
                     )
@@ -417,7 +425,7 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
                         books      = stringResource(R.string.quran_hub_bukhari_books, 97, bukhCount),
                         provenance = stringResource(R.string.quran_hub_bukhari_provenance),
                         icon       = "📚",
-                        bgColor    = quranAquaRowBg,
+                        bgColor    = QuranAquaRowBg,
                         onClick    = { showBukhari = true },
                         modifier   = Modifier.weight(1f).fillMaxHeight(),
                     )

@@ -10,29 +10,29 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
-private class QuranJourneyItemContent(
+internal class QuranJourneyItemContent(
     private val items: List<Any?>,
     private val currentSurah: SurahInfo,
     private val mediaPlayer: MediaPlayer,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val context: Context,
     private val isLoggedIn: State<Boolean>,
     private val coroutineScope: CoroutineScope,
     private val surahList: List<SurahInfo>,
-    private val selectedTranslation: MutableState<TranslationEdition>,
-    private val loadedTranslations: MutableState<TranslationCache>,
+    private val selectedTranslation: MutableState<TranslationOption>,
+    private val loadedTranslations: MutableState<Map<Int, List<String>>>,
     private val playingAyahNum: MutableState<Int?>,
     private val isPlaying: MutableState<Boolean>,
     private val tajweedEnabled: MutableState<Boolean>,
     private val journey: MutableState<QuranJourneyState>,
-    private val selectedReciter: MutableState<ReciterEdition>,
+    private val selectedReciter: MutableState<Reciter>,
     private val continuousPlay: MutableState<Boolean>,
     private val ayahs: MutableState<List<AyahData>>,
     private val sessionPlayCount: MutableState<Int>,
     private val showKhatamDialog: MutableState<Boolean>,
     private val sessionMarkCount: MutableState<Int>,
     private val selectedSurah: MutableState<SurahInfo?>,
-    private val shareData: MutableState<ShareContent?>
+    private val shareData: MutableState<ShareData?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -30,9 +30,9 @@ object QuranJourneyManager {
         val readAyahs = p.getStringSet(K_READ_AYAHS, emptySet())?.toSet() ?: emptySet()
         return QuranJourneyState(
             started       = p.getBoolean(K_STARTED, false),
-            lastSurah     = p.getInt(K_LAST_SURAH, 1),
-            lastAyah      = p.getInt(K_LAST_AYAH, 1),
-            lastGlobal    = p.getInt(K_LAST_GLOBAL, 1),
+            lastSurahNumber = p.getInt(K_LAST_SURAH, 1),
+            lastAyahInSurah = p.getInt(K_LAST_AYAH, 1),
+            lastGlobalAyah = p.getInt(K_LAST_GLOBAL, 1),
             totalRead     = p.getInt(K_TOTAL_READ, 0),
             khatamCount   = p.getInt(K_KHATAM, 0),
             khatamHistory = dates.mapIndexed { i, ms -> KhatamRecord(i + 1, ms) },
@@ -112,9 +112,9 @@ object QuranJourneyManager {
         QuranReadingPrefs.recordReadToday(ctx)
 
         return current.copy(
-            lastSurah     = nSurah,
-            lastAyah      = nAyah,
-            lastGlobal    = surahAyahToGlobal(nSurah, nAyah),
+            lastSurahNumber = nSurah,
+            lastAyahInSurah = nAyah,
+            lastGlobalAyah = surahAyahToGlobal(nSurah, nAyah),
             totalRead     = nRead,
             khatamCount   = nKhatam,
             khatamHistory = nHistory,

@@ -97,7 +97,7 @@ object QuranSyncManager {
                 lastGlobalAyah = if (useCloudPosition) cloudRow.lastGlobalAyah else localState.lastGlobalAyah,
                 totalRead = mergedTotalRead,
                 khatamCount = mergedKhatamCount,
-                khatamDatesStr = mergedKhatamDatesStr,
+                khatamDates = mergedKhatamDatesStr,
                 readAyahs = mergedAyahs
             )
 

@@ -64,7 +64,7 @@ fun QuranTranslationPicker(
     DropdownMenu(
         expanded = expanded,
         onDismissRequest = onDismiss,
-        modifier = Modifier.background(brandDeepTeal)
+        modifier = Modifier.background(BrandDeepTeal)
     ) {
         // A fixed size gives the LazyColumn a bounded height inside the menu and stops the menu
         // growing with the option count.
@@ -74,21 +74,21 @@ fun QuranTranslationPicker(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .background(brandDarkTeal)
+                        .background(BrandDarkTeal)
                         .padding(horizontal = 12.dp, vertical = 8.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
                         stringResource(R.string.quran_picker_header_label),
-                        color = brandGlowAqua,
+                        color = BrandGlowAqua,
                         fontSize = 9.sp,
                         fontWeight = FontWeight.Medium,
                         letterSpacing = 0.5.sp
                     )
                     Text(
                         stringResource(R.string.quran_picker_count_format, selectedIndex + 1, options.size),
-                        color = brandGlowAqua,
+                        color = BrandGlowAqua,
                         fontSize = 9.sp
                     )
                 }
@@ -105,7 +105,7 @@ fun QuranTranslationPicker(
                                 Modifier
                                     .fillMaxWidth()
                                     .background(
-                                        if (isSelected) brandDarkTeal else Color.Transparent
+                                        if (isSelected) BrandDarkTeal else Color.Transparent
                                     )
                                     .clickable {
                                         // The selection is reported before the menu is asked to
@@ -119,7 +119,7 @@ fun QuranTranslationPicker(
                             ) {
                                 Text(
                                     option.displayName,
-                                    color = if (isSelected) brandGlowAqua else Color.White,
+                                    color = if (isSelected) BrandGlowAqua else Color.White,
                                     fontSize = 13.sp,
                                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
                                 )
@@ -164,7 +164,7 @@ fun QuranTranslationPicker(
                                     .width(3.dp)
                                     .height(thumbHeightDp)
                                     .background(
-                                        color = brandGlowAqua.copy(alpha = 0.7f),
+                                        color = BrandGlowAqua.copy(alpha = 0.7f),
                                         shape = RoundedCornerShape(2.dp)
                                     )
                             )
@@ -182,7 +182,7 @@ fun QuranTranslationPicker(
                                 .align(Alignment.BottomCenter)
                                 .background(
                                     Brush.verticalGradient(
-                                        colors = listOf(Color.Transparent, brandDeepTeal)
+                                        colors = listOf(Color.Transparent, BrandDeepTeal)
                                     )
                                 )
                         )
@@ -193,7 +193,7 @@ fun QuranTranslationPicker(
                                 .align(Alignment.BottomCenter)
                                 .padding(bottom = 4.dp)
                                 .size(18.dp),
-                            tint = brandGlowAqua
+                            tint = BrandGlowAqua
                         )
                     }
                 }

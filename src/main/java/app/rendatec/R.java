@@ -311,6 +311,8 @@ public final class R {
 
     public static int home_profile_content_desc = 0x7f0f00d1;
 
+    public static int journey_card_estimate = 0x7f0f0580;
+
     public static int journey_card_label_active = 0x7f0f00d4;
 
     public static int journey_card_label_start = 0x7f0f00d5;
