@@ -6,7 +6,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.MainScope
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.startup.AppInitializer
+import com.russhwolf.settings.SettingsInitializer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +23,23 @@ import org.junit.runner.RunWith
 /** J36 queue order, J37 journey marking and khatam, juz and global numbers at the edges. */
 @RunWith(AndroidJUnit4::class)
 class QuranJourneyTest {
+    @get:Rule val compose = createComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test fun journeyScreenStartsAndMarksAnAyahRead() {
+        AppInitializer.getInstance(context).initializeComponent(SettingsInitializer::class.java)
+        context.getSharedPreferences("quran_journey", Context.MODE_PRIVATE).edit().clear().commit()
+        val surahs = runBlocking { loadQuranAsset(context) }.surahs
+        compose.setContent { QuranJourneyScreen(allSurahs = surahs, onBack = {}) }
+        compose.onNodeWithText("Begin Reading Journey").performClick()
+        compose.onNodeWithText("Continue Reading").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Mark as Read", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("Mark as Read", substring = true))[0].performClick()
+        compose.onNodeWithText("Read").assertExists()
+        val saved = QuranJourneyManager.load(context)
+        assertEquals(1, saved.totalRead)
+        assertEquals(1 to 2, saved.lastSurahNumber to saved.lastAyahInSurah)
+    }
 
     @Test fun nextAyahCrossesIntoTheNextSurahAndStopsAfterTheLast() {
         assertEquals(1 to 7, QuranPlaybackQueue.nextAyah(1, 6, autoplay = true))
