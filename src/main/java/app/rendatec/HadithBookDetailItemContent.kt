@@ -21,10 +21,10 @@ class HadithBookDetailItemContent(
         HadithItemCard(hadith = hadith, onShare = {
             FirebaseAnalyticsHelper.logHadithShared(context, sourceName, book.number, hadith.number)
             shareData.value = ShareData.Hadith(
-                arabic = hadith.arabicText,
-                english = hadith.englishText,
-                book = sourceName,
-                reference = "#${hadith.number}  ·  ${book.name}"
+                arabicText = hadith.arabicText,
+                englishText = hadith.englishText,
+                source = sourceName,
+                hadithRef = "#${hadith.number}  ·  ${book.name}"
             )
         })
     }

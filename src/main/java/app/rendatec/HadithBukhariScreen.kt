@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -47,7 +46,7 @@ import app.rendatec.ui.theme.ThemeLine
 
 // ── Book Card (list item) ────────────────────────────────────────────────────
 @Composable
-private fun HadithBookCard(book: HadithBook, onClick: () -> Unit) {
+internal fun HadithBookCard(book: HadithBook, onClick: () -> Unit) {
     val appColors = LocalAppColors.current
     Card(
         modifier  = Modifier.fillMaxWidth().padding(vertical = 3.dp).clickable { onClick() },
@@ -61,12 +60,12 @@ private fun HadithBookCard(book: HadithBook, onClick: () -> Unit) {
         ) {
             // A fixed 40dp square, so book numbers of several digits share the same badge size.
             Box(
-                modifier         = Modifier.size(40.dp).background(quranAquaRowBg, RoundedCornerShape(10.dp)),
+                modifier         = Modifier.size(40.dp).background(QuranAquaRowBg, RoundedCornerShape(10.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
                     book.number.toString(),
-                    color      = brandDeepTeal,
+                    color      = BrandDeepTeal,
                     fontSize   = 13.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -90,7 +89,7 @@ private fun HadithBookCard(book: HadithBook, onClick: () -> Unit) {
                 Icons.Default.ArrowForwardIos,
                 contentDescription = null,
                 modifier           = Modifier.size(14.dp),
-                tint               = brandDeepTeal.copy(alpha = 0.4f),
+                tint               = BrandDeepTeal.copy(alpha = 0.4f),
             )
         }
     }
@@ -132,13 +131,13 @@ fun HadithBookDetailScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = onBack, modifier = Modifier.size(36.dp)) {
-                Icon(Icons.Filled.ArrowBackIosNew, "Back", tint = brandDeepTeal,
+                Icon(Icons.Filled.ArrowBackIosNew, "Back", tint = BrandDeepTeal,
                     modifier = Modifier.size(20.dp))
             }
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     book.name,
-                    color      = brandDeepTeal,
+                    color      = BrandDeepTeal,
                     fontSize   = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -156,20 +155,12 @@ fun HadithBookDetailScreen(
             modifier            = Modifier.fillMaxSize(),
             contentPadding      = PaddingValues(vertical = 4.dp),
         ) {
-            // Each tap replaces any pending share data with this hadith. The share text uses
-            // displayNumber, while the card badge shows number.
-            itemsIndexed(hadiths) { _, hadith ->
-                HadithItemCard(hadith, onShare = {
-                    shareData.value = ShareData.HadithText(
-                        sourceName    = sourceName,
-                        collection    = book.name,
-                        hadithNumber  = hadith.displayNumber,
-                        arabicText    = hadith.arabicText,
-                        englishText   = hadith.englishText,
-                        deepLink      = null,
-                    )
-                })
-            }
+            // Each tap replaces any pending share data with this hadith.
+            items(
+                count       = hadiths.size,
+                key         = HadithBookDetailItemKey({ _, h -> (h as HadithItem).number }, hadiths),
+                contentType = HadithBookDetailItemContentType(hadiths),
+            ) { index -> HadithBookDetailItemContent(hadiths, context, sourceName, book, shareData)(this, index) }
         }
     }
 
@@ -209,13 +200,13 @@ fun HadithBookListScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = onBack, modifier = Modifier.size(36.dp)) {
-                Icon(Icons.Filled.ArrowBackIosNew, "Back", tint = brandDeepTeal,
+                Icon(Icons.Filled.ArrowBackIosNew, "Back", tint = BrandDeepTeal,
                     modifier = Modifier.size(20.dp))
             }
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     title,
-                    color      = brandDeepTeal,
+                    color      = BrandDeepTeal,
                     fontSize   = 18.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -237,9 +228,11 @@ fun HadithBookListScreen(
                 modifier       = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(vertical = 4.dp),
             ) {
-                itemsIndexed(books) { _, book ->
-                    HadithBookCard(book = book, onClick = { onBookClick(book) })
-                }
+                items(
+                    count       = books.size,
+                    key         = HadithBookListItemKey({ _, b -> (b as HadithBook).number }, books),
+                    contentType = HadithBookListItemContentType(books),
+                ) { index -> HadithBookListItemContent(books, onBookClick)(this, index) }
             }
         }
     }
@@ -302,7 +295,7 @@ private fun HadithLoading() {
     val appColors = LocalAppColors.current
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            CircularProgressIndicator(color = brandDeepTeal)
+            CircularProgressIndicator(color = BrandDeepTeal)
             Spacer(Modifier.height(12.dp))
             Text("Loading…", color = appColors.subtleText, fontSize = 13.sp)
         }
@@ -321,7 +314,7 @@ private fun HadithEmpty() {
             Spacer(Modifier.height(12.dp))
             Text(
                 "Could not load books",
-                color      = brandDeepTeal,
+                color      = BrandDeepTeal,
                 fontSize   = 16.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -353,12 +346,12 @@ fun HadithItemCard(hadith: HadithItem, onShare: () -> Unit = {}) {
             // ── Hadith number badge ───────────────────────────────────────────
             Surface(
                 shape = RoundedCornerShape(6.dp),
-                color = quranAquaRowBg,
+                color = QuranAquaRowBg,
             ) {
                 Text(
                     text       = "# ${hadith.number}",
                     modifier   = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                    color      = brandDeepTeal,
+                    color      = BrandDeepTeal,
                     fontSize   = 10.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -372,7 +365,7 @@ fun HadithItemCard(hadith: HadithItem, onShare: () -> Unit = {}) {
                     modifier   = Modifier.fillMaxWidth(),
                     color      = appColors.bodyText,
                     fontSize   = 18.sp,
-                    fontFamily = amiriQuranFont,
+                    fontFamily = AmiriQuranFont,
                     textAlign  = TextAlign.Right,
                     lineHeight = 34.sp,
                 )
