@@ -29,8 +29,8 @@ internal suspend fun submitRestaurant(
         address = address.value.trim(),
         phone = phone.value.trim(),
         country = country.value.trim(),
-        cuisineStyle = cuisine.value.trim(),
-        submitterEmail = email.value.trim().ifBlank { null },
+        cuisine = cuisine.value.trim(),
+        email = email.value.trim().ifBlank { null },
         isCertified = isCertified.value!!,
         certBody = if (isCertified.value == true) certBody.value.trim().ifBlank { null } else null,
         certRef = if (isCertified.value == true) certRef.value.trim().ifBlank { null } else null
@@ -42,7 +42,7 @@ internal suspend fun submitRestaurant(
         // values.
         FirebaseAnalyticsHelper.logRestaurantAdded(
             country = country.value.trim(),
-            cuisineStyle = cuisine.value.trim(),
+            cuisine = cuisine.value.trim(),
             isCertified = isCertified.value!!,
             certBody = if (isCertified.value == true) certBody.value.trim().ifBlank { null } else null
         )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Missing or null "country" keys decode to null instead of failing deserialization.
  */
 @Serializable
-private data class CountryRow(val country: String? = null)
+internal data class CountryRow(val country: String? = null)

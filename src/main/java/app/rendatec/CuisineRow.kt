@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Missing or null "cuisine" keys decode to null instead of failing deserialization.
  */
 @Serializable
-private data class CuisineRow(val cuisine: String? = null)
+internal data class CuisineRow(val cuisine: String? = null)

@@ -1131,6 +1131,18 @@ public final class R {
 
     public static int restaurant_empty_state = 0x7f0f02c7;
 
+    public static int restaurant_filter_apply = 0x7f0f0440;
+
+    public static int restaurant_filter_clear = 0x7f0f0441;
+
+    public static int restaurant_filter_country = 0x7f0f0442;
+
+    public static int restaurant_filter_cuisine = 0x7f0f0443;
+
+    public static int restaurant_filter_tier = 0x7f0f0444;
+
+    public static int restaurant_filter_title = 0x7f0f0445;
+
     public static int restaurant_filters_desc = 0x7f0f02c8;
 
     public static int restaurant_loading_generic = 0x7f0f02c9;

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshCascadingFiltersEffect(
     private val repository: RestaurantRepository,
-    private val draftCountry: String,
-    private val draftTier: String,
-    private val draftCuisine: String,
+    private val draftCountry: String?,
+    private val draftTier: String?,
+    private val draftCuisine: String?,
     private val allCuisinesState: MutableState<List<String>>,
     private val cascadingCuisinesState: MutableState<List<String>>,
     private val allCountriesState: MutableState<List<String>>,

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.rendatec.ui.theme.themeLine
-import app.rendatec.ui.theme.themeMuted
+import app.rendatec.ui.theme.ThemeLine
+import app.rendatec.ui.theme.ThemeMuted
 import com.google.maps.android.compose.CameraPositionState
 import kotlinx.coroutines.CoroutineScope
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
  * Creates a single restaurant list item for [LazyColumn].
  *
  * Renders: Row with name+cuisine on left and distance on right, divider.
- * Tapping a row runs [RestaurantClickAction].
+ * Tapping a row runs [MapSearchRestaurantClick].
  */
 class RestaurantListItem(
     private val items: List<Restaurant>,
@@ -47,7 +47,7 @@ class RestaurantListItem(
         // of them changes.
         val onRowClick =
             remember(context, restaurant, coroutineScope, onRestaurantClick, cameraPositionState) {
-                RestaurantClickAction(
+                MapSearchRestaurantClick(
                     context = context,
                     restaurant = restaurant,
                     coroutineScope = coroutineScope,
@@ -85,7 +85,7 @@ class RestaurantListItem(
                 if (cuisine != null && cuisine.isNotBlank()) {
                     Text(
                         text = cuisine,
-                        color = themeMuted,
+                        color = ThemeMuted,
                         fontSize = 12.sp,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
@@ -112,6 +112,6 @@ class RestaurantListItem(
             }
         }
         // Drawn after every row, the last one included.
-        HorizontalDivider(thickness = 0.5.dp, color = themeLine)
+        HorizontalDivider(thickness = 0.5.dp, color = ThemeLine)
     }
 }

@@ -1,6 +1,14 @@
 package app.rendatec
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -56,7 +64,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.stringResource
-import app.rendatec.ui.theme.themeMuted
+import app.rendatec.ui.theme.ThemeMuted
 
 /**
  * Shared by the filter button and the search field so the two line up in the row.
@@ -69,7 +77,7 @@ private val BAR_HEIGHT = 40.dp
  */
 @Composable
 private fun filterBtnGradient(): Brush = Brush.linearGradient(
-    colors = listOf(Color(0xFF0E7E68), brandDeepTeal, Color(0xFF041F15)),
+    colors = listOf(Color(0xFF0E7E68), BrandDeepTeal, Color(0xFF041F15)),
     start = Offset(0f, 0f),
     end = Offset(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY)
 )
@@ -121,7 +129,7 @@ fun HalalTierExplanation() {
             Text(
                 text = buildAnnotatedString {
                     withStyle(SpanStyle(
-                        color = brandDeepTeal,
+                        color = BrandDeepTeal,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
                     )) {
@@ -203,8 +211,9 @@ fun RestaurantListScreen(
     val filters by viewModel.filters.collectAsState()
     val cascadingCuisines by viewModel.cascadingCuisines.collectAsState()
     val cascadingCountries by viewModel.cascadingCountries.collectAsState()
-    val isLoggedIn by viewModel.isLoggedIn.collectAsState()
-    val favouriteIds by viewModel.favouriteIds.collectAsState()
+    val isLoggedInState = viewModel.isLoggedIn.collectAsState()
+    val isLoggedIn by isLoggedInState
+    val favouriteIdsState = viewModel.favouriteIds.collectAsState()
     val avatarUrl by viewModel.avatarUrl.collectAsState()
     val context = LocalContext.current
     var showFilters by remember { mutableStateOf(false) }
@@ -215,7 +224,7 @@ fun RestaurantListScreen(
     if (showAuth) {
         AuthScreen(
             onBack = { showAuth = false },
-            onSuccess = {
+            onAuthSuccess = {
                 showAuth = false
                 viewModel.loadFavourites()
             }
@@ -228,7 +237,7 @@ fun RestaurantListScreen(
 
     if (showProfile) {
         ProfileScreen(
-            onSignedOut = { avatarUrl -> showProfile = false; viewModel.updateAvatarUrl(avatarUrl) }
+            onBack = { avatarUrl -> showProfile = false; viewModel.updateAvatarUrl(avatarUrl) }
         )
         // Same full-screen swap as auth. Signing out hands back the avatar value so the header
         // updates without a reload.
@@ -309,10 +318,10 @@ fun RestaurantListScreen(
                         Box(modifier = Modifier.matchParentSize().background(filterBtnGradient()))
                         Box(modifier = Modifier.matchParentSize().background(filterBtnGlass()))
                         Box(modifier = Modifier.align(Alignment.TopCenter).fillMaxWidth().height(1.dp).background(Color.White.copy(alpha = 0.35f)))
-                        Icon(imageVector = Icons.Default.FilterList, contentDescription = stringResource(R.string.restaurant_filters_desc), modifier = Modifier.align(Alignment.Center).size(20.dp), tint = if (filtersActive) brandGlowAqua else Color.White.copy(alpha = 0.75f))
+                        Icon(imageVector = Icons.Default.FilterList, contentDescription = stringResource(R.string.restaurant_filters_desc), modifier = Modifier.align(Alignment.Center).size(20.dp), tint = if (filtersActive) BrandGlowAqua else Color.White.copy(alpha = 0.75f))
                     }
                     // An 8 dp box with a 4 dp corner radius draws as a circle.
-                    if (filtersActive) Box(modifier = Modifier.align(Alignment.TopEnd).size(8.dp).background(brandGlowAqua, RoundedCornerShape(4.dp)))
+                    if (filtersActive) Box(modifier = Modifier.align(Alignment.TopEnd).size(8.dp).background(BrandGlowAqua, RoundedCornerShape(4.dp)))
                 }
 
                 // The field shows only the view model's query, so each keystroke must round-trip
@@ -322,7 +331,7 @@ fun RestaurantListScreen(
                         .border(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.4f), RoundedCornerShape(8.dp))
                         .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp)),
                     textStyle = androidx.compose.ui.text.TextStyle(color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp),
-                    singleLine = true, cursorBrush = SolidColor(brandBrightAqua),
+                    singleLine = true, cursorBrush = SolidColor(BrandBrightAqua),
                     decorationBox = { innerTextField ->
                         Box(modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp), contentAlignment = Alignment.CenterStart) {
                             // The placeholder is drawn before the inner field, so it sits beneath
@@ -334,7 +343,7 @@ fun RestaurantListScreen(
 
                 // Tab 0 is the list and any other value is the map. Analytics fires only on a real
                 // switch, but onTabChange is called either way.
-                ViewToggle(selectedTab = selectedTab, onTabSelected = { newTab ->
+                ViewToggle(selectedTab = selectedTab, onTabChange = { newTab ->
                     if (newTab != selectedTab) {
                         FirebaseAnalyticsHelper.logHalalViewSwitched(
                             if (selectedTab == 0) "list" else "map",
@@ -354,37 +363,27 @@ fun RestaurantListScreen(
 
             // The full-screen spinner takes priority over both the empty state and the list.
             if (isLoading) {
-                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = brandBrightAqua) }
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = BrandBrightAqua) }
             } else if (restaurants.isEmpty()) {
-                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.restaurant_empty_state), color = themeMuted) }
+                Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(stringResource(R.string.restaurant_empty_state), color = ThemeMuted) }
             } else {
                 LazyColumn(
                     state = listState,
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(restaurants) { restaurant ->
-                        val isFav = favouriteIds.contains(restaurant.id)
-
-                        RestaurantListItem(
-                            restaurant = restaurant,
-                            isFav = isFav,
-                            onToggleFav = { viewModel.toggleFavourite(restaurant.id, isLoggedIn, onFavouriteLoginRequired) },
-                            onShare = { shareRestaurant(context, restaurant) },
-                            onClick = { onRestaurantClick(restaurant) }
-                        )
-                    }
+                    restaurantItems(restaurants, viewModel, isLoggedInState, favouriteIdsState, context, onFavouriteLoginRequired, onRestaurantClick)
 
                     if (isLoadingMore) {
                         item {
                             Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                                CircularProgressIndicator(color = brandBrightAqua, modifier = Modifier.size(24.dp))
+                                CircularProgressIndicator(color = BrandBrightAqua, modifier = Modifier.size(24.dp))
                             }
                         }
                     } else if (!hasMore && restaurants.size > 500) {
                         item {
                             Text(
                                 text = stringResource(R.string.restaurant_all_loaded, restaurants.size),
-                                color = themeMuted,
+                                color = ThemeMuted,
                                 style = MaterialTheme.typography.bodySmall,
                                 modifier = Modifier.fillMaxWidth().padding(16.dp)
                             )
@@ -410,6 +409,164 @@ fun RestaurantListScreen(
             },
             onDismiss = { showFilters = false },
             onDraftChange = { cuisine, country, tier -> viewModel.updateDraftFilters(cuisine, country, tier) }
+        )
+    }
+}
+
+/** Body of the tier explanation sheet: what "officially certified" and "self-declared" mean. */
+@Composable
+fun HalalTierExplanationSheet() {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 32.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Text(stringResource(R.string.halal_tier_sheet_title), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(stringResource(R.string.halal_tier_officially_certified), color = BrandDeepTeal, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(stringResource(R.string.halal_tier_sheet_certified_desc), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+        Text(stringResource(R.string.halal_tier_self_declared), color = Color(0xFFE58A07), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Text(stringResource(R.string.halal_tier_sheet_self_declared_desc), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
+    }
+}
+
+/** One list row: name, cuisine, certification or self-declared chip, distance and the favourite heart. */
+@Composable
+fun RestaurantCard(
+    restaurant: Restaurant,
+    distanceKm: Double?,
+    isFavourite: Boolean,
+    isLoggedIn: Boolean,
+    onFavouriteClick: () -> Unit,
+    onClick: () -> Unit,
+) {
+    val colors = LocalAppColors.current
+    val verified = !restaurant.verificationTier.isNullOrBlank() && restaurant.verificationTier.lowercase() != "self_declared"
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .background(colors.cardBg)
+            .border(1.dp, colors.glassCardBorder, RoundedCornerShape(12.dp))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+            Text(restaurant.name, color = colors.bodyText, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            restaurant.cuisine?.takeIf { it.isNotBlank() }?.let {
+                Text(it, color = ThemeMuted, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (verified && !restaurant.certBody.isNullOrBlank()) {
+                    DetailChip(stringResource(R.string.restaurant_card_cert_prefix) + " " + restaurant.certBody, BrandDeepTeal.copy(alpha = 0.10f), BrandDeepTeal, showDot = true)
+                } else {
+                    DetailChip(stringResource(R.string.restaurant_detail_chip_self_declared), Color(0xFFFFF3E0), Color(0xFFE58A07), showDot = true)
+                }
+                // Under 1 km the metres are truncated; from 1 km one decimal.
+                if (distanceKm != null) {
+                    Text(
+                        if (distanceKm < 1.0) "${(distanceKm * 1000).toInt()} m" else "%.1f".format(distanceKm) + " km",
+                        color = colors.subtleText, fontSize = 12.sp
+                    )
+                }
+            }
+        }
+        // Signed out, the heart stays empty and a tap asks for sign-in (the caller decides).
+        IconButton(onClick = onFavouriteClick) {
+            Icon(
+                imageVector = if (isFavourite && isLoggedIn) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
+                contentDescription = stringResource(R.string.restaurant_card_favourite),
+                tint = if (isFavourite && isLoggedIn) Color(0xFFE0245E) else ThemeMuted
+            )
+        }
+    }
+}
+
+/**
+ * Filter overlay with draft cuisine, country and tier pickers. Every draft change goes to
+ * onDraftChange, so the other pickers narrow; only Apply (or Clear) hands filters to onApply.
+ */
+@Composable
+fun FilterDrawer(
+    showFilters: Boolean,
+    filters: RestaurantFilters,
+    cascadingCuisines: List<String>,
+    cascadingCountries: List<String>,
+    onApply: (RestaurantFilters) -> Unit,
+    onDismiss: () -> Unit,
+    onDraftChange: (String?, String?, String?) -> Unit,
+) {
+    if (!showFilters) return
+    // Drafts start from the applied filters each time the drawer opens.
+    var draftCuisine by remember(filters) { mutableStateOf(filters.cuisine) }
+    var draftCountry by remember(filters) { mutableStateOf(filters.country) }
+    var draftTier by remember(filters) { mutableStateOf(filters.verificationTier) }
+    LaunchedEffect(Unit) { onDraftChange(draftCuisine, draftCountry, draftTier) }
+    val tiers = listOf(
+        "verifiable" to stringResource(R.string.halal_tier_officially_certified),
+        "self_declared" to stringResource(R.string.halal_tier_self_declared)
+    )
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.4f))
+                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { onDismiss() }
+        )
+        Column(
+            modifier = Modifier
+                .fillMaxHeight()
+                .fillMaxWidth(0.85f)
+                .background(MaterialTheme.colorScheme.surface)
+                .padding(16.dp)
+        ) {
+            Text(stringResource(R.string.restaurant_filter_title), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(8.dp))
+            Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                FilterSection(stringResource(R.string.restaurant_filter_tier), tiers, draftTier) {
+                    draftTier = it; onDraftChange(draftCuisine, draftCountry, draftTier)
+                }
+                FilterSection(stringResource(R.string.restaurant_filter_country), cascadingCountries.map { it to it }, draftCountry) {
+                    draftCountry = it; onDraftChange(draftCuisine, draftCountry, draftTier)
+                }
+                FilterSection(stringResource(R.string.restaurant_filter_cuisine), cascadingCuisines.map { it to it }, draftCuisine) {
+                    draftCuisine = it; onDraftChange(draftCuisine, draftCountry, draftTier)
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {
+                TextButton(onClick = {
+                    draftCuisine = null; draftCountry = null; draftTier = null
+                    onDraftChange(null, null, null)
+                    onApply(RestaurantFilters())
+                    onDismiss()
+                }, modifier = Modifier.weight(1f)) { Text(stringResource(R.string.restaurant_filter_clear)) }
+                Button(
+                    onClick = { onApply(RestaurantFilters(draftCuisine, draftCountry, draftTier)); onDismiss() },
+                    colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
+                    modifier = Modifier.weight(1f)
+                ) { Text(stringResource(R.string.restaurant_filter_apply)) }
+            }
+        }
+    }
+}
+
+/** One picker of the filter drawer; tapping the selected option again clears it. */
+@Composable
+private fun FilterSection(title: String, options: List<Pair<String, String>>, selected: String?, onSelect: (String?) -> Unit) {
+    Text(title, fontSize = 12.sp, fontWeight = FontWeight.Bold, color = ThemeMuted, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp))
+    options.forEach { (value, label) ->
+        val isSelected = value == selected
+        Text(
+            text = label,
+            color = if (isSelected) Color.White else MaterialTheme.colorScheme.onSurface,
+            fontSize = 14.sp,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 2.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .background(if (isSelected) BrandDeepTeal else Color.Transparent)
+                .clickable { onSelect(if (isSelected) null else value) }
+                .padding(horizontal = 10.dp, vertical = 8.dp)
         )
     }
 }

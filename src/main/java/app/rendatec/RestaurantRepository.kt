@@ -5,6 +5,8 @@ import android.util.Log
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.filter.PostgrestFilterBuilder
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 
 class RestaurantRepository {
     private val supabase = RendaTecApp.supabaseClient
@@ -174,6 +176,47 @@ class RestaurantRepository {
             Log.d("RendaTec", "NearCenter (${centerLat.toFloat()},${centerLng.toFloat()}): ${result.size} rows")
             result
         } catch (e: Exception) { Log.e("RendaTec", "getRestaurantsNearCenter error: ${e.message}"); emptyList() }
+    }
+
+    // Map browse: up to limit restaurants in the visible bounds, closest to the bounds' centre first.
+    suspend fun fetchRestaurantsInBounds(bounds: LatLngBounds, limit: Int): Result<List<Restaurant>> = runCatching {
+        val cc = bounds.center
+        getRestaurantsNearCenter(
+            cc.latitude, cc.longitude,
+            bounds.southwest.latitude, bounds.northeast.latitude,
+            bounds.southwest.longitude, bounds.northeast.longitude,
+            limit
+        )
+    }
+
+    // Map search: all matching results worldwide, ignoring the viewport, sorted by distance from
+    // the camera centre cc, top cap.
+    suspend fun searchRestaurants(query: String, cc: LatLng, cap: Int): Result<List<Restaurant>> = runCatching {
+        val found = mutableMapOf<Long, Restaurant>()
+        var offset = 0
+        // Pages of 1000 are keyed by id, so repeats across pages collapse. The size check runs
+        // before each page, so the total can pass 2000 by up to one page.
+        while (found.size < 2000) {
+            val page = getRestaurantsInBounds(
+                -90.0, 90.0,
+                -180.0, 180.0,
+                offset, query
+            )
+            page.forEach { found[it.id] = it }
+            // A short page is taken as the last one.
+            if (page.size < VIEWPORT_BATCH) break
+            offset += VIEWPORT_BATCH
+        }
+        found.values
+            .filter { it.lat != null && it.lng != null }
+            .sortedBy { restaurant ->
+                val dLat = restaurant.lat!! - cc.latitude
+                val dLng = restaurant.lng!! - cc.longitude
+                // Squared degree distance gives the same ordering as the distance itself, e.g.
+                // dLat 3 and dLng 4 give 25.
+                dLat * dLat + dLng * dLng
+            }
+            .take(cap)
     }
 
     suspend fun submitPendingRestaurant(submission: PendingSubmission): Boolean {

@@ -243,14 +243,16 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
     fun toggleFavourite(restaurantId: Long) {
         viewModelScope.launch {
             if (restaurantId in _favouriteIds.value) {
-                favouritesRepo.removeFavourite(restaurantId)
-                // The local set changes only after the remote call returns without throwing.
-                _favouriteIds.value -= restaurantId
-                FirebaseAnalyticsHelper.logRestaurantFavourited(restaurantId.toString(), "remove")
+                // The local set changes only when the backend took the change.
+                if (favouritesRepo.removeFavourite(restaurantId)) {
+                    _favouriteIds.value -= restaurantId
+                    FirebaseAnalyticsHelper.logRestaurantFavourited(restaurantId.toString(), "remove")
+                }
             } else {
-                favouritesRepo.addFavourite(restaurantId)
-                _favouriteIds.value += restaurantId
-                FirebaseAnalyticsHelper.logRestaurantFavourited(restaurantId.toString(), "add")
+                if (favouritesRepo.addFavourite(restaurantId)) {
+                    _favouriteIds.value += restaurantId
+                    FirebaseAnalyticsHelper.logRestaurantFavourited(restaurantId.toString(), "add")
+                }
             }
         }
     }

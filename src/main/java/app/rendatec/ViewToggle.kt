@@ -40,7 +40,7 @@ fun ViewToggle(selectedTab: Int, onTabChange: (Int) -> Unit) {
             onClick = { onTabChange(0) },
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .background(if (selectedTab == 0) brandDeepTeal else MaterialTheme.colorScheme.surfaceVariant)
+                .background(if (selectedTab == 0) BrandDeepTeal else MaterialTheme.colorScheme.surfaceVariant)
                 .size(36.dp)
         ) {
             Icon(
@@ -53,7 +53,7 @@ fun ViewToggle(selectedTab: Int, onTabChange: (Int) -> Unit) {
             onClick = { onTabChange(1) },
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .background(if (selectedTab == 1) brandDeepTeal else MaterialTheme.colorScheme.surfaceVariant)
+                .background(if (selectedTab == 1) BrandDeepTeal else MaterialTheme.colorScheme.surfaceVariant)
                 .size(36.dp)
         ) {
             Icon(
