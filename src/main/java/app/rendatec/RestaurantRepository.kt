@@ -141,8 +141,12 @@ class RestaurantRepository {
                     // VIEWPORT_BATCH to get the next batch.
                     range(offset.toLong(), (offset + VIEWPORT_BATCH - 1).toLong())
                     filter {
-                        gte("lat", south); lte("lat", north)
-                        gte("lng", west);  lte("lng", east)
+                        // supabase-kt sends one value per query key, so a second filter on the
+                        // same column would drop the first bound; one and=(...) keeps all four.
+                        and {
+                            gte("lat", south); lte("lat", north)
+                            gte("lng", west);  lte("lng", east)
+                        }
                         if (searchQuery.isNotBlank()) applyWordSearch(searchQuery)
                     }
                 }

@@ -1,0 +1,37 @@
+package app.rendatec
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** Shared by the halal tests: a fresh stand-in (seed of stubs/supabase/seed.json) and waiting on the main looper. */
+object HalalTestSupport {
+    fun freshBackend() {
+        // Robolectric runs no androidx.startup provider, so supabase-kt's context hook is run by hand.
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        io.github.jan.supabase.auth.SupabaseInitializer().create(context)
+        com.russhwolf.settings.SettingsInitializer().create(context)
+        Backend.reset()
+        runBlocking { runCatching { RendaTecApp.supabaseClient.auth.signOut() } }
+    }
+
+    fun viewModel() = RestaurantViewModel(ApplicationProvider.getApplicationContext<Application>())
+
+    fun signIn() = runBlocking {
+        RendaTecApp.supabaseClient.auth.signInWith(Email) { email = "halal@example.com"; password = "secret123" }
+    }
+
+    /** Runs the main looper until the condition holds (view-model work resumes there). */
+    fun await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
