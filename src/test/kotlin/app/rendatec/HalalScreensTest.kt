@@ -72,6 +72,27 @@ class HalalScreensTest {
     }
 
     @Test
+    fun addRestaurantValidatesThenSubmitsForReview() {
+        compose.setContent { AddRestaurantSheet {} }
+        fun tap(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick()
+        tap("Submit Restaurant for Verification")
+        compose.onNodeWithText("Please indicate whether your restaurant has halal certification.", useUnmergedTree = true).assertExists()
+        assertEquals(5, compose.onAllNodes(hasText("Required"), useUnmergedTree = true).fetchSemanticsNodes().size)
+        val fields = compose.onAllNodes(hasSetTextAction())
+        listOf("Mamak Baru", "2 Jalan Tun Razak", "+60 12-000 0000", "Malaysia", "Indian").forEachIndexed { i, v ->
+            fields[i].performScrollTo().performTextInput(v)
+        }
+        tap("✓  Yes")
+        tap("Submit Restaurant for Verification")
+        compose.onNodeWithText("Please select a certification body.", useUnmergedTree = true).assertExists()
+        tap("✗  No")
+        tap("Submit Restaurant for Verification")
+        compose.waitUntilAtLeastOneExists(hasText("Submission received!"), 10_000)
+        val dump = Backend.get("dump/pending_submissions")
+        assertTrue(dump, dump.contains("Mamak Baru") && Regex("\"is_certified\":\\s*false").containsMatchIn(dump))
+    }
+
+    @Test
     fun stackSheetListsTheSpotAndOpensARestaurant() {
         val group = listOf(
             Restaurant(id = 4, name = "Warung Noor Sedap", cuisine = "Malay", address = "1 Jalan Bukit Bintang", verificationTier = "self_declared"),
