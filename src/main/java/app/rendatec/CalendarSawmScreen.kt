@@ -76,7 +76,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
     if (showAuth) {
         AuthScreen(
             onBack = { showAuth = false },
-            onAuthSuccess = { showAuth = false; restaurantVm.loadFavourites() }
+            onAuthSuccess = { showAuth = false; restaurantVm.loadFavourites(); calendarVm.syncOnLogin() }
         )
         return
     }

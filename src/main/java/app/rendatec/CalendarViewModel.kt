@@ -61,16 +61,28 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         // key off it. Until this finishes, the screen shows the values stored locally.
         viewModelScope.launch {
             CalendarSyncManager.pullAndMerge(ctx)
-            fastedDates = CalendarPrefs.loadFastedDates(ctx)
-            haidhDates = CalendarPrefs.loadHaidhDates(ctx)
-            flowMap = CalendarPrefs.loadAllFlow(ctx)
-            symptomsMap = CalendarPrefs.loadAllSymptoms(ctx)
-            qadhaOwed = CalendarPrefs.loadQadhaOwed(ctx, qadhaHijriYear)
-            haidhFeatureOn = CalendarPrefs.isHaidhFeatureOn(ctx)
-            haidhOptions = CalendarPrefs.loadHaidhOptions(ctx)
-            dataToken++
+            reloadFromPrefs()
         }
         CalendarNotificationManager.rescheduleAllReminders(ctx)
+    }
+
+    /** After a sign-in: merge the cloud data with this device's, upload the result and show it. */
+    fun syncOnLogin() {
+        viewModelScope.launch {
+            CalendarSyncManager.syncOnLogin(ctx)
+            reloadFromPrefs()
+        }
+    }
+
+    private fun reloadFromPrefs() {
+        fastedDates = CalendarPrefs.loadFastedDates(ctx)
+        haidhDates = CalendarPrefs.loadHaidhDates(ctx)
+        flowMap = CalendarPrefs.loadAllFlow(ctx)
+        symptomsMap = CalendarPrefs.loadAllSymptoms(ctx)
+        qadhaOwed = CalendarPrefs.loadQadhaOwed(ctx, qadhaHijriYear)
+        haidhFeatureOn = CalendarPrefs.isHaidhFeatureOn(ctx)
+        haidhOptions = CalendarPrefs.loadHaidhOptions(ctx)
+        dataToken++
     }
 
     // ── Derived: called during composition ───────────────────────────────
