@@ -75,7 +75,7 @@ object CalendarSyncManager {
                 // With no local dates the only filter is the user, so every fasting row for this
                 // user is deleted.
                 if (fastedDates.isNotEmpty()) {
-                    filter { filterNot("date", FilterOperator.IN, fastedDates.toList().joinToString(",", "(", ")")) }
+                    filter { filterNot("date", FilterOperator.IN, fastedDates.toList()) }
                 }
             }
 
@@ -92,7 +92,7 @@ object CalendarSyncManager {
             RendaTecApp.supabaseClient.from("haidh_logs").delete {
                 filter { eq("user_id", uid) }
                 if (haidhDates.isNotEmpty()) {
-                    filter { filterNot("date", FilterOperator.IN, haidhDates.toList().joinToString(",", "(", ")")) }
+                    filter { filterNot("date", FilterOperator.IN, haidhDates.toList()) }
                 }
             }
 
@@ -109,7 +109,7 @@ object CalendarSyncManager {
             RendaTecApp.supabaseClient.from("flow_logs").delete {
                 filter { eq("user_id", uid) }
                 if (flow.isNotEmpty()) {
-                    filter { filterNot("date", FilterOperator.IN, flow.keys.toList().joinToString(",", "(", ")")) }
+                    filter { filterNot("date", FilterOperator.IN, flow.keys.toList()) }
                 }
             }
 
@@ -129,7 +129,7 @@ object CalendarSyncManager {
             RendaTecApp.supabaseClient.from("symptom_logs").delete {
                 filter { eq("user_id", uid) }
                 if (symptoms.isNotEmpty()) {
-                    filter { filterNot("date", FilterOperator.IN, symptoms.keys.toList().joinToString(",", "(", ")")) }
+                    filter { filterNot("date", FilterOperator.IN, symptoms.keys.toList()) }
                 }
             }
 
