@@ -39,7 +39,11 @@ public final class R {
 
     public static int ic_quran = 0x7f0700a0;
 
+    public static int ic_widget_lock_compact = 0x7f070320;
+
     public static int splash_icon = 0x7f0700fd;
+
+    public static int sw360dp_lock = 0x7f070321;
 
     public static int widget_locked_daily_inspiration = 0x7f070101;
 
@@ -1352,6 +1356,10 @@ public final class R {
     public static int support_maybe_later = 0x7f0f0342;
 
     public static int widget_daily_inspiration_description = 0x7f0f0349;
+
+    public static int widget_locked_tagline_short = 0x7f0f0640;
+
+    public static int widget_locked_title = 0x7f0f0641;
 
     public static int widget_prayer_thin_description = 0x7f0f034a;
 

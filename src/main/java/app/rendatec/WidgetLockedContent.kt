@@ -24,6 +24,8 @@ import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
 import androidx.glance.layout.size
+import androidx.glance.layout.Spacer
+import androidx.glance.layout.width
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
@@ -209,4 +211,10 @@ private fun LockedCardFull() {
             }
         }
     }
+}
+
+/** A Glance spacer of the given width and height in dp. */
+@Composable
+private fun TextSpacer(width: Int = 0, height: Int = 0) {
+    Spacer(GlanceModifier.width(width.dp).height(height.dp))
 }

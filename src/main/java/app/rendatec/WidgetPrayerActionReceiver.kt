@@ -8,6 +8,7 @@ import androidx.glance.appwidget.GlanceAppWidgetManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -87,7 +88,9 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
     // Compares minutes since midnight: now 13:05 is 785 and "12:30" is 750, so the time is
     // reached.
     return try {
-      val now = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
+      // "Now" in the prayer times' own zone, as the tracker screen reads it; the device zone when none is given.
+      val zone = if (times.timezone.isNotEmpty()) TimeZone.getTimeZone(times.timezone) else TimeZone.getDefault()
+      val now = SimpleDateFormat("HH:mm", Locale.getDefault()).apply { timeZone = zone }.format(Date())
       val nowParts = now.split(":")
       val prayerParts = timeStr.split(":")
       (nowParts[0].toInt() * 60 + nowParts[1].toInt()) >= (prayerParts[0].toInt() * 60 + prayerParts[1].toInt())
