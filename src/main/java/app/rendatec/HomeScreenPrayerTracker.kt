@@ -41,11 +41,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** Text without the platform's extra font padding, so the small tile labels sit tight. */
-@Suppress("DEPRECATION")
-private val noFontPadding = androidx.compose.ui.text.TextStyle(
-    platformStyle = androidx.compose.ui.text.PlatformTextStyle(includeFontPadding = false)
-)
 
 @Composable
 fun HomeScreenPrayerTracker(

@@ -1,0 +1,218 @@
+package app.rendatec
+
+import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlin.system.exitProcess
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start: runs RendaTec under Robolectric with the Supabase stand-in (not named *Test, so surefire
+ * skips it):   mvn -q test-compile exec:exec@start -Dapp.clicks='STEPS'
+ * STEPS (also -Dapp.steps or $APP_STEPS), separated by ';', applied in order; the texts on screen are
+ * printed after each:
+ *   extra:k=v,k2=v2      launch intent extras (before the first other step; ints and booleans typed)
+ *   link:URI             launch with ACTION_VIEW on URI (e.g. rendatec://reset-password)
+ *   tap:TEXT             tap the first node whose text or content description contains TEXT
+ *   type:LABEL=VALUE     type VALUE into the text field labelled LABEL (no LABEL: the first field)
+ *   scroll:TEXT          scroll until TEXT is shown
+ *   back | wait:MS       press Back | let MS milliseconds pass
+ *   grant | deny         answer the pending permission request; grant:PERMISSION grants it outright
+ *   alarms | alarms:all  fire the due (or all) alarms set in AlarmManager
+ *   broadcast:ACTION[@.Receiver][?k=v&k=v]   send a broadcast
+ *   intent:k=v,...       deliver a new intent (onNewIntent) with these extras
+ *   shot[:FILE]          write a screenshot (default target/screenshots/start.png)
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LaunchApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun launch() {
+        val steps = (System.getProperty("app.steps") ?: System.getProperty("app.clicks")?.takeIf { it != "0" }
+            ?: System.getenv("APP_STEPS") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        val (launchSteps, rest) = steps.partition { it.startsWith("extra:") || it.startsWith("link:") }
+        val driver = AppDriver(compose)
+        driver.launch(launchSteps)
+        driver.printScreen("start")
+        rest.forEach { step -> driver.step(step); driver.printScreen(step) }
+        driver.scenario.close()
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(LaunchApp::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
+
+/** Drives MainActivity as a user and the device would; used by the start and by the shell tests. */
+class AppDriver(val compose: ComposeTestRule) {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var activity: MainActivity
+
+    fun launch(launchSteps: List<String> = emptyList()) {
+        Backend.url   // the Supabase stand-in, as in the tests
+        val intent = Intent(app, MainActivity::class.java)
+        launchSteps.forEach { s ->
+            if (s.startsWith("link:")) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(s.removePrefix("link:")))
+            else putExtras(intent, s.removePrefix("extra:"), ',')
+        }
+        scenario = ActivityScenario.launch(intent)
+        scenario.onActivity { activity = it }
+        settle(1500)
+    }
+
+    fun step(step: String) {
+        val name = step.substringBefore(':')
+        val arg = step.substringAfter(':', "")
+        when (name) {
+            "tap" -> tap(arg)
+            "type" -> {
+                val label = arg.substringBefore('=', ""); val value = arg.substringAfter('=')
+                val matcher = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
+                compose.onAllNodes(matcher).onFirst().performTextInput(value)
+            }
+            "scroll" -> try {
+                compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(arg, substring = true))
+            } catch (e: Throwable) {
+                compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).onFirst().performScrollTo()
+            }
+            "back" -> activity.onBackPressedDispatcher.onBackPressed()
+            "wait" -> settle(arg.toLong())
+            "grant", "deny" -> answerPermission(name == "grant", arg)
+            "alarms" -> fireAlarms(arg == "all")
+            "broadcast" -> {
+                val action = arg.substringBefore('?').substringBefore('@')
+                val intent = Intent(action).setPackage(app.packageName)
+                if ('@' in arg.substringBefore('?')) intent.component = ComponentName(app.packageName, app.packageName + arg.substringBefore('?').substringAfter('@'))
+                if ('?' in arg) putExtras(intent, arg.substringAfter('?'), '&')
+                app.sendBroadcast(intent)
+            }
+            "intent" -> MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+                .invoke(activity, putExtras(Intent(app, MainActivity::class.java), arg, ','))
+            "shot" -> screenshot(arg.ifEmpty { "target/screenshots/start.png" })
+            else -> error("unknown step: $step")
+        }
+        settle(300)
+    }
+
+    /** Taps TEXT: a clickable node named exactly so first, then any node, then a substring match. */
+    fun tap(text: String) {
+        val exact = hasText(text) or hasContentDescription(text)
+        listOf(
+            { compose.onAllNodes(exact and hasClickAction()) },
+            { compose.onAllNodes(exact, useUnmergedTree = true) },
+            { compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true) }
+        ).firstOrNull { it().fetchSemanticsNodes().isNotEmpty() }?.invoke()?.onFirst()?.performClick()
+            ?: error("nothing on screen named '$text'")
+    }
+
+    /** Lets the main looper, the compose clock and background work run for about ms. */
+    fun settle(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val d = minOf(left, 100L)
+            Thread.sleep(d)
+            ShadowLooper.idleMainLooper()
+            compose.mainClock.advanceTimeBy(d)
+            left -= d
+        }
+        compose.waitForIdle()
+    }
+
+    private fun putExtras(intent: Intent, spec: String, sep: Char): Intent {
+        spec.split(sep).filter { '=' in it }.forEach { kv ->
+            val k = kv.substringBefore('='); val v = kv.substringAfter('=')
+            when {
+                v == "true" || v == "false" -> intent.putExtra(k, v.toBoolean())
+                v.toIntOrNull() != null -> intent.putExtra(k, v.toInt())
+                else -> intent.putExtra(k, v)
+            }
+        }
+        return intent
+    }
+
+    private fun answerPermission(grant: Boolean, permission: String) {
+        if (permission.isNotEmpty()) {
+            if (grant) shadowOf(app).grantPermissions(permission) else shadowOf(app).denyPermissions(permission)
+            return
+        }
+        val req = shadowOf(activity).lastRequestedPermission ?: error("no permission request is pending")
+        if (grant) shadowOf(app).grantPermissions(*req.requestedPermissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { result })
+    }
+
+    fun fireAlarms(all: Boolean) {
+        val shadow = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val now = System.currentTimeMillis()
+        shadow.scheduledAlarms.filter { all || it.triggerAtTime <= now }.forEach { alarm ->
+            println("=== firing alarm at ${java.util.Date(alarm.triggerAtTime)}")
+            (alarm.operation ?: alarm.showIntent)?.send()
+        }
+    }
+
+    /** Every text and content description on screen, dialogs and sheets included. */
+    fun texts(): List<String> = buildList {
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { add(it.text) }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { add("[field: $it]") }
+            n.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { add("[image: $it]") }
+            n.children.forEach(::walk)
+        }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+    }
+
+    fun printScreen(after: String) {
+        println("=== after '$after', the screen shows:")
+        texts().forEach { println("  $it") }
+    }
+
+    fun screenshot(path: String) {
+        val out = File(path)
+        out.absoluteFile.parentFile.mkdirs()
+        val bitmap = compose.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== screenshot ${bitmap.width}x${bitmap.height}: ${out.absolutePath}")
+    }
+}
