@@ -445,14 +445,54 @@ class MainActivity : ComponentActivity() {
                         val shareDataState = remember { mutableStateOf<ShareData?>(null) }
                         var shareData by shareDataState
 
-                        // Consumes every widget deep link: WidgetIntentCollector maps the values the widgets
-                        // and the Quran audio notification send to their tab, sheet or share card.
+                        // Consumes every widget deep link. It closes all overlays and clears
+                        // deep-link details before choosing a tab or sheet, with the values the widgets and
+                        // the Quran audio notification send (as WidgetIntentCollector maps them). An unknown
+                        // target falls back to tab 0, and a null value or a missing extra is ignored.
                         LaunchedEffect(Unit) {
-                            collectWidgetIntent(
-                                this@MainActivity, currentPageState, showSettingsState, showFeedbackState, showHajjState,
-                                showWudhuState, showPjhState, showQiblaState, showSupportState, deepLinkQueryState,
-                                deepLinkItemIdState, deepLinkSubItemIdState, deepLinkLabelState, shareDataState
-                            )
+                            widgetIntent.collect { pending ->
+                                val target = pending?.getStringExtra("widget_deeplink") ?: return@collect
+                                showSettings = false
+                                showFeedback = false
+                                showHajj = false
+                                showWudhu = false
+                                showPjh = false
+                                showQibla = false
+                                showSupport = false
+                                deepLinkQueryState.value = null
+                                deepLinkItemIdState.value = null
+                                deepLinkSubItemIdState.value = null
+                                deepLinkLabelState.value = null
+                                shareData = null
+                                when (target) {
+                                    "halal" -> currentPage = 1
+                                    "prayer", "prayer_tracker" -> currentPage = 2
+                                    "calendar" -> currentPage = 3
+                                    "quran", "quran_journey_start", "quran_journey_continue", "quran_ayah", "hadith" -> {
+                                        currentPage = 4
+                                        deepLinkQueryState.value = target
+                                        deepLinkItemIdState.value = pending.getIntExtra("surah", -1).takeIf { it > 0 }
+                                        deepLinkSubItemIdState.value = pending.getIntExtra("ayah", -1).takeIf { it > 0 }
+                                        deepLinkLabelState.value = pending.getStringExtra("hadith_source")
+                                    }
+                                    "share_daily" -> {
+                                        val c = WidgetData.loadDailyInspiration(this@MainActivity)
+                                        shareData = when (c.sourceType) {
+                                            DailySourceType.QURAN -> ShareData.Ayah(c.arabicText, c.mainText, c.shareRefName, c.shareRefLocator)
+                                            DailySourceType.BUKHARI, DailySourceType.MUSLIM -> ShareData.Hadith(c.arabicText, c.mainText, c.shareRefName, c.shareRefLocator)
+                                        }
+                                    }
+                                    "show_support_sheet" -> {
+                                        showSupport = true
+                                        FirebaseAnalyticsHelper.logSupportSheetShown("widget_locked")
+                                    }
+                                    "qibla" -> showQibla = true
+                                    else -> currentPage = 0
+                                }
+                                // Resetting to null is needed because StateFlow drops a value
+                                // equal to the current one.
+                                widgetIntent.value = null
+                            }
                         }
 
                         // Tabs named by notifications; overlays are closed so the tab is visible.
@@ -554,7 +594,15 @@ class MainActivity : ComponentActivity() {
                                                 userLatitude      = userLocation?.latitude,
                                                 userLongitude     = userLocation?.longitude,
                                                 notifEnabled      = notifEnabled,
-                                                onNotifChanged    = { notifEnabled = it },
+                                                onNotifChanged    = { on ->
+                                                    notifEnabled = on
+                                                    // The Home switch arms or cancels the alarms as the Settings switch does.
+                                                    if (!on) NotificationMasterHelper.disable(this@MainActivity)
+                                                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                                                        checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+                                                        notifPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                                                    else enablePushNotifications()
+                                                },
                                                 onOpenSettings    = {
                                                     notifEnabled = it
                                                     showSettings = true
