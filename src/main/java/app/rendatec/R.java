@@ -241,10 +241,6 @@ public final class R {
 
     public static int exact_alarm_title = 0x7f0f04c2;
 
-    public static int gcm_defaultSenderId = 0x7f0f00a6;
-
-    public static int go_to_settings = 0x7f0f04c3;
-
     public static int feedback_email_hint = 0x7f0f05c4;
 
     public static int feedback_error = 0x7f0f05c5;
@@ -258,6 +254,10 @@ public final class R {
     public static int feedback_thanks = 0x7f0f05c9;
 
     public static int feedback_title = 0x7f0f05ca;
+
+    public static int gcm_defaultSenderId = 0x7f0f00a6;
+
+    public static int go_to_settings = 0x7f0f04c3;
 
     public static int google_api_key = 0x7f0f00aa;
 
