@@ -177,6 +177,7 @@ fun HomeScreen(
         if (fetched != null) { prayerTimes = fetched
             currentPrayer = getCurrentAndNextPrayer(fetched).first
             PrayerTimesCache.save(context, lat, lng, fetched)
+            if (NotificationMasterHelper.isEnabled(context)) PrayerNotificationManager.schedulePrayerAlarms(context, fetched)
         }
     }
     // Only a full pair of coordinates from the caller replaces the current location. Null

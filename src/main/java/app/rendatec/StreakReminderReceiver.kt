@@ -71,7 +71,7 @@ class StreakReminderReceiver : BroadcastReceiver() {
         // The streak starts counting at yesterday, so prayers logged today never add to this
         // number.
         val streak = computeStreak(context)
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         // This uses the same yyyy-MM-dd key format and one-day offset as computeStreak, so both
         // read the same log entry for yesterday.
         val cal = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
@@ -135,7 +135,7 @@ class StreakReminderReceiver : BroadcastReceiver() {
      * If all five prayers were completed, sends a brief affirmation instead.
      */
     private fun handleEveningQadha(context: Context) {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val todayKey = sdf.format(Date())
         val log = PrayerLogStorage(context).getLog(todayKey)
         val allPrayers = listOf("Fajr", "Dhuhr", "Asr", "Maghrib", "Isha")
@@ -370,7 +370,7 @@ class StreakReminderReceiver : BroadcastReceiver() {
     private fun computeStreak(context: Context): Int {
         val storage  = PrayerLogStorage(context)
         val haidhDates = CalendarPrefs.loadHaidhDates(context)
-        val sdf      = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf      = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val cal      = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val required = listOf("Fajr","Dhuhr","Asr","Maghrib","Isha")
         var streak   = 0

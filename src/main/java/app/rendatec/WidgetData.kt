@@ -28,8 +28,8 @@ object WidgetData {
     suspend fun loadPrayerData(context: Context): PrayerWidgetData {
         val times = PrayerTimesCache.load(context) ?: return PrayerWidgetData()
         val zone = if (times.timezone.isNotEmpty()) TimeZone.getTimeZone(times.timezone) else TimeZone.getDefault()
-        val nowMin = minutesOf(SimpleDateFormat("HH:mm", Locale.getDefault()).apply { timeZone = zone }.format(Date())) ?: 0
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        val nowMin = minutesOf(SimpleDateFormat("HH:mm", Locale.US).apply { timeZone = zone }.format(Date())) ?: 0
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val log = PrayerLogStorage(context).getLog(today)
         val (current, next) = getCurrentAndNextPrayer(times)
         val timeOf = mapOf(

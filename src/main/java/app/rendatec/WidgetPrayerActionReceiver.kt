@@ -42,7 +42,7 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
 
   private suspend fun handleTick(context: Context, prayerName: String) {
     val storage = PrayerLogStorage(context.applicationContext as Application)
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val today = dateFormat.format(Date())
 
     // Read current state to check time and completion
