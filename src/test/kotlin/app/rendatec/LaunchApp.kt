@@ -91,6 +91,9 @@ class AppDriver(val compose: ComposeTestRule) {
     lateinit var activity: MainActivity
 
     fun launch(launchSteps: List<String> = emptyList()) {
+        // Robolectric does not start androidx.startup's provider; the Auth session storage needs it.
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(com.russhwolf.settings.SettingsInitializer::class.java)
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(io.github.jan.supabase.auth.SupabaseInitializer::class.java)
         Backend.url   // the Supabase stand-in, as in the tests
         val intent = Intent(app, MainActivity::class.java)
         launchSteps.forEach { s ->
@@ -153,7 +156,7 @@ class AppDriver(val compose: ComposeTestRule) {
         while (left > 0) {
             val d = minOf(left, 100L)
             Thread.sleep(d)
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(d, java.util.concurrent.TimeUnit.MILLISECONDS)   // the looper's clock too (delays)
             compose.mainClock.advanceTimeBy(d)
             left -= d
         }
