@@ -5,7 +5,7 @@ import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import androidx.startup.AppInitializer
-import com.russhwolf.settings.SettingsInitializer
+import androidx.startup.Initializer
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
@@ -26,11 +26,13 @@ class RendaTecApp : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        AppInitializer.getInstance(this).run {
-            initializeComponent(SettingsInitializer::class.java)
-            initializeComponent(io.github.jan.supabase.auth.SupabaseInitializer::class.java)
-            initializeComponent(io.github.jan.supabase.storage.SupabaseInitializer::class.java)
-        }
+        // Named as the libraries' manifests name them for androidx.startup (Supabase's are not public).
+        val startup = AppInitializer.getInstance(this)
+        listOf(
+            "com.russhwolf.settings.SettingsInitializer",
+            "io.github.jan.supabase.auth.SupabaseInitializer",
+            "io.github.jan.supabase.storage.SupabaseInitializer",
+        ).forEach { @Suppress("UNCHECKED_CAST") startup.initializeComponent(Class.forName(it) as Class<out Initializer<*>>) }
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(
                 this,
