@@ -32,7 +32,7 @@ class RendaTecApp : Application(), Configuration.Provider {
             "com.russhwolf.settings.SettingsInitializer",
             "io.github.jan.supabase.auth.SupabaseInitializer",
             "io.github.jan.supabase.storage.SupabaseInitializer",
-        ).forEach { @Suppress("UNCHECKED_CAST") startup.initializeComponent(Class.forName(it) as Class<out Initializer<*>>) }
+        ).forEach { @Suppress("UNCHECKED_CAST") startup.initializeComponent(Class.forName(it) as Class<out Initializer<Any>>) }
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(
                 this,
