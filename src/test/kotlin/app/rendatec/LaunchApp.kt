@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start: runs RendaTec under Robolectric with the Supabase stand-in (not named *Test, so surefire
- * skips it):   mvn -q test-compile exec:exec@start -Dapp.clicks='STEPS'
+ * skips it):   mvn -q test-compile exec:exec@start -Dapp.steps='STEPS'
  * STEPS (also -Dapp.steps or $APP_STEPS), separated by ';', applied in order; the texts on screen are
  * printed after each:
  *   extra:k=v,k2=v2      launch intent extras (before the first other step; ints and booleans typed)
@@ -64,7 +64,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
-        val steps = (System.getProperty("app.steps") ?: System.getProperty("app.clicks")?.takeIf { it != "0" }
+        val steps = (System.getProperty("app.steps")?.takeIf { it.isNotEmpty() } ?: System.getProperty("app.clicks")?.takeIf { it != "0" }
             ?: System.getenv("APP_STEPS") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         val (launchSteps, rest) = steps.partition { it.startsWith("extra:") || it.startsWith("link:") }
         val driver = AppDriver(compose)
