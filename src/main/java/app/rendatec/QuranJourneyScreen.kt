@@ -190,8 +190,11 @@ fun QuranJourneyScreen(allSurahs: List<SurahInfo>, onBack: () -> Unit) {
         }
 
         QuranReadingControls(selectedTranslation, translationLoading, tajweedEnabled, selectedReciter, continuousPlay)
+        // One read of the list serves both the item count and the items, so a list loaded in between
+        // can't give the LazyColumn more rows than the items it was handed.
+        val ayahList = ayahs.value
         val ayahContent = QuranJourneyItemContent(
-            ayahs.value, currentSurah, mediaPlayer, activity, context, isLoggedIn, coroutineScope, allSurahs,
+            ayahList, currentSurah, mediaPlayer, activity, context, isLoggedIn, coroutineScope, allSurahs,
             selectedTranslation, loadedTranslations, playingAyahNum, isPlaying, tajweedEnabled, journey,
             selectedReciter, continuousPlay, ayahs, sessionPlayCount, showKhatamDialog, sessionMarkCount,
             selectedSurah, shareData,
@@ -200,7 +203,7 @@ fun QuranJourneyScreen(allSurahs: List<SurahInfo>, onBack: () -> Unit) {
             if (currentSurah.number != 1 && currentSurah.number != 9) {
                 item { BismillahCard() }
             }
-            items(ayahs.value.size) { i -> ayahContent(this, i) }
+            items(ayahList.size) { i -> ayahContent(this, i) }
         }
     }
 }
