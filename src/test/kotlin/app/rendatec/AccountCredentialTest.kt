@@ -10,8 +10,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.startup.AppInitializer
-import androidx.startup.Initializer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
@@ -38,9 +36,6 @@ class AccountCredentialTest {
 
     @Before
     fun setUp() {
-        val initializer = AppInitializer.getInstance(compose.activity.application)
-        listOf("com.russhwolf.settings.SettingsInitializer", "io.github.jan.supabase.auth.SupabaseInitializer")
-            .forEach { @Suppress("UNCHECKED_CAST") initializer.initializeComponent(Class.forName(it) as Class<out Initializer<Any>>) }
         // No credential service, as on a device without a provider: Credential Manager answers with an error.
         listOf((compose.activity as ContextWrapper).baseContext, compose.activity.application.baseContext)
             .forEach { Shadow.extract<ShadowContextImpl>(it).removeSystemService(Context.CREDENTIAL_SERVICE) }

@@ -20,8 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
-import androidx.startup.AppInitializer
-import androidx.startup.Initializer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -54,11 +52,6 @@ class AccountTest {
 
     @Before
     fun setUp() {
-        // Robolectric does not run the androidx.startup initializers the libraries declare; the
-        // Supabase client needs these (its session store and the app context).
-        val initializer = AppInitializer.getInstance(compose.activity.application)
-        listOf("com.russhwolf.settings.SettingsInitializer", "io.github.jan.supabase.auth.SupabaseInitializer")
-            .forEach { @Suppress("UNCHECKED_CAST") initializer.initializeComponent(Class.forName(it) as Class<out Initializer<Any>>) }
         Backend.url
         Backend.reset()
         runBlocking { auth.clearSession() }

@@ -18,8 +18,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.russhwolf.settings.SettingsInitializer
-import io.github.jan.supabase.auth.SupabaseInitializer
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import java.util.Calendar
@@ -55,8 +53,6 @@ class CalendarPlannerTest {
     fun setUp() {
         Backend.url
         Backend.reset()
-        SupabaseInitializer().create(ctx)
-        SettingsInitializer().create(ctx)
         ctx.getSharedPreferences("calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit()
         ctx.getSharedPreferences("rendatec_prefs", Context.MODE_PRIVATE).edit().clear().commit()
         // signed out: the view model's start-up pull does nothing

@@ -3,8 +3,6 @@ package app.rendatec
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.russhwolf.settings.SettingsInitializer
-import io.github.jan.supabase.auth.SupabaseInitializer
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
@@ -24,8 +22,6 @@ class CalendarSyncTest {
         ShadowLog.stream = System.out
         Backend.url
         Backend.reset()
-        SupabaseInitializer().create(ctx)
-        SettingsInitializer().create(ctx)
         RendaTecApp.supabaseClient.auth.signUpWith(Email) { email = "planner@example.com"; password = "secret-123" }
         try {
             pullAndCheck()

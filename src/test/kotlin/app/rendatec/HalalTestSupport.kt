@@ -11,10 +11,6 @@ import org.robolectric.Shadows.shadowOf
 /** Shared by the halal tests: a fresh stand-in (seed of stubs/supabase/seed.json) and waiting on the main looper. */
 object HalalTestSupport {
     fun freshBackend() {
-        // Robolectric runs no androidx.startup provider, so supabase-kt's context hook is run by hand.
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        io.github.jan.supabase.auth.SupabaseInitializer().create(context)
-        com.russhwolf.settings.SettingsInitializer().create(context)
         Backend.reset()
         runBlocking { runCatching { RendaTecApp.supabaseClient.auth.signOut() } }
     }

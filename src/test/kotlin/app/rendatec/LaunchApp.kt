@@ -91,9 +91,6 @@ class AppDriver(val compose: ComposeTestRule) {
     lateinit var activity: MainActivity
 
     fun launch(launchSteps: List<String> = emptyList()) {
-        // Robolectric does not start androidx.startup's provider; the Auth session storage needs it.
-        androidx.startup.AppInitializer.getInstance(app).initializeComponent(com.russhwolf.settings.SettingsInitializer::class.java)
-        androidx.startup.AppInitializer.getInstance(app).initializeComponent(io.github.jan.supabase.auth.SupabaseInitializer::class.java)
         Backend.url   // the Supabase stand-in, as in the tests
         val intent = Intent(app, MainActivity::class.java)
         launchSteps.forEach { s ->

@@ -43,8 +43,6 @@ class NotifAlarmsTest {
 
     @Before fun setUp() {
         Backend.url   // audio downloads go to the stand-in
-        // What androidx.startup's InitializationProvider does on a device (Supabase's session store).
-        com.russhwolf.settings.SettingsInitializer().create(app)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 

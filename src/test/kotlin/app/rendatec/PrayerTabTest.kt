@@ -60,7 +60,6 @@ class PrayerTabTest {
     fun setUp() {
         Backend.url
         PrayerTimesStandIn.url
-        PrayerTimesStandIn.initStartup(context)
         PrayerTimesCache.clear(context)
         context.getSharedPreferences("rendatec_prefs", 0).edit().clear().commit()
         PrayerFakeGeocoder.places.apply { clear(); add(london); add(kualaLumpur) }

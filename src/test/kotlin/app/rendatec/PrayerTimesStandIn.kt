@@ -12,16 +12,6 @@ object PrayerTimesStandIn {
         System.getProperty(PrayerTimesRepository.ALADHAN_URL_SETTING)?.takeIf { System.getProperty(STARTED) != null } ?: start()
     }
 
-    /**
-     * Runs the androidx.startup initializers the Supabase client's session storage needs (on a
-     * device the InitializationProvider runs them; Robolectric does not).
-     */
-    fun initStartup(context: android.content.Context) {
-        val startup = androidx.startup.AppInitializer.getInstance(context)
-        startup.initializeComponent(com.russhwolf.settings.SettingsInitializer::class.java)
-        startup.initializeComponent(io.github.jan.supabase.auth.SupabaseInitializer::class.java)
-    }
-
     private fun start(): String {
         val process = ProcessBuilder("node", "stubs/prayertimes/server.js", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })

@@ -32,7 +32,6 @@ class PrayerTrackerTest {
     @Test
     fun aTickIsRefusedBeforeItsTimeAndAcceptedAfterUnderAnyLanguage() {
         Backend.url
-        PrayerTimesStandIn.initStartup(context)
         val before = Locale.getDefault()
         Locale.setDefault(Locale.forLanguageTag("fa-IR"))
         try {
@@ -54,7 +53,6 @@ class PrayerTrackerTest {
     @Test
     fun aQadhaEntryIsCountedForTodayTheWeekAndTheMonth() {
         Backend.url
-        PrayerTimesStandIn.initStartup(context)
         val vm = PrayerTrackerViewModel(app)
         QadhaLogStorage(context).saveLog(QadhaDayLog(day(-10), isha = 2))
         vm.refreshQadhaStats()
@@ -71,7 +69,6 @@ class PrayerTrackerTest {
     @Test
     fun aPullMergesACloudDayAndPushesTheMergeBack() = runBlocking {
         Backend.url
-        PrayerTimesStandIn.initStartup(context)
         Backend.reset()
         val client = RendaTecApp.supabaseClient
         client.auth.signUpWith(Email) { email = "prayer-sync@example.com"; password = "secret123" }

@@ -10,8 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.startup.AppInitializer
-import com.russhwolf.settings.SettingsInitializer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,7 +25,6 @@ class QuranJourneyTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test fun journeyScreenStartsAndMarksAnAyahRead() {
-        AppInitializer.getInstance(context).initializeComponent(SettingsInitializer::class.java)
         context.getSharedPreferences("quran_journey", Context.MODE_PRIVATE).edit().clear().commit()
         val surahs = runBlocking { loadQuranAsset(context) }.surahs
         compose.setContent { QuranJourneyScreen(allSurahs = surahs, onBack = {}) }

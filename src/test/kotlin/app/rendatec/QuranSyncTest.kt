@@ -1,10 +1,7 @@
 package app.rendatec
 
 import android.content.Context
-import androidx.startup.AppInitializer
 import androidx.test.core.app.ApplicationProvider
-import com.russhwolf.settings.SettingsInitializer
-import io.github.jan.supabase.auth.SupabaseInitializer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -22,8 +19,6 @@ class QuranSyncTest {
 
     @Test fun pullMergesCloudProgress() = runBlocking {
         // Robolectric does not start androidx.startup's provider; the Auth session storage needs it.
-        AppInitializer.getInstance(context).initializeComponent(SettingsInitializer::class.java)
-        AppInitializer.getInstance(context).initializeComponent(SupabaseInitializer::class.java)
         Backend.url
         Backend.reset()
         val auth = RendaTecApp.supabaseClient.auth
