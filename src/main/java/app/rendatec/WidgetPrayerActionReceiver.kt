@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.updateAppWidgetState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -16,13 +18,14 @@ import kotlinx.coroutines.launch
 
 /**
  * Logs a prayer as done from a widget tap, but only once its time has come and it isn't already
- * logged.
+ * logged, and pushes the day to the cloud.
  */
 class WidgetPrayerActionReceiver : BroadcastReceiver() {
 
   companion object {
     const val ACTION_TICK = "app.rendatec.WIDGET_PRAYER_TICK"
     const val EXTRA_PRAYER_NAME = "prayer_name"
+    private val TICKED_AT = longPreferencesKey("ticked_at")
   }
 
   override fun onReceive(context: Context, intent: Intent) {
@@ -69,11 +72,16 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
 
     // Refresh all prayer widgets
     val manager = GlanceAppWidgetManager(context)
-    // Thin and wide widgets are both redrawn so neither keeps showing the old state.
+    // Thin and wide widgets are both redrawn so neither keeps showing the old state; the changed
+    // Glance state makes a still running session load the data again.
+    val tickedAt = System.currentTimeMillis()
     val thinIds = manager.getGlanceIds(WidgetPrayerThin::class.java)
-    thinIds.forEach { WidgetPrayerThin().update(context, it) }
+    thinIds.forEach { updateAppWidgetState(context, it) { s -> s[TICKED_AT] = tickedAt }; WidgetPrayerThin().update(context, it) }
     val wideIds = manager.getGlanceIds(WidgetPrayerWide::class.java)
-    wideIds.forEach { WidgetPrayerWide().update(context, it) }
+    wideIds.forEach { updateAppWidgetState(context, it) { s -> s[TICKED_AT] = tickedAt }; WidgetPrayerWide().update(context, it) }
+
+    // The day is pushed as the app pushes a tick; PrayerSyncManager sends nothing when signed out.
+    PrayerSyncManager.pushDayLog(context, updatedLog)
   }
 
   private fun isPrayerTimeReached(prayer: String, times: PrayerTimes): Boolean {

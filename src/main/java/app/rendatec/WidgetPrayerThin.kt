@@ -7,10 +7,14 @@ import androidx.glance.appwidget.SizeMode
 import androidx.glance.appwidget.provideContent
 import android.content.Intent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.datastore.preferences.core.Preferences
 import androidx.glance.GlanceModifier
+import androidx.glance.currentState
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.action.actionSendBroadcast
 import androidx.glance.appwidget.action.actionStartActivity
@@ -46,10 +50,13 @@ class WidgetPrayerThin : GlanceAppWidget() {
         if (!SupportPromptManager.isSupporter(context)) {
             provideContent { LockedWidgetContent(context, R.drawable.widget_locked_prayer_thin, compact = true) }
         }
-        // Loaded here because provideGlance can suspend while the composable content lambda
-        // cannot.
-        val data = WidgetData.loadPrayerData(context)
-        provideContent { PrayerThinContent(context, data) }
+        // Loaded here for the first frame, and again in the composition whenever the widget's Glance
+        // state changes, so an update() to a running session (after a tick) shows the new data.
+        val initial = WidgetData.loadPrayerData(context)
+        provideContent {
+            val data by produceState(initial, currentState<Preferences>()) { value = WidgetData.loadPrayerData(context) }
+            PrayerThinContent(context, data)
+        }
     }
 }
 

@@ -11,11 +11,14 @@ import android.widget.TextView
 import androidx.glance.appwidget.updateAll
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +43,8 @@ class WidgetsTest {
             maghrib = "23:58", isha = "23:59", timezone = "UTC",
         ))
     }
+
+    @After fun signOut() = runBlocking { RendaTecApp.supabaseClient.auth.signOut() }
 
     private fun bind(receiver: Class<*>, id: Int): Int {
         awm.addBoundWidget(id, AppWidgetProviderInfo().apply {
@@ -69,6 +74,9 @@ class WidgetsTest {
 
     /** One sandbox for all four: WorkManager, which runs the Glance sessions, lives on between tests. */
     @Test fun widgetsShowTheAppsDataAndATickFromThemIsTakenOnlyOnceThePrayersTimeHasCome() {
+        // Signed in, so the tick is pushed as the app pushes one.
+        Backend.url; Backend.reset()
+        runBlocking { RendaTecApp.supabaseClient.auth.signUpWith(Email) { email = "widget@example.com"; password = "secret-123" } }
         context.getSharedPreferences("rendatec_prefs", Context.MODE_PRIVATE).edit()
             .putFloat("prayer_completion_fajr", 0.9f).putFloat("prayer_completion_dhuhr", 0.5f)
             .putFloat("prayer_completion_asr", 0.5f).putFloat("prayer_completion_maghrib", 0.5f)
@@ -101,7 +109,8 @@ class WidgetsTest {
         await(what = { texts(inspiration).toString() }) { "Share" in texts(inspiration) }
         assertTrue(texts(inspiration).toString(), texts(inspiration).containsAll(listOf(daily.mainText, daily.reference, "↗", "Share")))
 
-        // The tick: Isha (23:59 UTC) is refused, Fajr (00:00 UTC) is logged where the tracker reads it.
+        // The tick: Isha (23:59 UTC) is refused, Fajr (00:00 UTC) is logged where the tracker reads it,
+        // shown by the prayer widgets (their sessions still running) and pushed like a tick in the app.
         fun tick(prayer: String) = context.sendBroadcast(Intent(context, WidgetPrayerActionReceiver::class.java)
             .setAction(WidgetPrayerActionReceiver.ACTION_TICK).putExtra(WidgetPrayerActionReceiver.EXTRA_PRAYER_NAME, prayer))
         tick("Isha")
@@ -109,8 +118,10 @@ class WidgetsTest {
         val storage = PrayerLogStorage(context)
         await(what = { storage.getLog(today).toString() }) { storage.getLog(today).prayers["Fajr"] == true }
         assertTrue(storage.getLog(today).prayers["Isha"] != true)
-        // What the prayer widgets load next shows Fajr done.
-        val after = runBlocking { WidgetData.loadPrayerData(context) }
-        assertEquals(listOf(true, false, false, false, false), after.prayers.map { it.completed })
+        await(what = { texts(thin).toString() }) { "✓" in texts(thin) }
+        assertEquals(listOf("✓", "◌", "◌", "◌", "◌"), texts(thin).filter { it in ticks })
+        await(what = { texts(wide).toString() }) { "✓" in texts(wide) }
+        val row = Regex("\\{[^}]*\"date\":\"$today\"[^}]*\\}")
+        await(what = { Backend.get("dump/prayer_logs") }) { row.find(Backend.get("dump/prayer_logs"))!!.value.contains("\"fajr\":true") }
     }
 }
