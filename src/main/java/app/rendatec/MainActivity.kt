@@ -445,54 +445,18 @@ class MainActivity : ComponentActivity() {
                         val shareDataState = remember { mutableStateOf<ShareData?>(null) }
                         var shareData by shareDataState
 
-                        // Consumes every widget deep link. It closes all overlays and clears
-                        // deep-link details before choosing a tab or sheet, with the values the widgets and
-                        // the Quran audio notification send (as WidgetIntentCollector maps them). An unknown
-                        // target falls back to tab 0, and a null value or a missing extra is ignored.
+                        // Consumes every widget deep link, with the values the widgets and the Quran audio
+                        // notification send, through WidgetIntentCollector.
                         LaunchedEffect(Unit) {
-                            widgetIntent.collect { pending ->
-                                val target = pending?.getStringExtra("widget_deeplink") ?: return@collect
-                                showSettings = false
-                                showFeedback = false
-                                showHajj = false
-                                showWudhu = false
-                                showPjh = false
-                                showQibla = false
-                                showSupport = false
-                                deepLinkQueryState.value = null
-                                deepLinkItemIdState.value = null
-                                deepLinkSubItemIdState.value = null
-                                deepLinkLabelState.value = null
-                                shareData = null
-                                when (target) {
-                                    "halal" -> currentPage = 1
-                                    "prayer", "prayer_tracker" -> currentPage = 2
-                                    "calendar" -> currentPage = 3
-                                    "quran", "quran_journey_start", "quran_journey_continue", "quran_ayah", "hadith" -> {
-                                        currentPage = 4
-                                        deepLinkQueryState.value = target
-                                        deepLinkItemIdState.value = pending.getIntExtra("surah", -1).takeIf { it > 0 }
-                                        deepLinkSubItemIdState.value = pending.getIntExtra("ayah", -1).takeIf { it > 0 }
-                                        deepLinkLabelState.value = pending.getStringExtra("hadith_source")
-                                    }
-                                    "share_daily" -> {
-                                        val c = WidgetData.loadDailyInspiration(this@MainActivity)
-                                        shareData = when (c.sourceType) {
-                                            DailySourceType.QURAN -> ShareData.Ayah(c.arabicText, c.mainText, c.shareRefName, c.shareRefLocator)
-                                            DailySourceType.BUKHARI, DailySourceType.MUSLIM -> ShareData.Hadith(c.arabicText, c.mainText, c.shareRefName, c.shareRefLocator)
-                                        }
-                                    }
-                                    "show_support_sheet" -> {
-                                        showSupport = true
-                                        FirebaseAnalyticsHelper.logSupportSheetShown("widget_locked")
-                                    }
-                                    "qibla" -> showQibla = true
-                                    else -> currentPage = 0
-                                }
-                                // Resetting to null is needed because StateFlow drops a value
-                                // equal to the current one.
-                                widgetIntent.value = null
-                            }
+                            collectWidgetIntent(
+                                activity = this@MainActivity, bottomTab = currentPageState,
+                                showSettings = showSettingsState, showFeedback = showFeedbackState,
+                                showHajjGuide = showHajjState, showWudhuSalat = showWudhuState,
+                                showPjhOperators = showPjhState, showQibla = showQiblaState,
+                                showSupportSheet = showSupportState, pendingQuranDeeplink = deepLinkQueryState,
+                                pendingDeeplinkSurah = deepLinkItemIdState, pendingDeeplinkAyah = deepLinkSubItemIdState,
+                                pendingDeeplinkHadithSrc = deepLinkLabelState, dailyShareData = shareDataState
+                            )
                         }
 
                         // Tabs named by notifications; overlays are closed so the tab is visible.
@@ -760,5 +724,7 @@ class MainActivity : ComponentActivity() {
         adManager.onAppBackgrounded()
         // A widget link not yet acted on is kept for the next start.
         widgetIntent.value?.let { WidgetIntentManager.store(this, it) }
+        // The widgets show what the app changed (ticks, the journey, the day).
+        lifecycleScope.launch { UpdateAllWidgets(this@MainActivity).run() }
     }
 }

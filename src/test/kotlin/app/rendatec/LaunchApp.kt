@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -92,6 +93,8 @@ class AppDriver(val compose: ComposeTestRule) {
 
     fun launch(launchSteps: List<String> = emptyList()) {
         Backend.url   // the Supabase stand-in, as in the tests
+        // AndroidViewModelFactory keeps the first Application in a static field; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         val intent = Intent(app, MainActivity::class.java)
         launchSteps.forEach { s ->
             if (s.startsWith("link:")) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(s.removePrefix("link:")))

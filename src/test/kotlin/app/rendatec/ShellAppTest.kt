@@ -104,4 +104,23 @@ class ShellAppTest {
         assertFalse(prefs.contains("is_supporter"))
     }
 
+    @Test
+    fun onboardingStartsOnceNoDialogIsUpAndLocksTheBar() {
+        prefs.edit().putBoolean("onboarding_complete", false).commit()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        app.launch()
+        app.step("wait:1500")
+        // The location rationale is up, so the walk-through waits for it.
+        assertEquals(0, compose.onAllNodes(hasText("Your Prayer Tracker")).fetchSemanticsNodes().size)
+        app.step("tap:Not now")
+        app.step("wait:1500")
+        compose.onNode(hasText("Your Prayer Tracker")).assertExists()
+        app.step("tap:Got it — show me more")
+        app.step("tap:Prayer")          // locked to the Halal tab
+        selectedTab("Home")
+        app.step("tap:Halal")
+        selectedTab("Halal")
+        compose.onNode(hasText("Halal Restaurants Directory")).assertExists()
+    }
 }
