@@ -15,7 +15,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.github.jan.supabase.auth.auth
@@ -60,12 +63,108 @@ class CalendarPlannerTest {
     }
 
     private fun screen(): CalendarViewModel {
+        // The activity's default factory goes through AndroidViewModelFactory.getInstance, a static that keeps
+        // the first test's Application for the whole JVM; this one builds the view models on this test's.
+        val owner = object : ViewModelStoreOwner by compose.activity, HasDefaultViewModelProviderFactory {
+            override val defaultViewModelProviderFactory = ViewModelProvider.AndroidViewModelFactory(compose.activity.application)
+        }
         compose.setContent {
             val base = LocalContext.current.resources
             val res = remember { HeaderStrings(base) }
-            CompositionLocalProvider(LocalResources provides res) { CalendarSawmScreen(null, null) }
+            CompositionLocalProvider(LocalResources provides res, LocalViewModelStoreOwner provides owner) {
+                CalendarSawmScreen(null, null)
+            }
         }
-        return ViewModelProvider(compose.activity)[CalendarViewModel::class.java]
+        return ViewModelProvider(owner)[CalendarViewModel::class.java]
+    }
+
+    private fun daysAgo(n: Int): String =
+        CalendarLogBuilder.dateKey(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -n) })
+
+    private fun hijriKey(year: Int, month: Int, day: Int) =
+        CalendarLogBuilder.dateKey(CalendarHijriUtil.hijriToGregorian(year, month, day))
+
+    @Test
+    fun fastIsLoggedAndRefusedOnHaidhOrForbiddenDays() {
+        val vm = screen()
+        val today = CalendarCycleDetector.todayKey()
+        compose.runOnIdle { vm.selectDay(today) }
+        compose.onNodeWithText("Mark fasted").performScrollTo().performClick()
+        compose.onNodeWithText("Unmark fast").assertExists()
+        assertEquals(setOf(today), CalendarPrefs.loadFastedDates(ctx))
+
+        // marking the fasted day as haidh removes the fast, and it can't be logged again
+        compose.runOnIdle {
+            vm.updateHaidhFeatureOn(true)
+            vm.toggleHaidh(today)
+            vm.toggleFast(today)
+            // 1 Shawwal (Eid al-Fitr) is forbidden
+            vm.toggleFast(hijriKey(1447, 10, 1))
+        }
+        assertTrue(CalendarPrefs.loadFastedDates(ctx).isEmpty())
+    }
+
+    @Test
+    fun haidhDaysCarryFlowAndSymptoms() {
+        val vm = screen()
+        val day = CalendarCycleDetector.todayKey()
+        compose.runOnIdle {
+            vm.updateHaidhFeatureOn(true)
+            vm.updateHaidhOption(CalendarPrefs.HaidhOption.FLOW_INTENSITY, true)
+            vm.updateHaidhOption(CalendarPrefs.HaidhOption.SYMPTOM_LOGGING, true)
+            vm.selectDay(day)
+        }
+        compose.onNodeWithText("Mark haidh").performScrollTo().performClick()
+        compose.onNodeWithText("Medium").performScrollTo().performClick()
+        compose.onNodeWithText("Cramps").performScrollTo().performClick()
+        assertEquals(setOf(day), CalendarPrefs.loadHaidhDates(ctx))
+        assertEquals(2, CalendarPrefs.loadFlow(ctx, day))
+        assertEquals(listOf("cramps"), CalendarPrefs.loadSymptoms(ctx, day))
+        compose.runOnIdle { assertEquals(1, vm.currentPeriodDay) }
+
+        // unmarking the day clears its flow
+        compose.onNodeWithText("Remove haidh").performScrollTo().performClick()
+        assertNull(CalendarPrefs.loadFlow(ctx, day))
+        assertTrue(CalendarPrefs.loadHaidhDates(ctx).isEmpty())
+    }
+
+    @Test
+    fun qadhaOwedAndMadeUpWithRamadanCountdown() {
+        val vm = screen()
+        compose.onNodeWithText("Set days").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("3")
+        compose.onNodeWithText("Done").performClick()
+        compose.runOnIdle { vm.toggleFast(daysAgo(1)) }
+        compose.onNodeWithText("1 of 3 made up").assertExists()
+        assertEquals(3, CalendarPrefs.loadQadhaOwed(ctx, vm.qadhaHijriYear))
+
+        // a haidh day in the qadha year's Ramadan adds a day owed
+        compose.runOnIdle {
+            vm.updateHaidhFeatureOn(true)
+            vm.toggleHaidh(hijriKey(vm.qadhaHijriYear, 9, 5))
+        }
+        compose.onNodeWithText("1 of 4 made up").assertExists()
+        assertEquals(4, CalendarPrefs.loadQadhaOwed(ctx, vm.qadhaHijriYear))
+
+        val ramadanYear = CalendarHijriUtil.gregorianToHijri(CalendarHijriUtil.getNextRamadanStart()).year
+        compose.onNodeWithText("${CalendarHijriUtil.daysUntilNextRamadan()} days until Ramadan $ramadanYear").assertExists()
+    }
+
+    @Test
+    fun cyclePredictionFromThreeLoggedPeriods() {
+        val vm = screen()
+        compose.runOnIdle {
+            vm.updateHaidhFeatureOn(true)
+            vm.updateHaidhOption(CalendarPrefs.HaidhOption.CYCLE_PREDICTIONS, true)
+            for (start in listOf(61, 33, 5)) for (i in 0 until 5) vm.toggleHaidh(daysAgo(start - i))
+        }
+        val p = compose.runOnIdle { vm.cyclePrediction }
+        assertEquals(3, p.cycleCount)
+        assertEquals(28, p.averageCycleLength)
+        assertEquals(daysAgo(-23), p.nextPeriodStart)
+        assertEquals(daysAgo(-9), p.predictedOvulationDate)
+        assertEquals(daysAgo(-4), p.predictedFertileStart)
+        compose.onNodeWithText("Based on 3 cycles · high confidence").performScrollTo().assertExists()
     }
 
     @Test
