@@ -1,6 +1,8 @@
 package app.rendatec
 
 import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -8,6 +10,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -26,6 +31,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import androidx.glance.ExperimentalGlanceApi
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.compose
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import android.widget.FrameLayout
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -56,6 +69,8 @@ import org.robolectric.shadows.ShadowLooper
  *   broadcast:ACTION[@.Receiver][?k=v&k=v]   send a broadcast
  *   intent:k=v,...       deliver a new intent (onNewIntent) with these extras
  *   shot[:FILE]          write a screenshot (default target/screenshots/start.png)
+ *   widget:NAME          place a home-screen widget (PrayerThin, PrayerWide, QuranJourney, DailyInspiration)
+ *   widgettap:TEXT       tap the widget's view showing TEXT (or its clickable parent)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +149,8 @@ class AppDriver(val compose: ComposeTestRule) {
             "intent" -> MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
                 .invoke(activity, putExtras(Intent(app, MainActivity::class.java), arg, ','))
             "shot" -> screenshot(arg.ifEmpty { "target/screenshots/start.png" })
+            "widget" -> placeWidget(arg)
+            "widgettap" -> tapWidget(arg)
             else -> error("unknown step: $step")
         }
         settle(300)
@@ -209,6 +226,44 @@ class AppDriver(val compose: ComposeTestRule) {
     fun printScreen(after: String) {
         println("=== after '$after', the screen shows:")
         texts().forEach { println("  $it") }
+        widgets.forEach { (name, id) -> println("  [widget $name: ${widgetTexts(widgetView(id)).joinToString(" | ")}]") }
+    }
+
+    private val widgets = linkedMapOf<String, Int>()
+    private val appWidgets get() = shadowOf(AppWidgetManager.getInstance(app))
+    /** The widget drawn now, as its Glance session would draw it, inflated as a launcher shows it. */
+    @OptIn(ExperimentalGlanceApi::class)
+    private fun widgetView(id: Int): View {
+        val receiver = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider.className
+        val widget = (Class.forName(receiver).getDeclaredConstructor().newInstance() as GlanceAppWidgetReceiver).glanceAppWidget
+        val views = runBlocking { widget.compose(app, GlanceAppWidgetManager(app).getGlanceIdBy(id), size = DpSize(250.dp, 110.dp)) }
+        return views.apply(app, FrameLayout(app))
+    }
+    private fun widgetTexts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { widgetTexts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Bound to its receiver, as the launcher places it. */
+    private fun placeWidget(name: String) {
+        val id = 100 + widgets.size
+        appWidgets.addBoundWidget(id, AppWidgetProviderInfo().apply { provider = ComponentName(app, "${app.packageName}.Widget${name}Receiver") })
+        widgets[name] = id
+    }
+
+    /** Clicks the widget view showing TEXT; an app screen it opens reaches MainActivity as a new intent. */
+    private fun tapWidget(text: String) {
+        fun find(v: View?): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var view = widgets.values.firstNotNullOfOrNull { find(widgetView(it)) } ?: error("no widget shows '$text'")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        settle(500)
+        shadowOf(app).nextStartedActivity?.let { step("intent:" + it.extras!!.keySet().joinToString(",") { k -> "$k=${it.extras!!.get(k)}" }) }
     }
 
     fun screenshot(path: String) {
