@@ -611,7 +611,12 @@ class MainActivity : ComponentActivity() {
                                                 }
                                             )
                                             3 -> CalendarSawmScreen(userLocation?.latitude, userLocation?.longitude)
-                                            4 -> QuranHadithScreen(onShowSupport = { showSupport = true })
+                                            4 -> QuranHadithScreen(
+                                                onShowSupport        = { showSupport = true },
+                                                deepLink             = deepLinkQueryState.value,
+                                                deepLinkHadithSource = deepLinkLabelState.value,
+                                                onDeepLinkHandled    = { deepLinkQueryState.value = null }
+                                            )
                                             else -> {}
                                         }
                                     }

@@ -196,7 +196,12 @@ internal fun QuranFeaturesCard() {
 }
 
 @Composable
-fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
+fun QuranHadithScreen(
+    onShowSupport: () -> Unit = {},
+    deepLink: String? = null,
+    deepLinkHadithSource: String? = null,
+    onDeepLinkHandled: () -> Unit = {},
+) {
     var showBrowse           by remember { mutableStateOf(false) }
     var showJourney          by remember { mutableStateOf(false) }
     var showBukhari          by remember { mutableStateOf(false) }
@@ -243,6 +248,17 @@ fun QuranHadithScreen(onShowSupport: () -> Unit = {}) {
         val data = loadQuranAsset(context)
         surahList = data.surahs
         journey   = withContext(Dispatchers.IO) { QuranJourneyManager.load(context) }
+    }
+
+    // A widget or notification link (WidgetIntentCollector) opens the screen it names, once.
+    LaunchedEffect(deepLink) {
+        when (deepLink) {
+            "quran_journey_start", "quran_journey_continue" -> showJourney = true
+            "quran_ayah" -> showBrowse = true
+            "hadith" -> if (deepLinkHadithSource == "muslim") showMuslim = true else showBukhari = true
+            else -> return@LaunchedEffect
+        }
+        onDeepLinkHandled()
     }
 
     // Signing in (or opening the hub with a session) merges the cloud progress into the local

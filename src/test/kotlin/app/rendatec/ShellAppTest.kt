@@ -54,6 +54,8 @@ class ShellAppTest {
         selectedTab("Prayer")
         app.step("intent:widget_deeplink=quran_ayah,surah=2,ayah=255")
         selectedTab("Hadith")
+        app.step("intent:widget_deeplink=quran_journey_start")
+        compose.onNode(hasText("Begin Reading Journey")).assertExists()
         app.step("intent:notification_deeplink=planner")
         selectedTab("Planner")
         app.step("intent:navigate_to_tab=0")
