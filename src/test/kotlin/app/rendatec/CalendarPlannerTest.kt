@@ -81,13 +81,18 @@ class CalendarPlannerTest {
     private fun daysAgo(n: Int): String =
         CalendarLogBuilder.dateKey(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -n) })
 
+    /** n days ago, or the nearest earlier day on which fasting isn't forbidden (a run may fall on an Eid). */
+    private fun fastDay(n: Int): String = generateSequence(n) { it + 1 }
+        .map { Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -it) } }
+        .first { !CalendarHijriUtil.isForbiddenFastDay(it) }.let(CalendarLogBuilder::dateKey)
+
     private fun hijriKey(year: Int, month: Int, day: Int) =
         CalendarLogBuilder.dateKey(CalendarHijriUtil.hijriToGregorian(year, month, day))
 
     @Test
     fun fastIsLoggedAndRefusedOnHaidhOrForbiddenDays() {
         val vm = screen()
-        val today = CalendarCycleDetector.todayKey()
+        val today = fastDay(0)
         compose.runOnIdle { vm.selectDay(today) }
         compose.onNodeWithText("Mark fasted").performScrollTo().performClick()
         compose.onNodeWithText("Unmark fast").assertExists()
@@ -134,7 +139,7 @@ class CalendarPlannerTest {
         compose.onNodeWithText("Set days").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("3")
         compose.onNodeWithText("Done").performClick()
-        compose.runOnIdle { vm.toggleFast(daysAgo(1)) }
+        compose.runOnIdle { vm.toggleFast(fastDay(1)) }
         compose.onNodeWithText("1 of 3 made up").assertExists()
         assertEquals(3, CalendarPrefs.loadQadhaOwed(ctx, vm.qadhaHijriYear))
 
