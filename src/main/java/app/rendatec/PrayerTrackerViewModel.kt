@@ -13,7 +13,6 @@ import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import java.text.SimpleDateFormat
@@ -252,9 +251,8 @@ class PrayerTrackerViewModel(application: Application) : AndroidViewModel(applic
         // Every placed instance of both widget types is redrawn, after the preference writes are
         // queued.
         viewModelScope.launch {
-            val manager = GlanceAppWidgetManager(ctx)
-            manager.getGlanceIds(WidgetPrayerThin::class.java).forEach { id -> WidgetPrayerThin().update(ctx, id) }
-            manager.getGlanceIds(WidgetPrayerWide::class.java).forEach { id -> WidgetPrayerWide().update(ctx, id) }
+            WidgetData.refresh(ctx, WidgetPrayerThin())
+            WidgetData.refresh(ctx, WidgetPrayerWide())
         }
     }
 

@@ -1,6 +1,10 @@
 package app.rendatec
 
 import android.content.Context
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.updateAppWidgetState
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -12,6 +16,19 @@ import java.time.LocalDate
 object WidgetData {
 
     private val PRAYER_NAMES = listOf("Fajr", "Dhuhr", "Asr", "Maghrib", "Isha")
+    private val REFRESHED_AT = longPreferencesKey("refreshed_at")
+
+    /**
+     * Redraws every placed [widget]. Touching its Glance state makes a session that is still running
+     * load the data again (the prayer widgets load it keyed on that state).
+     */
+    suspend fun refresh(context: Context, widget: GlanceAppWidget) {
+        val stamp = System.currentTimeMillis()
+        GlanceAppWidgetManager(context).getGlanceIds(widget.javaClass).forEach { id ->
+            updateAppWidgetState(context, id) { it[REFRESHED_AT] = stamp }
+            widget.update(context, id)
+        }
+    }
 
     private fun minutesOf(time: String): Int? =
         time.split(":").takeIf { it.size >= 2 }?.let { p ->

@@ -4,9 +4,6 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.datastore.preferences.core.longPreferencesKey
-import androidx.glance.appwidget.GlanceAppWidgetManager
-import androidx.glance.appwidget.state.updateAppWidgetState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,7 +22,6 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
   companion object {
     const val ACTION_TICK = "app.rendatec.WIDGET_PRAYER_TICK"
     const val EXTRA_PRAYER_NAME = "prayer_name"
-    private val TICKED_AT = longPreferencesKey("ticked_at")
   }
 
   override fun onReceive(context: Context, intent: Intent) {
@@ -71,14 +67,9 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
       .apply()
 
     // Refresh all prayer widgets
-    val manager = GlanceAppWidgetManager(context)
-    // Thin and wide widgets are both redrawn so neither keeps showing the old state; the changed
-    // Glance state makes a still running session load the data again.
-    val tickedAt = System.currentTimeMillis()
-    val thinIds = manager.getGlanceIds(WidgetPrayerThin::class.java)
-    thinIds.forEach { updateAppWidgetState(context, it) { s -> s[TICKED_AT] = tickedAt }; WidgetPrayerThin().update(context, it) }
-    val wideIds = manager.getGlanceIds(WidgetPrayerWide::class.java)
-    wideIds.forEach { updateAppWidgetState(context, it) { s -> s[TICKED_AT] = tickedAt }; WidgetPrayerWide().update(context, it) }
+    // Thin and wide widgets are both redrawn so neither keeps showing the old state.
+    WidgetData.refresh(context, WidgetPrayerThin())
+    WidgetData.refresh(context, WidgetPrayerWide())
 
     // The day is pushed as the app pushes a tick; PrayerSyncManager sends nothing when signed out.
     PrayerSyncManager.pushDayLog(context, updatedLog)

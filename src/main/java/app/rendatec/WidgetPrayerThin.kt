@@ -51,7 +51,7 @@ class WidgetPrayerThin : GlanceAppWidget() {
             provideContent { LockedWidgetContent(context, R.drawable.widget_locked_prayer_thin, compact = true) }
         }
         // Loaded here for the first frame, and again in the composition whenever the widget's Glance
-        // state changes, so an update() to a running session (after a tick) shows the new data.
+        // state changes (WidgetData.refresh), so a running session shows the new data too.
         val initial = WidgetData.loadPrayerData(context)
         provideContent {
             val data by produceState(initial, currentState<Preferences>()) { value = WidgetData.loadPrayerData(context) }

@@ -52,8 +52,8 @@ class WidgetPrayerWide : GlanceAppWidget() {
                 LockedWidgetContent(context, R.drawable.widget_locked_prayer_wide, false)
             }
         }
-        // Loaded again in the composition whenever the widget's Glance state changes, so an update()
-        // to a running session (after a tick) shows the new data.
+        // Loaded again in the composition whenever the widget's Glance state changes
+        // (WidgetData.refresh), so a running session shows the new data too.
         val initial = WidgetData.loadPrayerData(context)
         provideContent {
             val data by produceState(initial, currentState<Preferences>()) { value = WidgetData.loadPrayerData(context) }
