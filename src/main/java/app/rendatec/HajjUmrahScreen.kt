@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -35,6 +36,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.rendatec.ui.theme.ThemeMuted
@@ -123,8 +125,9 @@ internal fun SectionHeaderCard(header: ListItem.Header) {
     }
 }
 
+/** A guide step's card: its number in a circle beside [content]; a tap opens the step. */
 @Composable
-internal fun PilgrimStepCard(step: PStep, onClick: () -> Unit) {
+internal fun NumberedStepCard(num: Int, onClick: () -> Unit, spacing: Dp, content: @Composable ColumnScope.() -> Unit) {
     val c = LocalAppColors.current
     Row(
         Modifier.fillMaxWidth().background(c.cardBg, RoundedCornerShape(14.dp))
@@ -132,18 +135,30 @@ internal fun PilgrimStepCard(step: PStep, onClick: () -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Box(Modifier.size(30.dp).background(BrandBrightAqua, CircleShape), contentAlignment = Alignment.Center) {
-            Text("${step.num}", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
+            Text("$num", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
         }
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(step.title, Modifier.weight(1f, fill = false), color = c.bodyText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                ObBadge(step.ob)
-            }
-            Text(step.desc, color = c.subtleText, fontSize = 12.sp, lineHeight = 16.sp)
-            step.pill?.let { StepPill(it, step.pillAmber) }
-            val place = listOfNotNull(step.location?.let { "\uD83D\uDCCD $it" }, step.date?.let { "\uD83D\uDCC5 $it" })
-            if (place.isNotEmpty()) Text(place.joinToString("   "), color = ThemeMuted, fontSize = 11.sp)
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(spacing), content = content)
+    }
+}
+
+/** A guide's amber note. */
+@Composable
+internal fun GuideNoteBox(text: String) {
+    Text(text, Modifier.fillMaxWidth().background(Color(0xFFFFF3E0), RoundedCornerShape(8.dp)).padding(10.dp), color = Color(0xFFB85C00), fontSize = 12.sp)
+}
+
+@Composable
+internal fun PilgrimStepCard(step: PStep, onClick: () -> Unit) {
+    val c = LocalAppColors.current
+    NumberedStepCard(step.num, onClick, 4.dp) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(step.title, Modifier.weight(1f, fill = false), color = c.bodyText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            ObBadge(step.ob)
         }
+        Text(step.desc, color = c.subtleText, fontSize = 12.sp, lineHeight = 16.sp)
+        step.pill?.let { StepPill(it, step.pillAmber) }
+        val place = listOfNotNull(step.location?.let { "\uD83D\uDCCD $it" }, step.date?.let { "\uD83D\uDCC5 $it" })
+        if (place.isNotEmpty()) Text(place.joinToString("   "), color = ThemeMuted, fontSize = 11.sp)
     }
 }
 
@@ -171,9 +186,7 @@ private fun PilgrimStepDetail(step: PStep) {
         step.pill?.let { StepPill(it, step.pillAmber) }
         step.location?.let { Text("\uD83D\uDCCD $it", color = c.bodyText, fontSize = 13.sp) }
         step.date?.let { Text("\uD83D\uDCC5 $it", color = c.bodyText, fontSize = 13.sp) }
-        step.note?.let {
-            Text(it, Modifier.fillMaxWidth().background(Color(0xFFFFF3E0), RoundedCornerShape(8.dp)).padding(10.dp), color = Color(0xFFB85C00), fontSize = 12.sp)
-        }
+        step.note?.let { GuideNoteBox(it) }
         if (step.details.isNotEmpty()) Text(step.details, color = c.bodyText, fontSize = 14.sp, lineHeight = 20.sp)
         Spacer(Modifier.height(24.dp))
     }

@@ -158,10 +158,7 @@ private fun GuideNote(noteRes: Int?, pillRes: Int?) {
         Text(stringResource(it), Modifier.background(BrandBrightAqua.copy(alpha = 0.15f), RoundedCornerShape(50)).padding(horizontal = 10.dp, vertical = 3.dp),
             color = BrandDeepTeal, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
-    noteRes?.let {
-        Text(stringResource(it), Modifier.fillMaxWidth().background(Color(0xFFFFF3E0), RoundedCornerShape(8.dp)).padding(10.dp),
-            color = Color(0xFFB85C00), fontSize = 12.sp)
-    }
+    noteRes?.let { GuideNoteBox(stringResource(it)) }
 }
 
 @Composable
@@ -171,22 +168,13 @@ private fun GuideStepCard(
     onClick: () -> Unit,
 ) {
     val c = LocalAppColors.current
-    Row(
-        Modifier.fillMaxWidth().background(c.cardBg, RoundedCornerShape(14.dp))
-            .border(1.dp, c.glassCardBorder, RoundedCornerShape(14.dp)).clickable(onClick = onClick).padding(12.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Box(Modifier.size(30.dp).background(BrandBrightAqua, CircleShape), contentAlignment = Alignment.Center) {
-            Text("$num", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.ExtraBold)
-        }
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(stringResource(titleRes), color = c.bodyText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-            ObTypeBadge(ob, reps)
-            Text(stringResource(descRes), color = c.subtleText, fontSize = 12.sp, lineHeight = 16.sp)
-            ArabicBlock(arabic, roman, meaningRes)
-            GuideNote(noteRes, pillRes)
-            Text(stringResource(R.string.wudhu_salat_tap_details), color = BrandBrightAqua, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
-        }
+    NumberedStepCard(num, onClick, 6.dp) {
+        Text(stringResource(titleRes), color = c.bodyText, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        ObTypeBadge(ob, reps)
+        Text(stringResource(descRes), color = c.subtleText, fontSize = 12.sp, lineHeight = 16.sp)
+        ArabicBlock(arabic, roman, meaningRes)
+        GuideNote(noteRes, pillRes)
+        Text(stringResource(R.string.wudhu_salat_tap_details), color = BrandBrightAqua, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 
