@@ -15,10 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.github.jan.supabase.auth.auth
@@ -63,19 +60,15 @@ class CalendarPlannerTest {
     }
 
     private fun screen(): CalendarViewModel {
-        // The activity's default factory goes through AndroidViewModelFactory.getInstance, a static that keeps
-        // the first test's Application for the whole JVM; this one builds the view models on this test's.
-        val owner = object : ViewModelStoreOwner by compose.activity, HasDefaultViewModelProviderFactory {
-            override val defaultViewModelProviderFactory = ViewModelProvider.AndroidViewModelFactory(compose.activity.application)
-        }
+        forgetFormerTestsApplication()
         compose.setContent {
             val base = LocalContext.current.resources
             val res = remember { HeaderStrings(base) }
-            CompositionLocalProvider(LocalResources provides res, LocalViewModelStoreOwner provides owner) {
+            CompositionLocalProvider(LocalResources provides res) {
                 CalendarSawmScreen(null, null)
             }
         }
-        return ViewModelProvider(owner)[CalendarViewModel::class.java]
+        return ViewModelProvider(compose.activity)[CalendarViewModel::class.java]
     }
 
     private fun daysAgo(n: Int): String =

@@ -100,6 +100,17 @@ class LaunchApp {
     }
 }
 
+/** AndroidViewModelFactory keeps the first Application in a static field; each test has its own. */
+fun forgetFormerTestsApplication() =
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+
+/** Every text that inflated views (a widget's) show. */
+fun viewTexts(v: View?): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { viewTexts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** Drives MainActivity as a user and the device would; used by the start and by the shell tests. */
 class AppDriver(val compose: ComposeTestRule) {
     val app: Application = ApplicationProvider.getApplicationContext()
@@ -108,8 +119,7 @@ class AppDriver(val compose: ComposeTestRule) {
 
     fun launch(launchSteps: List<String> = emptyList()) {
         Backend.url   // the Supabase stand-in, as in the tests
-        // AndroidViewModelFactory keeps the first Application in a static field; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        forgetFormerTestsApplication()
         val intent = Intent(app, MainActivity::class.java)
         launchSteps.forEach { s ->
             if (s.startsWith("link:")) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(s.removePrefix("link:")))
@@ -226,7 +236,7 @@ class AppDriver(val compose: ComposeTestRule) {
     fun printScreen(after: String) {
         println("=== after '$after', the screen shows:")
         texts().forEach { println("  $it") }
-        widgets.forEach { (name, id) -> println("  [widget $name: ${widgetTexts(widgetView(id)).joinToString(" | ")}]") }
+        widgets.forEach { (name, id) -> println("  [widget $name: ${viewTexts(widgetView(id)).joinToString(" | ")}]") }
     }
 
     private val widgets = linkedMapOf<String, Int>()
@@ -238,11 +248,6 @@ class AppDriver(val compose: ComposeTestRule) {
         val widget = (Class.forName(receiver).getDeclaredConstructor().newInstance() as GlanceAppWidgetReceiver).glanceAppWidget
         val views = runBlocking { widget.compose(app, GlanceAppWidgetManager(app).getGlanceIdBy(id), size = DpSize(250.dp, 110.dp)) }
         return views.apply(app, FrameLayout(app))
-    }
-    private fun widgetTexts(v: View?): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { widgetTexts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Bound to its receiver, as the launcher places it. */

@@ -5,9 +5,6 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.glance.appwidget.updateAll
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -64,13 +61,7 @@ class WidgetsTest {
         throw AssertionError("timed out: ${what()}; work: $work")
     }
 
-    private fun texts(id: Int): List<String> = texts(runCatching { awm.getViewFor(id) }.getOrNull())
-    private fun texts(v: View?): List<String> = when (v) {
-        null -> emptyList()
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(id: Int): List<String> = viewTexts(runCatching { awm.getViewFor(id) }.getOrNull())
 
     /** One sandbox for all four: WorkManager, which runs the Glance sessions, lives on between tests. */
     @Test fun widgetsShowTheAppsDataAndATickFromThemIsTakenOnlyOnceThePrayersTimeHasCome() {
