@@ -46,10 +46,9 @@ object SupportPromptManager {
     private fun prefs(context: Context) =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** Always true, so no support prompts are shown. */
+    /** The stored flag, which only [markSupported] sets (after an acknowledged purchase); false until then. */
     fun isSupporter(context: Context): Boolean {
-        prefs(context).getBoolean(KEY_IS_SUPPORTER, true)
-        return true
+        return prefs(context).getBoolean(KEY_IS_SUPPORTER, false)
     }
 
     /** Guard so incrementOpenCount() only increments once per process lifetime. */

@@ -67,6 +67,7 @@ class ShellAppTest {
         PrayerTimesCache.save(context, 3.14, 101.69, PrayerTimes(fajr = "05:50", dhuhr = "13:10", asr = "16:30",
             maghrib = "19:15", isha = "20:25", timezone = "Asia/Kuala_Lumpur"))
         val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        SupportPromptManager.markSupported(context)   // no interstitial's snackbar over the switches
         app.launch()
         app.step("tap:Settings")
         app.step("tap:Prayer notifications")
@@ -87,6 +88,7 @@ class ShellAppTest {
     @Test
     fun feedbackReachesTheBackend() {
         Backend.reset()
+        SupportPromptManager.markSupported(context)   // no interstitial's snackbar over the form
         app.launch()
         listOf("tap:Settings", "scroll:Send feedback", "tap:Send feedback", "tap:4", "type:What's missing?=A Qibla widget", "tap:Send", "wait:1500")
             .forEach(app::step)
@@ -98,12 +100,32 @@ class ShellAppTest {
     @Test
     fun supportSheetShowsTheBillingAnswer() {
         app.launch()
+        app.step("wait:4500")   // the interstitial's snackbar goes first
         listOf("tap:Settings", "scroll:Support RendaTec", "tap:Keep RendaTec free").forEach(app::step)
         // Play Billing is unavailable here: no price comes back, so the fallback shows, and the purchase fails unpaid.
         compose.onNode(hasText("Support for $2.80 / year")).assertExists()
         app.step("tap:Support for")
         compose.onNode(hasText("Unable to connect to Google Play. Please try again.")).assertExists()
         assertFalse(prefs.contains("is_supporter"))
+    }
+
+    @Test
+    fun aNonSupporterWatchesTheAdsForTheAdFreeWindow() {
+        app.launch()
+        // Onboarding is complete, so the interstitial shows at the start and counts as the first ad.
+        compose.onNode(hasText("1/2 ad watched")).assertExists()
+        app.step("wait:4500")   // the snackbar over the card goes
+        app.step("tap:No popups 24h")
+        compose.onNode(hasText("No popups active")).assertExists()
+        assertTrue(RewardedAdManager.isAdFreeActive(context))
+    }
+
+    @Test
+    fun aNonSupportersWidgetIsLockedAndItsTapOpensTheSupportSheet() {
+        app.launch()
+        app.step("widget:PrayerWide")
+        app.step("widgettap:Premium Widget")   // fails unless the widget shows its locked content
+        compose.onNode(hasText("Support for $2.80 / year")).assertExists()
     }
 
     @Test

@@ -65,6 +65,8 @@ class WidgetsTest {
 
     /** One sandbox for all four: WorkManager, which runs the Glance sessions, lives on between tests. */
     @Test fun widgetsShowTheAppsDataAndATickFromThemIsTakenOnlyOnceThePrayersTimeHasCome() {
+        // A supporter's view: the widgets show their content only once a purchase has been acknowledged.
+        SupportPromptManager.markSupported(context)
         // Signed in, so the tick is pushed as the app pushes one.
         Backend.url; Backend.reset()
         runBlocking { RendaTecApp.supabaseClient.auth.signUpWith(Email) { email = "widget@example.com"; password = "secret-123" } }
