@@ -520,6 +520,7 @@ class MainActivity : ComponentActivity() {
                                             showQibla = false
                                             deepLinkItemIdState.value = surah
                                             deepLinkSubItemIdState.value = ayah
+                                            deepLinkQueryState.value = "quran_ayah"
                                             currentPage = 4
                                         }
                                     )
@@ -615,6 +616,8 @@ class MainActivity : ComponentActivity() {
                                                 onShowSupport        = { showSupport = true },
                                                 deepLink             = deepLinkQueryState.value,
                                                 deepLinkHadithSource = deepLinkLabelState.value,
+                                                deepLinkSurah        = deepLinkItemIdState.value,
+                                                deepLinkAyah         = deepLinkSubItemIdState.value,
                                                 onDeepLinkHandled    = { deepLinkQueryState.value = null }
                                             )
                                             else -> {}

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
@@ -71,10 +72,11 @@ internal fun reciterOriginRes(origin: String): Int = when (origin) {
 
 /**
  * Browse and read: the surah list, then the chosen surah's ayahs with translation, tajweed, audio
- * through [QuranAudioController] (and the mini player) and sharing.
+ * through [QuranAudioController] (and the mini player) and sharing. [openAt] (surah, ayah) opens
+ * that surah at that ayah, then [onOpened] is called.
  */
 @Composable
-fun QuranBrowseScreen(surahList: List<SurahInfo>, onBack: () -> Unit) {
+fun QuranBrowseScreen(surahList: List<SurahInfo>, onBack: () -> Unit, openAt: Pair<Int, Int?>? = null, onOpened: () -> Unit = {}) {
     val context = LocalContext.current
     val activity = remember(context) { context.findHostActivity() }
     val selectedSurah = remember { mutableStateOf<SurahInfo?>(null) }
@@ -88,6 +90,7 @@ fun QuranBrowseScreen(surahList: List<SurahInfo>, onBack: () -> Unit) {
     val audioState = QuranAudioController.state.collectAsState()
     var ayahs by remember { mutableStateOf<List<AyahData>>(emptyList()) }
     var translationLoading by remember { mutableStateOf(false) }
+    var scrollToAyah by remember { mutableStateOf<Int?>(null) }
 
     val currentSurah = selectedSurah.value
     LaunchedEffect(currentSurah) {
@@ -95,6 +98,15 @@ fun QuranBrowseScreen(surahList: List<SurahInfo>, onBack: () -> Unit) {
         val s = currentSurah ?: return@LaunchedEffect
         ayahs = loadQuranAsset(context).ayahsBySurah[s.number].orEmpty()
         FirebaseAnalyticsHelper.logQuranSurahOpened(s.number, s.englishName, "browse")
+    }
+    // Waits for the surah list. Another surah's ayahs are dropped at once, so the scroll below
+    // never reads them as this surah's.
+    LaunchedEffect(openAt, surahList) {
+        val s = surahList.firstOrNull { it.number == openAt?.first } ?: return@LaunchedEffect
+        if (s != selectedSurah.value) ayahs = emptyList()
+        selectedSurah.value = s
+        scrollToAyah = openAt?.second
+        onOpened()
     }
     LaunchedEffect(selectedTranslation.value) {
         translationLoading = true
@@ -162,9 +174,19 @@ fun QuranBrowseScreen(surahList: List<SurahInfo>, onBack: () -> Unit) {
             ayahs, currentSurah, context, activity, selectedTranslation, loadedTranslations, audioState,
             tajweedEnabled, selectedReciter, continuousPlay, sessionPlayCount, shareData,
         )
-        LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-            // Surah 1 carries the Bismillah as its first ayah and surah 9 has none.
-            if (currentSurah.number != 1 && currentSurah.number != 9) {
+        // Surah 1 carries the Bismillah as its first ayah and surah 9 has none.
+        val bismillah = currentSurah.number != 1 && currentSurah.number != 9
+        val listState = rememberLazyListState()
+        // The linked ayah is scrolled to once the surah's ayahs are loaded, at the next measure (after
+        // the list has been composed with them).
+        LaunchedEffect(ayahs, scrollToAyah) {
+            val i = ayahs.indexOfFirst { it.numberInSurah == scrollToAyah }
+            if (i < 0) return@LaunchedEffect
+            listState.requestScrollToItem(if (bismillah) i + 1 else i)
+            scrollToAyah = null
+        }
+        LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), state = listState) {
+            if (bismillah) {
                 item { BismillahCard() }
             }
             items(ayahs.size) { i -> ayahContent(this, i) }

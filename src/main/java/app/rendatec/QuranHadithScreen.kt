@@ -200,6 +200,8 @@ fun QuranHadithScreen(
     onShowSupport: () -> Unit = {},
     deepLink: String? = null,
     deepLinkHadithSource: String? = null,
+    deepLinkSurah: Int? = null,
+    deepLinkAyah: Int? = null,
     onDeepLinkHandled: () -> Unit = {},
 ) {
     var showBrowse           by remember { mutableStateOf(false) }
@@ -209,6 +211,8 @@ fun QuranHadithScreen(
     var showAuthScreen       by remember { mutableStateOf(false) }
     var showProfileScreen    by remember { mutableStateOf(false) }
     var showSupportDialog    by remember { mutableStateOf(false) }
+    // The surah and ayah a quran_ayah link names, until the reader has opened them.
+    var readerLink           by remember { mutableStateOf<Pair<Int, Int?>?>(null) }
 
     var surahList by remember { mutableStateOf<List<SurahInfo>>(emptyList()) }
     var journey   by remember { mutableStateOf(QuranJourneyState()) }
@@ -250,11 +254,15 @@ fun QuranHadithScreen(
         journey   = withContext(Dispatchers.IO) { QuranJourneyManager.load(context) }
     }
 
-    // A widget or notification link (WidgetIntentCollector) opens the screen it names, once.
+    // A widget or notification link (WidgetIntentCollector) or the mini player opens the screen it
+    // names, once. The other sub-screens are closed first, so a screen opened before does not win.
     LaunchedEffect(deepLink) {
+        if (deepLink == null) return@LaunchedEffect
+        showBrowse = false; showJourney = false; showBukhari = false; showMuslim = false
+        showAuthScreen = false; showProfileScreen = false
         when (deepLink) {
             "quran_journey_start", "quran_journey_continue" -> showJourney = true
-            "quran_ayah" -> showBrowse = true
+            "quran_ayah" -> { showBrowse = true; readerLink = deepLinkSurah?.let { it to deepLinkAyah } }
             "hadith" -> if (deepLinkHadithSource == "muslim") showMuslim = true else showBukhari = true
             else -> return@LaunchedEffect
         }
@@ -313,7 +321,7 @@ fun QuranHadithScreen(
         return
     }
     if (showBrowse) {
-        QuranBrowseScreen(surahList = surahList, onBack = { showBrowse = false })
+        QuranBrowseScreen(surahList = surahList, onBack = { showBrowse = false }, openAt = readerLink, onOpened = { readerLink = null })
         return
     }
     if (showBukhari) {

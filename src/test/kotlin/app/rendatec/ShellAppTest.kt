@@ -2,6 +2,7 @@ package app.rendatec
 
 import android.app.AlarmManager
 import android.content.Context
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -53,9 +54,15 @@ class ShellAppTest {
         app.launch(listOf("extra:widget_deeplink=prayer_tracker"))
         selectedTab("Prayer")
         app.step("intent:widget_deeplink=quran_ayah,surah=2,ayah=255")
+        app.step("wait:1000")
         selectedTab("Hadith")
+        compose.onNode(hasText("2. Al-Baqarah")).assertExists()
+        compose.onNode(hasContentDescription("Play ayah 255")).assertExists()
         app.step("intent:widget_deeplink=quran_journey_start")
         compose.onNode(hasText("Begin Reading Journey")).assertExists()
+        // A second link replaces the sub-screen the first one opened.
+        app.step("intent:widget_deeplink=hadith,hadith_source=muslim")
+        compose.onNode(hasText("Sahih Muslim")).assertExists()
         app.step("intent:notification_deeplink=planner")
         selectedTab("Planner")
         app.step("intent:navigate_to_tab=0")
