@@ -1,6 +1,5 @@
 package app.rendatec
 
-import android.content.Context
 import android.content.ContextWrapper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,8 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowContextImpl
 
 /** AuthScreen's paths that pass through Credential Manager, which has no provider here. */
 @RunWith(AndroidJUnit4::class)
@@ -36,9 +33,7 @@ class AccountCredentialTest {
 
     @Before
     fun setUp() {
-        // No credential service, as on a device without a provider: Credential Manager answers with an error.
-        listOf((compose.activity as ContextWrapper).baseContext, compose.activity.application.baseContext)
-            .forEach { Shadow.extract<ShadowContextImpl>(it).removeSystemService(Context.CREDENTIAL_SERVICE) }
+        removeCredentialService((compose.activity as ContextWrapper).baseContext, compose.activity.application.baseContext)
         Backend.url
         Backend.reset()
         runBlocking { auth.clearSession() }

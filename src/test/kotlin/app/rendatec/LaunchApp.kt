@@ -1,6 +1,25 @@
 package app.rendatec
 
+import android.app.Activity
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.ContextWrapper
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.compose.ui.test.isToggleable
+import androidx.media3.session.MediaSessionService
+import kotlin.math.cos
+import kotlin.math.sin
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSensor
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.app.Application
@@ -54,17 +73,24 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The start: runs RendaTec under Robolectric with the Supabase stand-in (not named *Test, so surefire
- * skips it):   mvn -q test-compile exec:exec@start -Dapp.steps='STEPS'
+ * The start: runs RendaTec under Robolectric, its host, on a 320x640 dp phone screen with the device parts that
+ * a phone gives (stubs/device: fused location, a geocoder, audio output; a rotation-vector sensor; no credential provider;
+ * services started and bound as the system does) and the stand-ins of stubs/ (Supabase, prayer times, Quran audio).
+ * Not named *Test, so surefire skips it:   mvn -q test-compile exec:exec@start -Dapp.steps='STEPS'
  * STEPS (also -Dapp.steps or $APP_STEPS), separated by ';', applied in order; the texts on screen are
  * printed after each:
  *   extra:k=v,k2=v2      launch intent extras (before the first other step; ints and booleans typed)
  *   link:URI             launch with ACTION_VIEW on URI (e.g. rendatec://reset-password)
- *   tap:TEXT             tap the first node whose text or content description contains TEXT
+ *   tap:TEXT[#N]         tap the first (N-th) node whose text or content description contains TEXT
+ *   toggle:TEXT          tap the switch or checkbox in the same row as TEXT
  *   type:LABEL=VALUE     type VALUE into the text field labelled LABEL (no LABEL: the first field)
  *   scroll:TEXT          scroll until TEXT is shown
  *   back | wait:MS       press Back | let MS milliseconds pass
  *   grant | deny         answer the pending permission request; grant:PERMISSION grants it outright
+ *   pick:FILE            answer the pending picker (e.g. a photo) with FILE
+ *   location:LAT,LON     set the device's location fix
+ *   heading:DEG          the compass (rotation-vector sensor) reads DEG degrees from north
+ *   notif:TEXT           tap the notification, or its action, showing TEXT (notifications are printed after each step)
  *   alarms | alarms:all  fire the due (or all) alarms set in AlarmManager
  *   broadcast:ACTION[@.Receiver][?k=v&k=v]   send a broadcast
  *   intent:k=v,...       deliver a new intent (onNewIntent) with these extras
@@ -74,6 +100,8 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// 320 dp wide: on a wider screen Robolectric never settles a Compose dialog that holds a text field (its bug 8460).
+@Config(qualifiers = "w320dp-h640dp", shadows = [FusedLocationStandIn::class, GeocoderStandIn::class, PacedAudioTrack::class])
 class LaunchApp {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -84,6 +112,7 @@ class LaunchApp {
             ?: System.getenv("APP_STEPS") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
         val (launchSteps, rest) = steps.partition { it.startsWith("extra:") || it.startsWith("link:") }
         val driver = AppDriver(compose)
+        driver.bindAudioService()
         driver.launch(launchSteps)
         driver.printScreen("start")
         rest.forEach { step -> driver.step(step); driver.printScreen(step) }
@@ -104,6 +133,10 @@ class LaunchApp {
 fun forgetFormerTestsApplication() =
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 
+/** No credential service, as on a device without a provider: Credential Manager answers with an error. */
+fun removeCredentialService(vararg contexts: Context) =
+    contexts.forEach { Shadow.extract<ShadowContextImpl>(it).removeSystemService(Context.CREDENTIAL_SERVICE) }
+
 /** Every text that inflated views (a widget's) show. */
 fun viewTexts(v: View?): List<String> = when (v) {
     is TextView -> listOf(v.text.toString())
@@ -119,7 +152,12 @@ class AppDriver(val compose: ComposeTestRule) {
 
     fun launch(launchSteps: List<String> = emptyList()) {
         Backend.url   // the Supabase stand-in, as in the tests
+        PrayerTimesStandIn.url
+        standIn("stubs/quranaudio/server.js", listOf(QuranPlaybackQueue.AUDIO_URL_SETTING))
         forgetFormerTestsApplication()
+        removeCredentialService(app.baseContext)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }   // every sound plays for 30 s
         val intent = Intent(app, MainActivity::class.java)
         launchSteps.forEach { s ->
             if (s.startsWith("link:")) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(s.removePrefix("link:")))
@@ -127,14 +165,37 @@ class AppDriver(val compose: ComposeTestRule) {
         }
         scenario = ActivityScenario.launch(intent)
         scenario.onActivity { activity = it }
+        removeCredentialService((activity as ContextWrapper).baseContext)
         settle(1500)
+    }
+
+    /** The Quran audio service, bound as the system binds it when the app connects its media controller (the start's). */
+    fun bindAudioService() {
+        val audio = Robolectric.buildService(QuranAudioService::class.java).create()
+        services[QuranAudioService::class.java.name] = audio
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, QuranAudioService::class.java),
+            audio.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)))
     }
 
     fun step(step: String) {
         val name = step.substringBefore(':')
         val arg = step.substringAfter(':', "")
         when (name) {
-            "tap" -> tap(arg)
+            "tap" -> Regex("(.*)#(\\d+)").matchEntire(arg)?.let { tap(it.groupValues[1], it.groupValues[2].toInt()) } ?: tap(arg)
+            "toggle" -> toggle(arg)
+            "pick" -> {
+                val picker = shadowOf(activity).nextStartedActivityForResult ?: error("no picker is pending")
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+            }
+            "location" -> FusedLocationStandIn.setFix(arg.substringBefore(',').trim().toDouble(), arg.substringAfter(',').trim().toDouble())
+            "heading" -> {
+                // A rotation about the device's z axis by -DEG: SensorManager reads it as an azimuth of DEG.
+                val half = Math.toRadians(-arg.toDouble()) / 2
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)!!).setTimestamp(System.nanoTime())
+                    .setValues(floatArrayOf(0f, 0f, sin(half).toFloat(), cos(half).toFloat())).build())
+            }
+            "notif" -> tapNotification(arg)
             "type" -> {
                 val label = arg.substringBefore('=', ""); val value = arg.substringAfter('=')
                 val matcher = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
@@ -166,15 +227,27 @@ class AppDriver(val compose: ComposeTestRule) {
         settle(300)
     }
 
-    /** Taps TEXT: a clickable node named exactly so first, then any node, then a substring match. */
-    fun tap(text: String) {
+    /** Taps the n-th TEXT: clickable nodes named exactly so first, then any node, then a substring match. */
+    fun tap(text: String, n: Int = 1) {
         val exact = hasText(text) or hasContentDescription(text)
-        listOf(
+        val node = listOf(
             { compose.onAllNodes(exact and hasClickAction()) },
             { compose.onAllNodes(exact, useUnmergedTree = true) },
             { compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true) }
-        ).firstOrNull { it().fetchSemanticsNodes().isNotEmpty() }?.invoke()?.onFirst()?.performClick()
-            ?: error("nothing on screen named '$text'")
+        ).firstOrNull { it().fetchSemanticsNodes().size >= n }?.invoke()?.get(n - 1)
+            ?: error("nothing on screen named '$text'" + if (n > 1) " $n times" else "")
+        runCatching { node.performScrollTo() }   // scrolled into view first, as a user would
+        node.performClick()
+    }
+
+    /** Taps the switch or checkbox whose row holds TEXT (the toggle nearest to TEXT's height). */
+    private fun toggle(text: String) {
+        val label = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).onFirst().fetchSemanticsNode().boundsInRoot
+        val toggles = compose.onAllNodes(isToggleable())
+        val nearest = toggles.fetchSemanticsNodes().withIndex()
+            .filter { (_, n) -> n.boundsInRoot.bottom > label.top && n.boundsInRoot.top < label.bottom }
+            .minByOrNull { (_, n) -> kotlin.math.abs(n.boundsInRoot.center.y - label.center.y) } ?: error("no switch beside '$text'")
+        toggles[nearest.index].performClick()
     }
 
     /** Lets the main looper, the compose clock and background work run for about ms. */
@@ -185,9 +258,48 @@ class AppDriver(val compose: ComposeTestRule) {
             Thread.sleep(d)
             ShadowLooper.idleMainLooper(d, java.util.concurrent.TimeUnit.MILLISECONDS)   // the looper's clock too (delays)
             compose.mainClock.advanceTimeBy(d)
+            runServices()
             left -= d
         }
         compose.waitForIdle()
+    }
+
+    private val sensors get() = app.getSystemService(SensorManager::class.java)!!
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /** Creates and starts the services the app started, as the system would; ends those stopped (unless bound). */
+    @Suppress("UNCHECKED_CAST")
+    private fun runServices() {
+        val shadowApp = shadowOf(app)
+        generateSequence { shadowApp.nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: return@forEach
+            val service = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+        generateSequence { shadowApp.nextStoppedService }.forEach { intent -> intent.component?.className?.let { stopService(it) } }
+        services.filter { (_, s) -> shadowOf(s.get()).isStoppedBySelf }.keys.forEach(::stopService)
+    }
+
+    private fun stopService(name: String) {
+        if (name != QuranAudioService::class.java.name) services.remove(name)?.destroy()
+    }
+
+    /** Taps the posted notification, or its action, whose text holds TEXT. */
+    private fun tapNotification(text: String) {
+        val pending = notifications.firstNotNullOfOrNull { n ->
+            n.actions.orEmpty().firstOrNull { text in it.title.toString() }?.actionIntent
+                ?: n.contentIntent.takeIf { listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).any { text in n.extras.getCharSequence(it).toString() } }
+        } ?: error("no notification shows '$text'")
+        pending.send()
+        settle(300)
+        deliverStartedActivity()
+    }
+
+    /** An activity the app started (from a widget or a notification) reaches MainActivity as a new intent. */
+    private fun deliverStartedActivity() {
+        shadowOf(app).nextStartedActivity?.let { step("intent:" + it.extras!!.keySet().joinToString(",") { k -> "$k=${it.extras!!.get(k)}" }) }
     }
 
     private fun putExtras(intent: Intent, spec: String, sep: Char): Intent {
@@ -209,6 +321,8 @@ class AppDriver(val compose: ComposeTestRule) {
         }
         val req = shadowOf(activity).lastRequestedPermission ?: error("no permission request is pending")
         if (grant) shadowOf(app).grantPermissions(*req.requestedPermissions)
+        // The system clears the activity's pending-request flag as it answers, so a later request is shown too.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(activity, false)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { result })
     }
@@ -237,6 +351,10 @@ class AppDriver(val compose: ComposeTestRule) {
         println("=== after '$after', the screen shows:")
         texts().forEach { println("  $it") }
         widgets.forEach { (name, id) -> println("  [widget $name: ${viewTexts(widgetView(id)).joinToString(" | ")}]") }
+        notifications.forEach { n ->
+            val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).mapNotNull { n.extras.getCharSequence(it) }
+            println("  [notification: ${(texts + n.actions.orEmpty().map { "action ${it.title}" }).joinToString(" | ")}]")
+        }
     }
 
     private val widgets = linkedMapOf<String, Int>()
@@ -268,7 +386,7 @@ class AppDriver(val compose: ComposeTestRule) {
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         view.performClick()
         settle(500)
-        shadowOf(app).nextStartedActivity?.let { step("intent:" + it.extras!!.keySet().joinToString(",") { k -> "$k=${it.extras!!.get(k)}" }) }
+        deliverStartedActivity()
     }
 
     fun screenshot(path: String) {
