@@ -3,7 +3,7 @@ package app.rendatec
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
