@@ -29,13 +29,16 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -73,7 +76,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The start: runs RendaTec under Robolectric, its host, on a 320x640 dp phone screen with the device parts that
+ * The start: runs RendaTec under Robolectric, its host, on a 320x800 dp phone screen with the device parts that
  * a phone gives (stubs/device: fused location, a geocoder, audio output; a rotation-vector sensor; no credential provider;
  * services started and bound as the system does) and the stand-ins of stubs/ (Supabase, prayer times, Quran audio).
  * Not named *Test, so surefire skips it:   mvn -q test-compile exec:exec@start -Dapp.steps='STEPS'
@@ -82,10 +85,10 @@ import org.robolectric.shadows.ShadowLooper
  *   extra:k=v,k2=v2      launch intent extras (before the first other step; ints and booleans typed)
  *   link:URI             launch with ACTION_VIEW on URI (e.g. rendatec://reset-password)
  *   tap:TEXT[#N]         tap the first (N-th) node whose text or content description contains TEXT
- *   toggle:TEXT          tap the switch or checkbox in the same row as TEXT
+ *   toggle:TEXT          tap the switch, checkbox or unnamed button nearest to TEXT: in its row, else just under it
  *   type:LABEL=VALUE     type VALUE into the text field labelled LABEL (no LABEL: the first field)
  *   scroll:TEXT          scroll until TEXT is shown
- *   back | wait:MS       press Back | let MS milliseconds pass
+ *   back | wait:MS       press Back (to the sheet, dialog or menu on top) | let MS milliseconds pass
  *   grant | deny         answer the pending permission request; grant:PERMISSION grants it outright
  *   pick:FILE            answer the pending picker (e.g. a photo) with FILE
  *   location:LAT,LON     set the device's location fix
@@ -97,11 +100,13 @@ import org.robolectric.shadows.ShadowLooper
  *   shot[:FILE]          write a screenshot (default target/screenshots/start.png)
  *   widget:NAME          place a home-screen widget (PrayerThin, PrayerWide, QuranJourney, DailyInspiration)
  *   widgettap:TEXT       tap the widget's view showing TEXT (or its clickable parent)
+ * An activity started for another app (a site, the dialer, maps, a share) is printed as [opened: ACTION DATA].
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// 320 dp wide: on a wider screen Robolectric never settles a Compose dialog that holds a text field (its bug 8460).
-@Config(qualifiers = "w320dp-h640dp", shadows = [FusedLocationStandIn::class, GeocoderStandIn::class, PacedAudioTrack::class])
+// 320 dp wide: on a wider screen Robolectric never settles a Compose dialog that holds a text field (its bug 8460);
+// 800 dp tall, so Home's prayer pills show their checks.
+@Config(qualifiers = "w320dp-h800dp", shadows = [FusedLocationStandIn::class, GeocoderStandIn::class, PacedAudioTrack::class])
 class LaunchApp {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -201,12 +206,8 @@ class AppDriver(val compose: ComposeTestRule) {
                 val matcher = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
                 compose.onAllNodes(matcher).onFirst().performTextInput(value)
             }
-            "scroll" -> try {
-                compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(arg, substring = true))
-            } catch (e: Throwable) {
-                compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).onFirst().performScrollTo()
-            }
-            "back" -> activity.onBackPressedDispatcher.onBackPressed()
+            "scroll" -> scrollTo(arg)
+            "back" -> pressBack()
             "wait" -> settle(arg.toLong())
             "grant", "deny" -> answerPermission(name == "grant", arg)
             "alarms" -> fireAlarms(arg == "all")
@@ -240,14 +241,42 @@ class AppDriver(val compose: ComposeTestRule) {
         node.performClick()
     }
 
-    /** Taps the switch or checkbox whose row holds TEXT (the toggle nearest to TEXT's height). */
+    private fun scrollTo(text: String) = try {
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+    } catch (e: Throwable) {
+        compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).onFirst().performScrollTo()
+    }
+
+    /**
+     * Taps the switch, checkbox or unnamed button (no text, no description) nearest to TEXT's height in TEXT's row,
+     * else the nearest just under TEXT; TEXT (shown exactly so, else within a text) is scrolled into view first.
+     * A node around TEXT is not beside it.
+     */
     private fun toggle(text: String) {
-        val label = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).onFirst().fetchSemanticsNode().boundsInRoot
-        val toggles = compose.onAllNodes(isToggleable())
-        val nearest = toggles.fetchSemanticsNodes().withIndex()
-            .filter { (_, n) -> n.boundsInRoot.bottom > label.top && n.boundsInRoot.top < label.bottom }
-            .minByOrNull { (_, n) -> kotlin.math.abs(n.boundsInRoot.center.y - label.center.y) } ?: error("no switch beside '$text'")
-        toggles[nearest.index].performClick()
+        runCatching { scrollTo(text) }
+        val label = (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
+            ?: compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).onFirst().fetchSemanticsNode()).boundsInRoot
+        val unnamed = SemanticsMatcher("unnamed button") { n ->
+            SemanticsActions.OnClick in n.config && listOf(SemanticsProperties.Text, SemanticsProperties.ContentDescription).none { it in n.config }
+        }
+        val toggles = compose.onAllNodes(isToggleable() or unnamed)
+        val beside = toggles.fetchSemanticsNodes().withIndex().map { (i, n) -> i to n.boundsInRoot }
+            .filterNot { (_, b) -> b.left <= label.left && b.top <= label.top && b.right >= label.right && b.bottom >= label.bottom }
+        val inRow = beside.filter { (_, b) -> b.bottom > label.top && b.top < label.bottom }
+        val under = beside.filter { (_, b) -> b.top >= label.bottom && b.right > label.left && b.left < label.right }
+        val nearest = inRow.ifEmpty { under }.minByOrNull { (_, b) -> kotlin.math.abs(b.center.y - label.center.y) }
+            ?: error("no switch beside '$text'")
+        toggles[nearest.first].performClick()
+    }
+
+    /** Back goes to the window on top, as a phone's does: a sheet, dialog or menu over the activity first. */
+    private fun pressBack() {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val roots = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        val top = roots.lastOrNull { it.isAttachedToWindow && it.visibility == View.VISIBLE }
+        if (top == null || top == activity.window.decorView) activity.onBackPressedDispatcher.onBackPressed()
+        else listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { top.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
     }
 
     /** Lets the main looper, the compose clock and background work run for about ms. */
@@ -355,7 +384,13 @@ class AppDriver(val compose: ComposeTestRule) {
             val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).mapNotNull { n.extras.getCharSequence(it) }
             println("  [notification: ${(texts + n.actions.orEmpty().map { "action ${it.title}" }).joinToString(" | ")}]")
         }
+        // Activities started for other apps, as the phone shows them opening (the latest is handed out first).
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+            .filter { it.component?.packageName != app.packageName }.forEach { println("  [opened: ${describe(it)}]") }
     }
+
+    private fun describe(i: Intent): String = listOfNotNull(i.action, i.dataString, i.getStringExtra(Intent.EXTRA_TEXT),
+        i.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.let(::describe)).joinToString(" ")
 
     private val widgets = linkedMapOf<String, Int>()
     private val appWidgets get() = shadowOf(AppWidgetManager.getInstance(app))
