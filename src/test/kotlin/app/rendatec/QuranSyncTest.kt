@@ -17,7 +17,8 @@ import org.junit.runner.RunWith
 class QuranSyncTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @Test fun pullMergesCloudProgress() = runBlocking {
+    /** A signed-up reader whose cloud row has read 2:255 and two khatams. */
+    private suspend fun readerWithCloudProgress() {
         // Robolectric does not start androidx.startup's provider; the Auth session storage needs it.
         Backend.url
         Backend.reset()
@@ -28,6 +29,10 @@ class QuranSyncTest {
             QuranProgressRow(uid, 2, 256, 263, 1, 2, "1000,2000", """["2_255"]""", "20000")
         )
         QuranJourneyManager.startJourney(context)
+    }
+
+    @Test fun pullMergesCloudProgress() = runBlocking {
+        readerWithCloudProgress()
         QuranJourneyManager.markRead(context, QuranJourneyManager.load(context), 1, 1, 7)
 
         QuranSyncManager.pullAndMerge(context)
@@ -41,5 +46,15 @@ class QuranSyncTest {
         assertTrue(QuranReadingPrefs.getReadDaysString(context).startsWith("20000,"))
         val cloud = Backend.get("dump/quran_progress")
         assertTrue(cloud, cloud.contains("1_1") && cloud.contains("2_255"))
+    }
+
+    /** J37: a journey back at its start (as after a khatam) replaces the cloud's position and read set. */
+    @Test fun pushSendsColumnsAtTheirDefaults() = runBlocking {
+        readerWithCloudProgress()
+
+        QuranSyncManager.pushToCloud(context)
+
+        val cloud = Backend.get("dump/quran_progress")
+        listOf("\"last_surah\":1", "\"last_ayah\":1", "\"total_read\":0", "\"read_ayahs\":\"[]\"").forEach { assertTrue(cloud, cloud.contains(it)) }
     }
 }
