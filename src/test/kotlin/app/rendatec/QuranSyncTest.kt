@@ -55,6 +55,6 @@ class QuranSyncTest {
         QuranSyncManager.pushToCloud(context)
 
         val cloud = Backend.get("dump/quran_progress")
-        listOf("\"last_surah\":1", "\"last_ayah\":1", "\"total_read\":0", "\"read_ayahs\":\"[]\"").forEach { assertTrue(cloud, cloud.contains(it)) }
+        listOf("\"last_surah\":1,", "\"last_ayah\":1,", "\"total_read\":0,", "\"read_ayahs\":\"[]\"").forEach { assertTrue(cloud, cloud.contains(it)) }
     }
 }
