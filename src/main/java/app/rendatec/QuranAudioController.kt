@@ -25,6 +25,7 @@ object QuranAudioController {
     private var appContext: Context? = null
     private var controller: MediaController? = null
     private var pendingAction: ((MediaController) -> Unit)? = null
+    private var connecting = false
     private var suppressNextTransitionStateUpdate = false
 
     enum class Phase { Idle, Loading, Playing, Paused }
@@ -145,8 +146,12 @@ object QuranAudioController {
             return
         }
         pendingAction = then
-        // A controller already exists here, so no second connection is started.
-        if (controller != null) return
+        // A connection under way is not started twice; a controller whose session went away is
+        // released and replaced by a fresh connection.
+        if (connecting) return
+        controller?.release()
+        controller = null
+        connecting = true
 
         val app = context.applicationContext
         appContext = app
@@ -169,6 +174,7 @@ object QuranAudioController {
                     _state.update { it.copy(phase = Phase.Idle) }
                 } finally {
                     pendingAction = null
+                    connecting = false
                 }
             },
             MoreExecutors.directExecutor()

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** J36: playing an ayah queues it in the media session; the mini player skips across surahs and jumps to it. */
 @RunWith(AndroidJUnit4::class)
@@ -31,21 +32,27 @@ class QuranAudioTest {
         }
     }
 
+    /** A fresh service that the app's bindService reaches, as the system hands it over. */
+    private fun boundService(app: Application): ServiceController<QuranAudioService> {
+        val service = Robolectric.buildService(QuranAudioService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, QuranAudioService::class.java),
+            service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
+        )
+        return service
+    }
+
     @Test fun playQueuesTheAyahAndTheMiniPlayerSkipsIntoTheNextSurah() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // No host listens here: the stream fails and the session stays Paused, which is enough for the queue.
         System.setProperty(QuranPlaybackQueue.AUDIO_URL_SETTING, "http://127.0.0.1:9")
-        val service = Robolectric.buildService(QuranAudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, QuranAudioService::class.java),
-            service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE)),
-        )
+        val service = boundService(app)
         var navigated: Pair<Int, Int>? = null
         compose.setContent { QuranMiniPlayerBar(onNavigate = { s, a -> navigated = s to a }) }
 
         QuranAudioController.play(app, 1, 7, RECITERS.first())
         idleUntil { QuranAudioController.state.value.ayahInSurah == 7 }
-        val player = service.sessions.single().player
+        val player = service.get().sessions.single().player
         assertEquals(listOf("quran:1:6:ar.alafasy", "quran:1:7:ar.alafasy", "quran:2:1:ar.alafasy"),
             (0 until player.mediaItemCount).map { player.getMediaItemAt(it).mediaId })
         assertEquals("http://127.0.0.1:9/quran/audio/128/ar.alafasy/7.mp3",
@@ -57,5 +64,29 @@ class QuranAudioTest {
         compose.onNodeWithText("Surah 2 · Ayah 1").performClick()
         assertEquals(2 to 1, navigated)
         QuranAudioController.stop()
+        service.destroy()
+    }
+
+    @Test fun requestsBeforeTheConnectionShareOneControllerAndControlsReconnectAfterTheSessionGoes() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        System.setProperty(QuranPlaybackQueue.AUDIO_URL_SETTING, "http://127.0.0.1:9")
+        val first = boundService(app)
+        QuranAudioController.play(app, 1, 1, RECITERS.first())
+        QuranAudioController.play(app, 1, 2, RECITERS.first())
+        idleUntil { QuranAudioController.state.value.ayahInSurah == 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        val session = first.get().sessions.single()
+        // The app's one controller, and the one the service keeps for its media notification.
+        assertEquals(2, session.connectedControllers.size)
+
+        // The service goes away (its session and controllers with it); the next press connects anew.
+        first.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val second = boundService(app)
+        QuranAudioController.play(app, 112, 1, RECITERS.first())
+        idleUntil { QuranAudioController.state.value.surah == 112 }
+        assertEquals("quran:112:1:ar.alafasy", second.get().sessions.single().player.currentMediaItem?.mediaId)
+        QuranAudioController.stop()
+        second.destroy()
     }
 }
