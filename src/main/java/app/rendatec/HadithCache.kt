@@ -25,8 +25,8 @@ object HadithCache {
         store[cacheKey]?.let { return it }
         return withContext(Dispatchers.IO) {
             try {
-                val engRoot = JSONObject(context.assets.open(engAsset).reader().buffered().readText())
-                val araRoot = JSONObject(context.assets.open(araAsset).reader().buffered().readText())
+                val engRoot = JSONObject(context.assets.open(engAsset).reader().buffered().use { it.readText() })
+                val araRoot = JSONObject(context.assets.open(araAsset).reader().buffered().use { it.readText() })
 
                 val araHadiths = araRoot.getJSONArray("hadiths")
                 val araMap = mutableMapOf<Int, String>()

@@ -24,7 +24,7 @@ suspend fun loadQuranAsset(context: Context): QuranData = withContext(Dispatcher
     // Only a successful load fills the cache, so after that the asset is not parsed again.
     _quranCache?.let { return@withContext it }
     return@withContext try {
-        val json = context.assets.open("quran_full.json").bufferedReader().readText()
+        val json = context.assets.open("quran_full.json").bufferedReader().use { it.readText() }
         val root = JSONObject(json)
         val arr = root.getJSONArray("surahs")
         val surahs = mutableListOf<SurahInfo>()

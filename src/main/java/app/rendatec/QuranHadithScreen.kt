@@ -300,8 +300,8 @@ fun QuranHadithScreen(
         return
     }
 
-    // Choosing a new avatar is the only callback that leaves this screen. It also pushes the new
-    // URL into the shared view model so the header avatar updates.
+    // Back leaves this screen. It also pushes the avatar URL into the shared view model so the
+    // header avatar updates.
     if (showProfileScreen) {
         ProfileScreen(
             onBack = { newUrl ->

@@ -22,7 +22,7 @@ object TranslationManager {
 
         return withContext(Dispatchers.IO) {
             try {
-                val json = context.assets.open(path).bufferedReader().readText()
+                val json = context.assets.open(path).bufferedReader().use { it.readText() }
                 val root = JSONObject(json)
                 val surahs = root.getJSONObject("surahs")
                 val result = mutableMapOf<Int, List<String>>()
