@@ -98,8 +98,9 @@ object LanguageLocaleManager {
         // follow-system.
         val tag   = prefs.getString(KEY_LANG_TAG, "") ?: ""
         cachedTag = tag
-        // Following the system returns the base context untouched, with no configuration override.
-        if (tag.isEmpty()) return base
+        // Following the system returns the base context untouched, with no configuration override,
+        // and puts the process-wide default back to the system's language.
+        if (tag.isEmpty()) return base.also { Locale.setDefault(it.resources.configuration.locales[0]) }
 
         val locale = Locale.forLanguageTag(tag)
         // Also changes the process-wide default, so Locale.getDefault() users such as

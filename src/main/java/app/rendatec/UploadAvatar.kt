@@ -21,7 +21,7 @@ internal suspend fun uploadAvatar(
 
     try {
         val inputStream = context.contentResolver.openInputStream(uri)
-        val bytes = inputStream?.readBytes() ?: throw Exception(context.getString(R.string.profile_avatar_read_error))
+        val bytes = inputStream?.use { it.readBytes() } ?: throw Exception(context.getString(R.string.profile_avatar_read_error))
 
         val mimeType = context.contentResolver.getType(uri) ?: "image/jpeg"
         // Derives the file extension from the MIME subtype, e.g. "image/jpeg" gives "jpg" and
