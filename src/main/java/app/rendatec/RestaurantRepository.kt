@@ -106,7 +106,13 @@ class RestaurantRepository {
         } catch (e: Exception) { Log.e("RendaTec", "getDistinctCuisinesFiltered: ${e.message}"); getDistinctCuisines() }
     }
 
+    // Rows the server sent for the last getRestaurants page, before filterAllWords narrowed them
+    // (0 after a failure), so a caller can tell a full page from the last one.
+    var lastPageRows = 0
+        private set
+
     suspend fun getRestaurants(page: Int = 1, query: String = "", filters: RestaurantFilters = RestaurantFilters()): List<Restaurant> {
+        lastPageRows = 0
         return try {
             // The range is inclusive. Page 1 covers rows 0 to 499, and page 2 covers rows 500 to
             // 999.
@@ -123,6 +129,7 @@ class RestaurantRepository {
                     }
                 }
                 .decodeList<Restaurant>()
+                .also { lastPageRows = it.size }
                 .filterAllWords(query)
             Log.d("RendaTec", "List page $page query='$query': ${result.size} rows")
             result

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -59,6 +60,7 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
 
     private var searchJob: Job?     = null
     private var cascadeJob: Job?    = null
+    private var loadJob: Job?       = null
 
     private val _isLoggedIn         = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> = _isLoggedIn
@@ -104,15 +106,22 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun loadRestaurants() {
-        viewModelScope.launch {
+        // A new load replaces a page or load still in flight, so rows of the earlier query or
+        // filters are never applied.
+        loadJob?.cancel()
+        _isLoadingMore.value = false
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             _hasMore.value   = true
             currentPage      = 1
             val result       = repository.getRestaurants(1, _searchQuery.value, _filters.value)
+            // The repository turns the cancellation into an empty list, so a replaced load stops here.
+            if (!isActive) return@launch
             _restaurants.value = sortByDistance(result)
-            // A full page of 500 rows means more may follow, and 499 or fewer means this was the
-            // last page. This assumes the repository's page size is 500.
-            _hasMore.value   = result.size >= 500
+            // A full server page of 500 rows means more may follow, and 499 or fewer means this was
+            // the last page. The rows are counted before the all-words filter drops any. This
+            // assumes the repository's page size is 500.
+            _hasMore.value   = repository.lastPageRows >= 500
             // Page 1 is already loaded, so the next loadMoreRestaurants call asks for page 2.
             currentPage      = 2
             _isLoading.value = false
@@ -123,19 +132,20 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
         // Skips the request while a page or a full reload is in flight, so the same page is not
         // appended twice.
         if (_isLoadingMore.value || !_hasMore.value || _isLoading.value) return
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _isLoadingMore.value = true
             val result = repository.getRestaurants(currentPage, _searchQuery.value, _filters.value)
-            // The page advances only when rows came back. An empty page leaves it as it was and
-            // clears hasMore.
-            if (result.isNotEmpty()) {
+            if (!isActive) return@launch
+            // The page advances only when the server sent rows, even if the all-words filter kept
+            // none of them. An empty page leaves it as it was and clears hasMore.
+            if (repository.lastPageRows > 0) {
                 val combined      = _restaurants.value + result
                 // The merged list is sorted again because the new page may hold restaurants nearer
                 // than those already shown.
                 _restaurants.value = sortByDistance(combined)
                 currentPage++
             }
-            _hasMore.value       = result.size >= 500
+            _hasMore.value       = repository.lastPageRows >= 500
             _isLoadingMore.value = false
         }
     }

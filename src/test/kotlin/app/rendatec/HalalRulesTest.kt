@@ -1,5 +1,6 @@
 package app.rendatec
 
+import android.os.Looper
 import app.rendatec.HalalTestSupport.await
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -12,6 +13,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The rules the halal jobs rest on, against the stand-in and its seed. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,46 @@ class HalalRulesTest {
         await { !vm.isLoadingMore.value && vm.restaurants.value.size == 529 }
         assertFalse(vm.hasMore.value)
         assertEquals(529, vm.restaurants.value.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun searchPagingGoesOnPastAPageTheWordFilterNarrowed() {
+        // 500 rows match "kitchen" alone, so the server's first page is full though one row keeps both words.
+        runBlocking {
+            RendaTecApp.supabaseClient.from("restaurants").insert(
+                (100..599).map { Restaurant(id = it.toLong(), name = "Kitchen $it", country = "Malaysia", cuisine = "Malay", lat = 3.0, lng = 101.0) } +
+                    Restaurant(id = 600, name = "Noor Kitchen Annex", country = "Malaysia", cuisine = "Malay", lat = 3.0, lng = 101.0)
+            )
+        }
+        val vm = HalalTestSupport.viewModel()
+        vm.onSearchQueryChange("noor kitchen")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        await { !vm.isLoading.value && vm.restaurants.value.size == 1 }
+        assertTrue(vm.hasMore.value)
+        vm.loadMoreRestaurants()
+        await { !vm.isLoadingMore.value && vm.restaurants.value.size == 2 }
+        assertEquals(setOf("Al Noor Kitchen", "Noor Kitchen Annex"), vm.restaurants.value.map { it.name }.toSet())
+    }
+
+    @Test
+    fun aFilterChangeDropsThePageStillLoadingForTheOldList() {
+        runBlocking {
+            RendaTecApp.supabaseClient.from("restaurants").insert(
+                (100..619).map { Restaurant(id = it.toLong(), name = "Filler $it", country = "Malaysia", cuisine = "Malay", lat = 3.0, lng = 101.0) }
+            )
+        }
+        val vm = HalalTestSupport.viewModel()
+        vm.loadRestaurants()
+        await { !vm.isLoading.value && vm.restaurants.value.size == 500 }
+        vm.loadMoreRestaurants()
+        // The old list's second page comes back while Singapore is being loaded.
+        Thread.sleep(1000)
+        vm.updateFilters(RestaurantFilters(country = "Singapore"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.restaurants.value.size <= 500)
+        await { !vm.isLoading.value && !vm.isLoadingMore.value }
+        assertEquals(4, vm.restaurants.value.size)
+        assertTrue(vm.restaurants.value.all { it.country == "Singapore" })
     }
 
     @Test
