@@ -39,7 +39,7 @@ val CERT_BODY_SOURCES: Map<String, String> = mapOf(
     "JAKIM"        to "JAKIM.png",
     "MUIS"         to "MUIS.avif",
     "CICOT"        to "CICOT.png",
-    "JHF"          to "JHF.svg",
+    "JHF"          to "JHF.png",
     "KMF"          to "KMF.png",
     "HMC"          to "HMC.png",
     "KHEU BRUNEI"  to "KHEU_BRUNEI.png",
