@@ -37,7 +37,7 @@ private const val ASSET_DIR = "Halal Logo"
 
 val CERT_BODY_SOURCES: Map<String, String> = mapOf(
     "JAKIM"        to "JAKIM.png",
-    "MUIS"         to "MUIS.avif",
+    "MUIS"         to "MUIS.png",
     "CICOT"        to "CICOT.png",
     "JHF"          to "JHF.png",
     "KMF"          to "KMF.png",
