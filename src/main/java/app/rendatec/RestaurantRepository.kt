@@ -4,6 +4,7 @@ import android.util.Log
 
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
+import io.github.jan.supabase.postgrest.query.Order
 import io.github.jan.supabase.postgrest.query.filter.PostgrestFilterBuilder
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -121,6 +122,8 @@ class RestaurantRepository {
             val result = supabase.from("restaurants")
                 .select(columns = Columns.ALL) {
                     range(from.toLong(), to.toLong())
+                    // A fixed order keeps the pages from repeating or skipping rows.
+                    order("id", Order.ASCENDING)
                     filter {
                         if (query.isNotBlank()) applyWordSearch(query)
                         filters.cuisine?.let { ilike("cuisine", "%$it%") }
@@ -147,6 +150,7 @@ class RestaurantRepository {
                     // Offset 0 fetches rows 0 to 999. The caller steps the offset by
                     // VIEWPORT_BATCH to get the next batch.
                     range(offset.toLong(), (offset + VIEWPORT_BATCH - 1).toLong())
+                    order("id", Order.ASCENDING)
                     filter {
                         // supabase-kt sends one value per query key, so a second filter on the
                         // same column would drop the first bound; one and=(...) keeps all four.
