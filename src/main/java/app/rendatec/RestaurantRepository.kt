@@ -4,6 +4,7 @@ import android.util.Log
 
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
+import io.github.jan.supabase.postgrest.query.Order
 import io.github.jan.supabase.postgrest.query.filter.PostgrestFilterBuilder
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -106,7 +107,13 @@ class RestaurantRepository {
         } catch (e: Exception) { Log.e("RendaTec", "getDistinctCuisinesFiltered: ${e.message}"); getDistinctCuisines() }
     }
 
+    // Rows the server sent for the last getRestaurants page, before filterAllWords narrowed them
+    // (0 after a failure), so a caller can tell a full page from the last one.
+    var lastPageRows = 0
+        private set
+
     suspend fun getRestaurants(page: Int = 1, query: String = "", filters: RestaurantFilters = RestaurantFilters()): List<Restaurant> {
+        lastPageRows = 0
         return try {
             // The range is inclusive. Page 1 covers rows 0 to 499, and page 2 covers rows 500 to
             // 999.
@@ -115,6 +122,8 @@ class RestaurantRepository {
             val result = supabase.from("restaurants")
                 .select(columns = Columns.ALL) {
                     range(from.toLong(), to.toLong())
+                    // A fixed order keeps the pages from repeating or skipping rows.
+                    order("id", Order.ASCENDING)
                     filter {
                         if (query.isNotBlank()) applyWordSearch(query)
                         filters.cuisine?.let { ilike("cuisine", "%$it%") }
@@ -123,6 +132,7 @@ class RestaurantRepository {
                     }
                 }
                 .decodeList<Restaurant>()
+                .also { lastPageRows = it.size }
                 .filterAllWords(query)
             Log.d("RendaTec", "List page $page query='$query': ${result.size} rows")
             result
@@ -140,6 +150,7 @@ class RestaurantRepository {
                     // Offset 0 fetches rows 0 to 999. The caller steps the offset by
                     // VIEWPORT_BATCH to get the next batch.
                     range(offset.toLong(), (offset + VIEWPORT_BATCH - 1).toLong())
+                    order("id", Order.ASCENDING)
                     filter {
                         // supabase-kt sends one value per query key, so a second filter on the
                         // same column would drop the first bound; one and=(...) keeps all four.
