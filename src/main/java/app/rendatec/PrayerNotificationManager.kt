@@ -48,7 +48,8 @@ object PrayerNotificationManager {
     private const val DAY_SLOT_MULTIPLIER = 100
 
     /**
-     * Fixed 24-hour step used both to advance alarms day by day and to derive the UTC epoch day.
+     * Fixed 24-hour step used to derive the UTC epoch day and the window's slot codes; alarms
+     * themselves advance by calendar days in the prayer zone.
      */
     private const val ONE_DAY_MS = 24L * 60 * 60 * 1000
 
@@ -205,14 +206,15 @@ object PrayerNotificationManager {
             val dayZeroMillis = parsePrayerTimeToMillis(timeStr, tz) ?: continue
 
             // Shift day-0 to tomorrow if it has already passed.
-            val baseMillis = if (dayZeroMillis <= now) dayZeroMillis + ONE_DAY_MS else dayZeroMillis
+            val baseMillis = if (dayZeroMillis <= now) plusDays(dayZeroMillis, 1, tz) else dayZeroMillis
 
             // Example: at 14:00 with Fajr at 05:10, today's time has passed, so alarms run from
             // tomorrow's 05:10 through six days after that; Asr at 15:30 still starts today.
             for (dayOffset in 0 until DAYS_IN_WINDOW) {
-                val triggerMs = baseMillis + dayOffset * ONE_DAY_MS
-                // Each day lands in its own slot, so the seven PendingIntents are distinct.
-                val daySlotCode = alarmCodeForDay(prayerName, triggerMs) ?: continue
+                val triggerMs = plusDays(baseMillis, dayOffset, tz)
+                // Each day lands in its own slot, so the seven PendingIntents are distinct (the
+                // slot follows fixed 24-hour steps, which a clock change cannot fold together).
+                val daySlotCode = alarmCodeForDay(prayerName, baseMillis + dayOffset * ONE_DAY_MS) ?: continue
                 // The prayer name and the original time string travel as extras to
                 // PrayerAlarmReceiver.
                 val intent = Intent(context, PrayerAlarmReceiver::class.java).apply {
@@ -229,6 +231,10 @@ object PrayerNotificationManager {
             }
         }
     }
+
+    /** [millis] moved by [days] calendar days in [tz], keeping its local time across a clock change. */
+    private fun plusDays(millis: Long, days: Int, tz: TimeZone): Long =
+        Calendar.getInstance(tz).apply { timeInMillis = millis; add(Calendar.DAY_OF_YEAR, days) }.timeInMillis
 
     /** Convert a "H:mm" prayer time string to today's millis in the given [tz], or null if it can't be parsed. */
     fun parsePrayerTimeToMillis(timeStr: String, tz: TimeZone = TimeZone.getDefault()): Long? {
@@ -255,7 +261,8 @@ object PrayerNotificationManager {
 
     /**
      * Maintain a [DAYS_IN_WINDOW]-day rolling alarm window for a single
-     * prayer, computed from [timeStr] in the device timezone.
+     * prayer, computed from [timeStr] in the cached prayer times' timezone
+     * (the device timezone when none is cached), as schedulePrayerAlarms reads it.
      *
      *  1. If today's occurrence has not yet passed, the window starts today.
      *  2. If it has passed, the window starts tomorrow.
@@ -264,8 +271,9 @@ object PrayerNotificationManager {
      */
     fun reschedulePrayerForward(context: Context, prayerName: String, timeStr: String) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Unlike schedulePrayerAlarms, this uses the device zone and not PrayerTimes.timezone.
-        val tz  = TimeZone.getDefault()
+        // The zone schedulePrayerAlarms used for the same cached times, so a rolled day keeps its instant.
+        val tz  = PrayerTimesCache.load(context)?.timezone?.takeIf { it.isNotEmpty() }
+            ?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
         val now = System.currentTimeMillis()
 
         // Unparsable input leaves the existing alarms for this prayer unchanged.
@@ -275,14 +283,14 @@ object PrayerNotificationManager {
         val startMillis = if (todayTriggerMs > now)
             todayTriggerMs                         // fires later today — include it
         else
-            todayTriggerMs + ONE_DAY_MS            // passed — start from tomorrow
+            plusDays(todayTriggerMs, 1, tz)        // passed — start from tomorrow
 
-        // Slots come from the trigger date, so calling this again after a prayer fires moves the
-        // window forward: the six later days keep their slots and are set again, and the freed
-        // slot is refilled seven days out.
+        // Slots come from the trigger date (in fixed 24-hour steps from the start), so calling this
+        // again after a prayer fires moves the window forward: the six later days keep their slots
+        // and are set again, and the freed slot is refilled seven days out.
         for (dayOffset in 0 until DAYS_IN_WINDOW) {
-            val triggerMs   = startMillis + dayOffset * ONE_DAY_MS
-            val daySlotCode = alarmCodeForDay(prayerName, triggerMs) ?: continue
+            val triggerMs   = plusDays(startMillis, dayOffset, tz)
+            val daySlotCode = alarmCodeForDay(prayerName, startMillis + dayOffset * ONE_DAY_MS) ?: continue
             val intent = Intent(context, PrayerAlarmReceiver::class.java).apply {
                 putExtra("prayer_name", prayerName)
                 putExtra("prayer_time", timeStr)
