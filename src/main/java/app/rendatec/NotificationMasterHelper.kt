@@ -25,7 +25,7 @@ object NotificationMasterHelper {
     /** Arm every notification stack and mark the master toggle ON. */
     private fun armStacks(ctx: Context) {
         // isEnabled treats a missing key as false, so this write is what first turns the master
-        // toggle ON. Because resync also calls this, resync always leaves the flag true.
+        // toggle ON. resync calls this only while the flag is already true.
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             .edit().putBoolean(KEY, true).apply()
 
@@ -74,9 +74,9 @@ object NotificationMasterHelper {
 
     /**
      * Re-arm the scheduled alarms so they match the toggle state, without
-     * touching the subordinate toggles.
+     * touching the subordinate toggles. While the toggle is OFF nothing is armed.
      */
     fun resync(ctx: Context) {
-        armStacks(ctx)
+        if (isEnabled(ctx)) armStacks(ctx)
     }
 }

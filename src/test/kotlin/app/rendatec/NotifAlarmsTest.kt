@@ -82,6 +82,64 @@ class NotifAlarmsTest {
         assertFalse(AdhanPreferenceManager.getTakbeerEnabled(app))
     }
 
+    @Test fun resyncWhileSwitchedOffLeavesEverythingOff() {
+        PrayerTimesCache.save(app, 3.1, 101.6, times)
+        NotificationMasterHelper.enable(app)
+        NotificationMasterHelper.disable(app)
+        NotificationMasterHelper.resync(app)
+        assertFalse(NotificationMasterHelper.isEnabled(app))
+        assertTrue(am.scheduledAlarms.isEmpty())
+    }
+
+    /** A device zone whose clocks go forward an hour three days from now, inside the 7-day window. */
+    private fun withClocksGoingForward(check: (java.util.TimeZone) -> Unit) {
+        val shift = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3) }
+        val back = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 180) }
+        val tz = java.util.SimpleTimeZone(3 * 3600_000, "Test/Forward",
+            shift.get(Calendar.MONTH), shift.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600_000,
+            back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600_000)
+        val old = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(tz)
+        try { check(tz) } finally { java.util.TimeZone.setDefault(old) }
+    }
+
+    private fun localTimes(prayer: String, tz: java.util.TimeZone) = alarmsFor(PrayerAlarmReceiver::class.java)
+        .filter { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == prayer }
+        .map { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).apply { timeZone = tz }.format(java.util.Date(it.triggerAtTime)) }
+
+    @Test fun weekOfAlarmsKeepsTheLocalTimeAcrossAClockChange() = withClocksGoingForward { tz ->
+        PrayerTimesCache.save(app, 3.1, 101.6, times)
+        NotificationMasterHelper.enable(app)
+        val fajr = localTimes("Fajr", tz)
+        assertEquals(7, fajr.map { it.take(10) }.toSet().size)
+        assertEquals(listOf("05:10"), fajr.map { it.drop(11) }.distinct())
+    }
+
+    @Test fun rolledWindowKeepsTheLocalTimeAcrossAClockChange() = withClocksGoingForward { tz ->
+        PrayerTimesCache.save(app, 3.1, 101.6, times)
+        NotificationMasterHelper.enable(app)
+        am.fireAlarm(alarmsFor(PrayerAlarmReceiver::class.java)
+            .first { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Isha" })
+        idle()
+        val isha = localTimes("Isha", tz)
+        assertEquals(7, isha.map { it.take(10) }.toSet().size)
+        assertEquals(listOf("19:40"), isha.map { it.drop(11) }.distinct())
+    }
+
+    @Test fun rolledWindowUsesThePrayerTimesZoneNotTheDevicesOne() {
+        val kl = java.util.TimeZone.getTimeZone("Asia/Kuala_Lumpur")
+        val old = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"))   // the phone's own zone
+        try {
+            PrayerTimesCache.save(app, 3.1, 101.6, times.copy(timezone = kl.id))
+            NotificationMasterHelper.enable(app)
+            am.fireAlarm(alarmsFor(PrayerAlarmReceiver::class.java)
+                .first { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Fajr" })
+            idle()
+            assertEquals(listOf("05:10"), localTimes("Fajr", kl).map { it.drop(11) }.distinct())
+        } finally { java.util.TimeZone.setDefault(old) }
+    }
+
     @Test fun firedPrayerAlarmNotifiesPlaysTheChosenSoundAndRollsTheWindow() {
         PrayerTimesCache.save(app, 3.1, 101.6, times)
         NotificationMasterHelper.enable(app)
