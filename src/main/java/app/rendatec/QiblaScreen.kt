@@ -140,9 +140,9 @@ fun QiblaScreen(
         val rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
         val magnetometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
 
-        // With neither sensor present the fallback is shown. DisposableEffect still needs an
-        // onDispose result, so an empty one is returned.
-        if (rotationSensor == null && magnetometerSensor == null) {
+        // Without a rotation-vector sensor the fallback is shown, since only its readings move the
+        // compass. DisposableEffect still needs an onDispose result, so an empty one is returned.
+        if (rotationSensor == null) {
             sensorsAvailable = false
             onDispose { }
         } else {
@@ -170,8 +170,8 @@ fun QiblaScreen(
         }
 
         rotationSensor?.let {
-            // Registering both sensors at the UI rate. If only one exists, only that one is
-            // registered.
+            // Registering both sensors at the UI rate. The magnetometer, when present, only
+            // reports accuracy.
             sensorManager.registerListener(listener, it, SensorManager.SENSOR_DELAY_UI)
         }
         magnetometerSensor?.let {

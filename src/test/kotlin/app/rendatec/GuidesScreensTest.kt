@@ -91,6 +91,14 @@ class GuidesScreensTest {
     }
 
     @Test
+    fun qiblaWithOnlyAMagnetometerShowsTheFallbackCard() {
+        Backend.url
+        shadowOf(ctx.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+        compose.setContent { WithHeaderStrings { QiblaScreen(51.5074, -0.1278) } }
+        compose.onNodeWithText(str("qibla_no_compass_title")).assertExists()
+    }
+
+    @Test
     fun wudhuTabListsItsStepsInOrderAndAStepOpensItsDetails() {
         compose.setContent { WudhuSalatScreen(onBack = {}) }
         val tops = (1..12).map { n ->
