@@ -125,8 +125,11 @@ class AdhanPlayerService : Service() {
                         val file = File(filesDir, cacheFile)
                         // Refreshes the cache after playback has started. The download finishes
                         // before the write, so a network failure leaves the existing file as it
-                        // was.
-                        file.writeBytes(URL(url).readBytes())
+                        // was; it goes to a side file renamed over the cache, so the player keeps
+                        // reading the old file whole.
+                        val tmp = File(filesDir, "$cacheFile.tmp")
+                        tmp.writeBytes(URL(url).readBytes())
+                        tmp.renameTo(file)
                     } catch (_: Exception) { }
                 }
             }

@@ -95,7 +95,8 @@ class PrayerTrackerViewModel(application: Application) : AndroidViewModel(applic
                 set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             }
-            ((todayCal.timeInMillis - anchorCal.timeInMillis) / (1000L * 60 * 60 * 24))
+            // Rounded, as a day across a clock change is 23 or 25 hours long.
+            Math.round((todayCal.timeInMillis - anchorCal.timeInMillis) / (1000.0 * 60 * 60 * 24))
                 .toInt().coerceIn(0, 29)
         } catch (e: Exception) { 0 }
     }

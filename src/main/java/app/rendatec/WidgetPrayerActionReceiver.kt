@@ -22,6 +22,8 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
   companion object {
     const val ACTION_TICK = "app.rendatec.WIDGET_PRAYER_TICK"
     const val EXTRA_PRAYER_NAME = "prayer_name"
+    /** Held from the completion check to the toggle, so two quick taps cannot both toggle. */
+    private val tickLock = Any()
   }
 
   override fun onReceive(context: Context, intent: Intent) {
@@ -48,13 +50,15 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
     val times = PrayerTimesCache.load(context) ?: return
     // Early taps are ignored, and an unparsable cached time also counts as not reached.
     if (!isPrayerTimeReached(prayerName, times)) return
-    val currentLog = storage.getLog(today)
-    val alreadyDone = currentLog.prayers[prayerName] ?: false
-    // An already-logged prayer skips the toggle, so a repeated tap never clears a completion.
-    if (alreadyDone) return
+    val updatedLog = synchronized(tickLock) {
+      val currentLog = storage.getLog(today)
+      val alreadyDone = currentLog.prayers[prayerName] ?: false
+      // An already-logged prayer skips the toggle, so a repeated tap never clears a completion.
+      if (alreadyDone) return
 
-    // Toggle (logs completion)
-    val updatedLog = storage.togglePrayer(today, prayerName)
+      // Toggle (logs completion)
+      storage.togglePrayer(today, prayerName)
+    }
 
     // Mirror today's log and the streak into SharedPreferences
     context.getSharedPreferences("rendatec_prefs", Context.MODE_PRIVATE).edit()
