@@ -44,8 +44,8 @@ object CalendarSyncManager {
         // local data or the network.
         currentUserId() ?: return@withContext
         // Pull runs first so the push sends the union of local and remote data, not local data
-        // alone.
-        pullAndMerge(context)
+        // alone. A failed pull skips the push, whose delete step would clear rows never pulled.
+        if (!pullAndMerge(context)) return@withContext
         pushToCloud(context)
     }
 
@@ -288,9 +288,10 @@ object CalendarSyncManager {
     /**
      * Pull ALL calendar rows + settings from Supabase and merge into CalendarPrefs.
      * Settings are merged only when the cloud copy is newer; day sets are merged as a union.
+     * Returns false when no user is signed in or the pull failed.
      */
-    suspend fun pullAndMerge(context: Context): Unit = withContext(Dispatchers.IO) {
-        val uid = currentUserId() ?: return@withContext
+    suspend fun pullAndMerge(context: Context): Boolean = withContext(Dispatchers.IO) {
+        val uid = currentUserId() ?: return@withContext false
         try {
             // ── Fasted logs ──────────────────────────────────────────────────
             val remoteFasted = RendaTecApp.supabaseClient.from("fasting_logs")
@@ -351,11 +352,12 @@ object CalendarSyncManager {
 
             // Push merged data back immediately to keep cloud up-to-date
             pushToCloud(context)
-
+            true
         } catch (e: Exception) {
             // A failure here skips the merge and this inner push and leaves local data unchanged,
-            // unless the error came after the local saves.
+            // unless the error came after the local saves. False tells syncOnLogin not to push.
             Log.e("CalendarSync", "Pull failed: ${e.message}")
+            false
         }
     }
 
