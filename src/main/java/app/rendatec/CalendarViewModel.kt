@@ -224,14 +224,23 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         get() = CalendarHijriUtil.getQadhaHijriYear()
 
     /**
-     * This counts every fasted date against the owed total. For example, owed 10 and 4 fasted
-     * gives 4 completed and 6 remaining. With 12 fasted it gives 10 completed and 0 remaining.
+     * This counts the fasted dates after the Ramadan of [qadhaHijriYear] and before the next one
+     * against the owed total. For example, owed 10 and 4 such fasts gives 4 completed and 6
+     * remaining. With 12 it gives 10 completed and 0 remaining.
      */
     val qadhaCompleted: Int
-        get() = minOf(qadhaOwed, fastedDates.size)
+        get() = minOf(qadhaOwed, qadhaFastCount)
 
     val qadhaRemaining: Int
-        get() = (qadhaOwed - fastedDates.size).coerceAtLeast(0)
+        get() = (qadhaOwed - qadhaFastCount).coerceAtLeast(0)
+
+    private val qadhaFastCount: Int
+        get() = fastedDates.count { key ->
+            val p = key.split("-").mapNotNull { it.toIntOrNull() }
+            p.size == 3 && CalendarHijriUtil.gregorianToHijri(p[0], p[1], p[2]).let { h ->
+                (h.year == qadhaHijriYear && h.month >= 10) || (h.year == qadhaHijriYear + 1 && h.month < 9)
+            }
+        }
 
     val haidhDateCount: Int
         get() {

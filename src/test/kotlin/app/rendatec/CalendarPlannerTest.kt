@@ -132,7 +132,7 @@ class CalendarPlannerTest {
         compose.onNodeWithText("Set days").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("3")
         compose.onNodeWithText("Done").performClick()
-        compose.runOnIdle { vm.toggleFast(fastDay(1)) }
+        compose.runOnIdle { vm.toggleFast(hijriKey(vm.qadhaHijriYear, 10, 2)) }
         compose.onNodeWithText("1 of 3 made up").assertExists()
         assertEquals(3, CalendarPrefs.loadQadhaOwed(ctx, vm.qadhaHijriYear))
 
@@ -146,6 +146,18 @@ class CalendarPlannerTest {
 
         val ramadanYear = CalendarHijriUtil.gregorianToHijri(CalendarHijriUtil.getNextRamadanStart()).year
         compose.onNodeWithText("${CalendarHijriUtil.daysUntilNextRamadan()} days until Ramadan $ramadanYear").assertExists()
+    }
+
+    @Test
+    fun qadhaCountsOnlyFastsAfterItsRamadan() {
+        val vm = screen()
+        compose.runOnIdle {
+            vm.updateQadhaOwed(3)
+            // a fast in the qadha year's own Ramadan and one of the year before make up nothing
+            vm.toggleFast(hijriKey(vm.qadhaHijriYear, 9, 16))
+            vm.toggleFast(hijriKey(vm.qadhaHijriYear - 1, 11, 5))
+        }
+        compose.onNodeWithText("0 of 3 made up").assertExists()
     }
 
     @Test
