@@ -42,7 +42,7 @@ private val SubtleStatic = Color(0xFF6B7A76)
  * Read-only glance at the saved cycle history — a dusty-rose sparkline of cycle
  * lengths above three quiet stats (average / range / cycles counted).
  *
- *  - Empty (<2 saved cycles): a faint dotted baseline + a short note instead of
+ *  - Empty (<2 saved cycles, or none with a length): a faint dotted baseline + a short note instead of
  *    a stats grid — no fake lengths are invented.
  *  - Sparse (2–4 cycle lengths): the chart + stats still render, followed by a
  *    soft "limited history" note.
@@ -106,9 +106,9 @@ fun CalendarHistoryChartCard(
 
             // Returning from the Column lambda still leaves the card and its header on screen;
             // only the chart and stats are replaced by the empty state.
-            if (cycles.size < 2) {
+            if (cycles.size < 2 || cycles.all { it.cycleLength == null }) {
                 // Empty / sparse-empty: a dotted baseline, no fabricated numbers.
-                EmptyHistoryState(cycleCount = cycles.size)
+                EmptyHistoryState(cycleCount = cycles.count { it.cycleLength != null })
                 return@Column
             }
 

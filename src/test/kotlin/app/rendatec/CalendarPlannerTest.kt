@@ -161,6 +161,13 @@ class CalendarPlannerTest {
     }
 
     @Test
+    fun historyChartWithoutCompletedCyclesShowsItsEmptyState() {
+        val open = listOf(Cycle("2026-01-01", "2026-01-05", 5, null), Cycle("2026-02-01", "2026-02-05", 5, null))
+        compose.setContent { CalendarHistoryChartCard(true, true, open, 28, 0) }
+        compose.onNodeWithText("No completed cycles yet.").assertExists()
+    }
+
+    @Test
     fun cyclePredictionFromThreeLoggedPeriods() {
         val vm = screen()
         compose.runOnIdle {
