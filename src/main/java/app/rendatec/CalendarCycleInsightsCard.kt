@@ -153,9 +153,9 @@ private fun CycleInsightsBody(
                 )
             }
             if (ovulationOn && prediction.predictedOvulationDate != null) {
-                // The divider depends on the earlier toggles, not on whether the fertile row was
-                // actually drawn.
-                if (cyclePredictionsOn || fertileWindowOn) DividerLine()
+                // The divider separates this row from whichever row was drawn above it.
+                val fertileRowShown = fertileWindowOn && prediction.predictedFertileStart != null && prediction.predictedFertileEnd != null
+                if (cyclePredictionsOn || fertileRowShown) DividerLine()
                 InsightRow(
                     label = stringResource(R.string.plan_cycle_label_ovulation),
                     value = formatAbsoluteDate(prediction.predictedOvulationDate),

@@ -154,19 +154,20 @@ object CalendarHijriUtil {
         val daysInMonth = GregorianCalendar(gregYear, gregMonth - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)
         val last = gregorianToHijri(gregYear, gregMonth, daysInMonth)
 
-        // Only the first and last days of the month are compared, so the result always holds one
-        // or two pairs.
+        // The first, 16th and last days are compared: when three Hijri months overlap, the middle
+        // one (29 or 30 days) always holds the 16th, so the result holds one to three pairs.
+        val mid = gregorianToHijri(gregYear, gregMonth, 16)
         return if (first.month == last.month && first.year == last.year) {
             listOf(first.month to first.year)
         } else {
-            listOf(first.month to first.year, last.month to last.year)
+            listOf(first.month to first.year, mid.month to mid.year, last.month to last.year).distinct()
         }
     }
 
     /** Format header string: "Dhul Qa'dah – Dhul Hijjah 1447" style. */
     fun formatHijriHeaderForMonth(gregYear: Int, gregMonth: Int): String {
         val months = getHijriMonthsForGregorianMonth(gregYear, gregMonth)
-        // The list is always size one or two, so the empty string is never returned here.
+        // The list is always size one to three, so the empty string is never returned here.
         return when (months.size) {
             1 -> {
                 val (hm, hy) = months[0]
@@ -181,6 +182,7 @@ object CalendarHijriUtil {
                 // own year, e.g. "Dhul Hijjah 1446 – Muharram 1447".
                 if (hy1 == hy2) "$name1 – $name2 $hy1" else "$name1 $hy1 – $name2 $hy2"
             }
+            3 -> months.joinToString(" – ") { (hm, hy) -> "${HIJRI_MONTH_NAMES[hm - 1]} $hy" }
             else -> ""
         }
     }

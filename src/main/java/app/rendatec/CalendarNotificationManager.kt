@@ -185,8 +185,8 @@ object CalendarNotificationManager {
 
     private fun contentFor(ctx: Context, type: String): Triple<Int, String, String>? = when (type) {
         TYPE_PERIOD -> {
-            // Reads the stored setting at post time, without the 1..7 clamp used when scheduling.
-            val days = CalendarPrefs.loadPeriodReminderDays(ctx)
+            // Reads the stored setting at post time, with the same 1..7 clamp used when scheduling.
+            val days = CalendarPrefs.loadPeriodReminderDays(ctx).coerceIn(1, 7)
             Triple(
                 NID_PERIOD,
                 "Reminder from RendaTec",

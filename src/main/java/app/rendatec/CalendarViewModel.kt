@@ -83,6 +83,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         haidhFeatureOn = CalendarPrefs.isHaidhFeatureOn(ctx)
         haidhOptions = CalendarPrefs.loadHaidhOptions(ctx)
         dataToken++
+        // The merged days and settings can move or add reminders scheduled from the data before.
+        CalendarNotificationManager.rescheduleAllReminders(ctx)
     }
 
     // ── Derived: called during composition ───────────────────────────────
