@@ -47,8 +47,8 @@ class HalalRulesTest {
         await { vm.cascadingCountries.value == listOf("Malaysia") }
     }
 
-    @Test
-    fun pagingStopsAtTheLastShortPage() {
+    /** 529 restaurants in all, the first page of 500 loaded. */
+    private fun firstOfTwoPages(): RestaurantViewModel {
         runBlocking {
             RendaTecApp.supabaseClient.from("restaurants").insert(
                 (100..619).map { Restaurant(id = it.toLong(), name = "Filler $it", country = "Malaysia", cuisine = "Malay", lat = 3.0, lng = 101.0) }
@@ -57,6 +57,12 @@ class HalalRulesTest {
         val vm = HalalTestSupport.viewModel()
         vm.loadRestaurants()
         await { !vm.isLoading.value && vm.restaurants.value.size == 500 }
+        return vm
+    }
+
+    @Test
+    fun pagingStopsAtTheLastShortPage() {
+        val vm = firstOfTwoPages()
         assertTrue(vm.hasMore.value)
         vm.loadMoreRestaurants()
         await { !vm.isLoadingMore.value && vm.restaurants.value.size == 529 }
@@ -85,14 +91,7 @@ class HalalRulesTest {
 
     @Test
     fun aFilterChangeDropsThePageStillLoadingForTheOldList() {
-        runBlocking {
-            RendaTecApp.supabaseClient.from("restaurants").insert(
-                (100..619).map { Restaurant(id = it.toLong(), name = "Filler $it", country = "Malaysia", cuisine = "Malay", lat = 3.0, lng = 101.0) }
-            )
-        }
-        val vm = HalalTestSupport.viewModel()
-        vm.loadRestaurants()
-        await { !vm.isLoading.value && vm.restaurants.value.size == 500 }
+        val vm = firstOfTwoPages()
         vm.loadMoreRestaurants()
         // The old list's second page comes back while Singapore is being loaded.
         Thread.sleep(1000)
