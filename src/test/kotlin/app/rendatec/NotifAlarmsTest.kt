@@ -50,6 +50,9 @@ class NotifAlarmsTest {
         shadowOf(it.operation).savedIntent.component?.className == cls.name
     }
 
+    private fun prayerAlarms(prayer: String) = alarmsFor(PrayerAlarmReceiver::class.java)
+        .filter { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == prayer }
+
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     private fun startedAdhan(): Intent? {
@@ -68,8 +71,7 @@ class NotifAlarmsTest {
         val prayer = alarmsFor(PrayerAlarmReceiver::class.java)
         assertEquals(35, prayer.size)
         val day = 24L * 60 * 60 * 1000
-        val fajr = prayer.filter { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Fajr" }
-            .map { it.triggerAtTime }.sorted()
+        val fajr = prayerAlarms("Fajr").map { it.triggerAtTime }.sorted()
         assertEquals(7, fajr.size)
         assertTrue(fajr.zipWithNext().all { (a, b) -> b - a == day })
         assertTrue(fajr.first() > System.currentTimeMillis() && fajr.first() <= System.currentTimeMillis() + day)
@@ -98,13 +100,16 @@ class NotifAlarmsTest {
         val tz = java.util.SimpleTimeZone(3 * 3600_000, "Test/Forward",
             shift.get(Calendar.MONTH), shift.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600_000,
             back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600_000)
-        val old = java.util.TimeZone.getDefault()
-        java.util.TimeZone.setDefault(tz)
-        try { check(tz) } finally { java.util.TimeZone.setDefault(old) }
+        withDeviceZone(tz) { check(tz) }
     }
 
-    private fun localTimes(prayer: String, tz: java.util.TimeZone) = alarmsFor(PrayerAlarmReceiver::class.java)
-        .filter { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == prayer }
+    private fun withDeviceZone(tz: java.util.TimeZone, check: () -> Unit) {
+        val old = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(tz)
+        try { check() } finally { java.util.TimeZone.setDefault(old) }
+    }
+
+    private fun localTimes(prayer: String, tz: java.util.TimeZone) = prayerAlarms(prayer)
         .map { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).apply { timeZone = tz }.format(java.util.Date(it.triggerAtTime)) }
 
     @Test fun weekOfAlarmsKeepsTheLocalTimeAcrossAClockChange() = withClocksGoingForward { tz ->
@@ -118,8 +123,7 @@ class NotifAlarmsTest {
     @Test fun rolledWindowKeepsTheLocalTimeAcrossAClockChange() = withClocksGoingForward { tz ->
         PrayerTimesCache.save(app, 3.1, 101.6, times)
         NotificationMasterHelper.enable(app)
-        am.fireAlarm(alarmsFor(PrayerAlarmReceiver::class.java)
-            .first { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Isha" })
+        am.fireAlarm(prayerAlarms("Isha").first())
         idle()
         val isha = localTimes("Isha", tz)
         assertEquals(7, isha.map { it.take(10) }.toSet().size)
@@ -128,23 +132,19 @@ class NotifAlarmsTest {
 
     @Test fun rolledWindowUsesThePrayerTimesZoneNotTheDevicesOne() {
         val kl = java.util.TimeZone.getTimeZone("Asia/Kuala_Lumpur")
-        val old = java.util.TimeZone.getDefault()
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"))   // the phone's own zone
-        try {
+        withDeviceZone(java.util.TimeZone.getTimeZone("UTC")) {   // the phone's own zone
             PrayerTimesCache.save(app, 3.1, 101.6, times.copy(timezone = kl.id))
             NotificationMasterHelper.enable(app)
-            am.fireAlarm(alarmsFor(PrayerAlarmReceiver::class.java)
-                .first { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Fajr" })
+            am.fireAlarm(prayerAlarms("Fajr").first())
             idle()
             assertEquals(listOf("05:10"), localTimes("Fajr", kl).map { it.drop(11) }.distinct())
-        } finally { java.util.TimeZone.setDefault(old) }
+        }
     }
 
     @Test fun firedPrayerAlarmNotifiesPlaysTheChosenSoundAndRollsTheWindow() {
         PrayerTimesCache.save(app, 3.1, 101.6, times)
         NotificationMasterHelper.enable(app)
-        val asr = alarmsFor(PrayerAlarmReceiver::class.java)
-            .first { shadowOf(it.operation).savedIntent.getStringExtra("prayer_name") == "Asr" }
+        val asr = prayerAlarms("Asr").first()
         am.fireAlarm(asr)
         idle()
 
