@@ -91,14 +91,21 @@ class HalalRulesTest {
 
     @Test
     fun aFilterChangeDropsThePageStillLoadingForTheOldList() {
-        val vm = firstOfTwoPages()
-        vm.loadMoreRestaurants()
+        // On a busy machine the second page can be back before loadMoreRestaurants returns, and then
+        // nothing is in flight to drop, so the case starts again on a fresh stand-in.
+        val vm = generateSequence { HalalTestSupport.freshBackend(); firstOfTwoPages().apply { loadMoreRestaurants() } }
+            .take(5).first { it.isLoadingMore.value }
         // The old list's second page comes back while Singapore is being loaded.
         Thread.sleep(1000)
         vm.updateFilters(RestaurantFilters(country = "Singapore"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(vm.restaurants.value.size <= 500)
-        await { !vm.isLoading.value && !vm.isLoadingMore.value }
+        // One main-looper task at a time, so the old page is seen even when Singapore's follows at once.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (vm.isLoading.value || vm.isLoadingMore.value) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
+            assertTrue(vm.restaurants.value.size <= 500)
+        }
         assertEquals(4, vm.restaurants.value.size)
         assertTrue(vm.restaurants.value.all { it.country == "Singapore" })
     }
