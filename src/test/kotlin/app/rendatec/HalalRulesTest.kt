@@ -98,14 +98,8 @@ class HalalRulesTest {
         // The old list's second page comes back while Singapore is being loaded.
         Thread.sleep(1000)
         vm.updateFilters(RestaurantFilters(country = "Singapore"))
-        // One main-looper task at a time, so the old page is seen even when Singapore's follows at once.
-        val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 10_000
-        while (vm.isLoading.value || vm.isLoadingMore.value) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
-            assertTrue(vm.restaurants.value.size <= 500)
-        }
+        // Checked after each main-looper task, so the old page is seen even when Singapore's follows at once.
+        await { assertTrue(vm.restaurants.value.size <= 500); !vm.isLoading.value && !vm.isLoadingMore.value }
         assertEquals(4, vm.restaurants.value.size)
         assertTrue(vm.restaurants.value.all { it.country == "Singapore" })
     }
@@ -138,7 +132,7 @@ class HalalRulesTest {
         val vm = HalalTestSupport.viewModel()
         // Signed out: the insert is refused, so the heart stays empty.
         vm.toggleFavourite(3)
-        repeat(20) { await { true }; Thread.sleep(10) }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertTrue(vm.favouriteIds.value.isEmpty())
         HalalTestSupport.signIn()
         await { vm.isLoggedIn.value }

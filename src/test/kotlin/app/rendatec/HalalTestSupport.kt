@@ -21,13 +21,13 @@ object HalalTestSupport {
         RendaTecApp.supabaseClient.auth.signInWith(Email) { email = "halal@example.com"; password = "secret123" }
     }
 
-    /** Runs the main looper until the condition holds (view-model work resumes there). */
+    /** Runs the main looper a task at a time until the condition holds (view-model work resumes there). */
     fun await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        val looper = shadowOf(Looper.getMainLooper())
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
         }
     }
 }
