@@ -414,13 +414,13 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun maxViewable(): Pair<Int, Int> {
-        val future = Calendar.getInstance().clone() as Calendar
+        val future = Calendar.getInstance()
         future.add(Calendar.MONTH, monthsForward)
         return future.get(Calendar.YEAR) to future.get(Calendar.MONTH) + 1
     }
 
     private fun minViewable(): Pair<Int, Int> {
-        val past = Calendar.getInstance().clone() as Calendar
+        val past = Calendar.getInstance()
         past.add(Calendar.MONTH, -monthsBack)
         return past.get(Calendar.YEAR) to past.get(Calendar.MONTH) + 1
     }
