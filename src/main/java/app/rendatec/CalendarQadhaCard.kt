@@ -246,7 +246,7 @@ fun CalendarQadhaCard(
                             colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal),
                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 0.dp)
                         ) {
-                            Text(stringResource(R.string.plan_qadha_save), fontSize = 12.sp, color = androidx.compose.ui.graphics.Color.White)
+                            Text(stringResource(R.string.plan_qadha_save), fontSize = 12.sp, color = Color.White)
                         }
                         TextButton(
                             onClick = {
