@@ -172,7 +172,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
 
             CalendarLegendCard()
 
-            val marks = calendarVm.buildCellsForViewedMonth { key -> calendarVm.prayerCountFor(key) }
+            val cells = calendarVm.buildCellsForViewedMonth { key -> calendarVm.prayerCountFor(key) }
             // Keyed on year and month, so the title is only re-formatted when the viewed month
             // changes. A locale change alone does not refresh it.
             val monthTitle = remember(calendarVm.viewedYear, calendarVm.viewedMonth) {
@@ -186,7 +186,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
             }
 
             CalendarSection(
-                cells = marks,
+                cells = cells,
                 selectedDateKey = calendarVm.selectedDateKey,
                 monthLabel = monthTitle,
                 hijriHeaderLabel = hijriHeader,
@@ -194,13 +194,13 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
                 canGoNext = calendarVm.canGoNextMonth,
                 onPreviousMonth = { calendarVm.goToPreviousMonth() },
                 onNextMonth = { calendarVm.goToNextMonth() },
-                onSelectDay = { mark -> calendarVm.selectDay(mark.dateKey) },
-                onToggleFast = { mark -> calendarVm.toggleFast(mark.dateKey) },
-                onToggleHaidh = { mark -> calendarVm.toggleHaidh(mark.dateKey) },
+                onSelectDay = { log -> calendarVm.selectDay(log.dateKey) },
+                onToggleFast = { log -> calendarVm.toggleFast(log.dateKey) },
+                onToggleHaidh = { log -> calendarVm.toggleHaidh(log.dateKey) },
                 haidhFeatureOn = calendarVm.haidhFeatureOn,
                 flowOptionOn = calendarVm.haidhFeatureOn && calendarVm.flowOptionOn,
                 symptomOptionOn = calendarVm.haidhFeatureOn && calendarVm.symptomOptionOn,
-                onUpdateFlow = { key, val_ -> calendarVm.updateFlow(key, val_) },
+                onUpdateFlow = { key, intensity -> calendarVm.updateFlow(key, intensity) },
                 onToggleSymptom = { key, sym -> calendarVm.toggleSymptom(key, sym) }
             )
 
@@ -228,7 +228,7 @@ fun CalendarSawmScreen(userLatitude: Double?, userLongitude: Double?) {
         CalendarNotificationGateDialog(
             optionLabel = stringResource(opt.labelRes),
             onEnable = {
-                val hasPermission = Build.VERSION.SDK_INT < 33 ||
+                val hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
                         PackageManager.PERMISSION_GRANTED
                 if (hasPermission) {
