@@ -16,6 +16,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.int
 
 /**
@@ -118,7 +119,7 @@ object CalendarSyncManager {
             for ((date, list) in symptoms) {
                 // Symptoms are sent as a JSON array of strings, for example ["a","b"], one row per
                 // date.
-                val jsonArr = kotlinx.serialization.json.buildJsonArray {
+                val jsonArr = buildJsonArray {
                     list.forEach { add(it) }
                 }
                 RendaTecApp.supabaseClient.from("symptom_logs")
@@ -139,11 +140,11 @@ object CalendarSyncManager {
                 buildSettingsParams(context, userId = uid)
             )
 
-            Log.d("CalendarSync", "Push complete: ${fastedDates.size} fasted, ${haidhDates.size} haidh, ${flow.size} flow, ${symptoms.size} symptoms")
+            Log.d(TAG, "Push complete: ${fastedDates.size} fasted, ${haidhDates.size} haidh, ${flow.size} flow, ${symptoms.size} symptoms")
         } catch (e: Exception) {
             // Any exception stops the push where it happened, so tables handled earlier stay
             // updated and later ones do not.
-            Log.e("CalendarSync", "Push failed: ${e.message}")
+            Log.e(TAG, "Push failed: ${e.message}")
         }
     }
 
@@ -348,7 +349,7 @@ object CalendarSyncManager {
                 mergeSettings(context, remoteSettings)
             }
 
-            Log.d("CalendarSync", "Pulled ${remoteFasted.size} fasted, ${remoteHaidh.size} haidh, ${remoteFlow.size} flow, ${remoteSymptoms.size} symptoms")
+            Log.d(TAG, "Pulled ${remoteFasted.size} fasted, ${remoteHaidh.size} haidh, ${remoteFlow.size} flow, ${remoteSymptoms.size} symptoms")
 
             // Push merged data back immediately to keep cloud up-to-date
             pushToCloud(context)
@@ -356,7 +357,7 @@ object CalendarSyncManager {
         } catch (e: Exception) {
             // A failure here skips the merge and this inner push and leaves local data unchanged,
             // unless the error came after the local saves. False tells syncOnLogin not to push.
-            Log.e("CalendarSync", "Pull failed: ${e.message}")
+            Log.e(TAG, "Pull failed: ${e.message}")
             false
         }
     }
