@@ -123,10 +123,9 @@ object CalendarCycleDetector {
         // null, and so does every date derived from it.
         val predictedNext = rawPredicted?.takeIf { it >= today }
 
-        val lutealPhaseLength = DEFAULT_LUTEAL_PHASE
         // Example: with the next start 28 days after the last, luteal start falls on day 14 and
         // the fertile window opens on day 9. The ovulation day equals the luteal start.
-        val predictedLutealStart = predictedNext?.let { addDays(it, -lutealPhaseLength) }
+        val predictedLutealStart = predictedNext?.let { addDays(it, -DEFAULT_LUTEAL_PHASE) }
         val predictedFertileWindowStart = predictedLutealStart?.let { addDays(it, -FERTILE_WINDOW_DAYS_PRE) }
         val predictedOvulationDay = predictedLutealStart
 
