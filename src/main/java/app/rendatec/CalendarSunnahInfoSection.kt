@@ -49,12 +49,12 @@ fun CalendarSunnahInfoSection(
     // stringResource is read here, outside the remember blocks, because their calculation lambdas
     // cannot make composable calls. The strings are also remember keys, so a locale change
     // rebuilds the labels.
-    val dhjShort    = stringResource(R.string.plan_sunnah_dhj_short)
-    val dhjArafah   = stringResource(R.string.plan_sunnah_dhj_arafah_suffix)
-    val tamShort    = stringResource(R.string.plan_sunnah_muh_short)
-    val tamTasua    = stringResource(R.string.plan_sunnah_tasua_suffix)
-    val tamAshura   = stringResource(R.string.plan_sunnah_ashura_suffix)
-    val syuShort    = stringResource(R.string.plan_sunnah_shawwal_short)
+    val dhjShort     = stringResource(R.string.plan_sunnah_dhj_short)
+    val dhjArafah    = stringResource(R.string.plan_sunnah_dhj_arafah_suffix)
+    val muhShort     = stringResource(R.string.plan_sunnah_muh_short)
+    val tasuaSuffix  = stringResource(R.string.plan_sunnah_tasua_suffix)
+    val ashuraSuffix = stringResource(R.string.plan_sunnah_ashura_suffix)
+    val shawwalShort = stringResource(R.string.plan_sunnah_shawwal_short)
 
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // Results are cached per viewed month and labels. todayKey and todayMs are read only when
@@ -71,8 +71,8 @@ fun CalendarSunnahInfoSection(
             description = stringResource(R.string.plan_sunnah_dhj_body),
         ) { DatePillRow(dhj) }
 
-        val ash = remember(viewedYear, viewedMonth, tamShort, tamTasua, tamAshura) {
-            collectAshuraTasua(viewedYear, viewedMonth, tamShort, tamTasua, tamAshura)
+        val ash = remember(viewedYear, viewedMonth, muhShort, tasuaSuffix, ashuraSuffix) {
+            collectAshuraTasua(viewedYear, viewedMonth, muhShort, tasuaSuffix, ashuraSuffix)
         }
         if (ash.isNotEmpty()) InfoCard(
             emoji       = "\uD83C\uDF19",
@@ -80,8 +80,8 @@ fun CalendarSunnahInfoSection(
             description = stringResource(R.string.plan_sunnah_ashura_body),
         ) { DatePillRow(ash) }
 
-        val shawwal = remember(viewedYear, viewedMonth, syuShort) {
-            collectSixDaysShawwal(viewedYear, viewedMonth, syuShort)
+        val shawwal = remember(viewedYear, viewedMonth, shawwalShort) {
+            collectSixDaysShawwal(viewedYear, viewedMonth, shawwalShort)
         }
         if (shawwal.isNotEmpty()) InfoCard(
             emoji       = "\uD83C\uDF1F",
