@@ -59,8 +59,8 @@ private val BodyText              = Color(0xFF1F2A28)
  */
 private val HaidhIconBg = Color(0x1FC2587A)
 private val BorderStatic        = Color(0x14000000)
-private val DividerStatic1      = Color(0x10000000)
-private val DividerStatic2      = Color(0x08000000)
+private val DividerStatic       = Color(0x10000000)
+private val OptionDividerStatic = Color(0x08000000)
 private val SubtleStatic        = Color(0xFF6B7A76)
 private val NudgeBg             = Color(0xFFF0F4F2)
 private val SwitchTrackOff      = Color(0xFFCCCCCC)
@@ -158,7 +158,7 @@ fun CalendarHaidhCard(
                 exit = shrinkVertically() + fadeOut()
             ) {
                 Column {
-                    HorizontalDivider(color = DividerStatic1)
+                    HorizontalDivider(color = DividerStatic)
                     // Which body appears depends only on isFeatureOn. Collapsing hides either
                     // body, and the feature can be switched while collapsed.
                     if (isFeatureOn) {
@@ -250,7 +250,7 @@ private fun HaidhBodyOn(
         AutoItem(stringResource(R.string.plan_haidh_auto_ghusl))
 
         Spacer(Modifier.height(10.dp))
-        HorizontalDivider(color = DividerStatic1)
+        HorizontalDivider(color = DividerStatic)
         Spacer(Modifier.height(10.dp))
 
         Text(
@@ -380,7 +380,7 @@ private fun OptionRow(
         // The divider sits only between rows, so nothing is drawn under the last option before the
         // spacer.
         if (!isLast) {
-            HorizontalDivider(color = DividerStatic2)
+            HorizontalDivider(color = OptionDividerStatic)
         }
     }
 }
