@@ -1,8 +1,6 @@
 package app.rendatec
 
 import android.content.Context
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * Calendar fasting events: fast logged, qadha adjustments, pre-Ramadan engagement,
@@ -19,8 +17,6 @@ object FirebaseCalendarAnalytics {
 
     // ─── Pre-ramadan engagement (1..30 days remaining + not-yet-fired-this-window) ───
     private const val KEY_PRE_RAMADAN_FIRED_YEAR = "fa_pre_ramadan_fired_hijri_year"
-
-    private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     /** Fast categories used for analytics bucketing. */
     private enum class FastCategory { RAMADAN, SUNNAH, QADHA, GENERAL }
