@@ -166,8 +166,7 @@ internal fun PrayerWideContent(context: Context, data: PrayerWidgetData) {
                 // toInt truncates, so 0.996 shows as 99% and only a clamped 1.0 shows 100%.
                 val pctInt    = (rate * 100).toInt()
                 val isBest    = idx == bestIdx
-                val isWeakest = idx == weakIdx
-                val isWeak    = isWeakest
+                val isWeak    = idx == weakIdx
                 val barColor  = when {
                     isBest -> WGlowAqua
                     isWeak -> WRedSoft
