@@ -1,6 +1,5 @@
 package app.rendatec
 
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -42,7 +41,7 @@ class WidgetPrayerActionReceiver : BroadcastReceiver() {
   }
 
   private suspend fun handleTick(context: Context, prayerName: String) {
-    val storage = PrayerLogStorage(context.applicationContext as Application)
+    val storage = PrayerLogStorage(context.applicationContext)
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val today = dateFormat.format(Date())
 
