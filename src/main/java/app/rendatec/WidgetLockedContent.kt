@@ -182,7 +182,7 @@ private fun LockedCardFull() {
         contentAlignment = Alignment.Center,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            androidx.glance.Image(
+            Image(
                 provider = ImageProvider(R.drawable.sw360dp_lock),
                 contentDescription = null, // decorative
                 modifier = GlanceModifier.size(26.dp),

@@ -266,23 +266,23 @@ fun PrayerThinContent(context: Context, data: PrayerWidgetData) {
     }
 }
 
-val TDeepTeal = ColorProvider(androidx.compose.ui.graphics.Color(0xFF0A5E4E))
-private val TGlassOver = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.06f))
-private val TGoldEdge = ColorProvider(androidx.compose.ui.graphics.Color(0xFFE8A23B).copy(alpha = 0.55f))
-val TBrightAqua = ColorProvider(androidx.compose.ui.graphics.Color(0xFF20C5B1))
+val TDeepTeal = ColorProvider(Color(0xFF0A5E4E))
+private val TGlassOver = ColorProvider(Color.White.copy(alpha = 0.06f))
+private val TGoldEdge = ColorProvider(Color(0xFFE8A23B).copy(alpha = 0.55f))
+val TBrightAqua = ColorProvider(Color(0xFF20C5B1))
 /**
  * TCurrColBg and TTickDoneBg reuse this hex value. Change all three together to keep the
  * current-prayer highlight consistent.
  */
-val TGlowAqua = ColorProvider(androidx.compose.ui.graphics.Color(0xFF40E8D0))
-private val TWhite = ColorProvider(androidx.compose.ui.graphics.Color.White)
-private val TWhiteFade = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.55f))
-val TWhiteDim = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.28f))
+val TGlowAqua = ColorProvider(Color(0xFF40E8D0))
+private val TWhite = ColorProvider(Color.White)
+private val TWhiteFade = ColorProvider(Color.White.copy(alpha = 0.55f))
+val TWhiteDim = ColorProvider(Color.White.copy(alpha = 0.28f))
 /**
  * Same hue as TGlowAqua at 14% alpha.
  */
-private val TCurrColBg = ColorProvider(androidx.compose.ui.graphics.Color(0xFF40E8D0).copy(alpha = 0.14f))
-private val TTickDoneBg = ColorProvider(androidx.compose.ui.graphics.Color(0xFF40E8D0))
-private val TTickOpenBg = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.14f))
-private val TTickLockBg = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.06f))
-private val TAppBtnBg = ColorProvider(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.10f))
+private val TCurrColBg = ColorProvider(Color(0xFF40E8D0).copy(alpha = 0.14f))
+private val TTickDoneBg = ColorProvider(Color(0xFF40E8D0))
+private val TTickOpenBg = ColorProvider(Color.White.copy(alpha = 0.14f))
+private val TTickLockBg = ColorProvider(Color.White.copy(alpha = 0.06f))
+private val TAppBtnBg = ColorProvider(Color.White.copy(alpha = 0.10f))

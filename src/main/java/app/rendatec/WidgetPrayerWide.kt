@@ -93,7 +93,7 @@ internal fun PrayerWideContent(context: Context, data: PrayerWidgetData) {
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
         // Assigning flags replaces any flags already on the launch intent instead of adding to
         // them.
-        flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+        flags = Intent.FLAG_ACTIVITY_NEW_TASK
         putExtra("widget_deeplink", "prayer_tracker")
     }
 
@@ -291,7 +291,7 @@ private fun WPrayerColumn(
     val bg = if (entry.isCurrent) WCurrColBg else ColorProvider(Color.Transparent)
     // Explicit broadcast to WidgetPrayerActionReceiver. The action string and the "prayer_name"
     // extra are what that receiver gets.
-    val receiverIntent = android.content.Intent(
+    val receiverIntent = Intent(
         context, WidgetPrayerActionReceiver::class.java
     ).apply {
         action = "app.rendatec.WIDGET_PRAYER_TICK"
