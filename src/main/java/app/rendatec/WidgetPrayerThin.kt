@@ -84,8 +84,8 @@ private fun PrayerColumn(
     // Built for every column but only attached to unlocked, unfinished entries. The prayer name in
     // the extra is the only thing identifying which prayer was ticked.
     val tickIntent = Intent(context, WidgetPrayerActionReceiver::class.java).apply {
-        action = "app.rendatec.WIDGET_PRAYER_TICK"
-        putExtra("prayer_name", entry.name)
+        action = WidgetPrayerActionReceiver.ACTION_TICK
+        putExtra(WidgetPrayerActionReceiver.EXTRA_PRAYER_NAME, entry.name)
     }
 
     Box(

@@ -294,8 +294,8 @@ private fun WPrayerColumn(
     val receiverIntent = Intent(
         context, WidgetPrayerActionReceiver::class.java
     ).apply {
-        action = "app.rendatec.WIDGET_PRAYER_TICK"
-        putExtra("prayer_name", entry.name)
+        action = WidgetPrayerActionReceiver.ACTION_TICK
+        putExtra(WidgetPrayerActionReceiver.EXTRA_PRAYER_NAME, entry.name)
     }
 
     Box(
