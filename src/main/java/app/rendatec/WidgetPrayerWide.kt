@@ -93,7 +93,7 @@ internal fun PrayerWideContent(context: Context, data: PrayerWidgetData) {
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
         // Assigning flags replaces any flags already on the launch intent instead of adding to
         // them.
-        flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+        flags = Intent.FLAG_ACTIVITY_NEW_TASK
         putExtra("widget_deeplink", "prayer_tracker")
     }
 
@@ -166,8 +166,7 @@ internal fun PrayerWideContent(context: Context, data: PrayerWidgetData) {
                 // toInt truncates, so 0.996 shows as 99% and only a clamped 1.0 shows 100%.
                 val pctInt    = (rate * 100).toInt()
                 val isBest    = idx == bestIdx
-                val isWeakest = idx == weakIdx
-                val isWeak    = isWeakest
+                val isWeak    = idx == weakIdx
                 val barColor  = when {
                     isBest -> WGlowAqua
                     isWeak -> WRedSoft
@@ -292,11 +291,11 @@ private fun WPrayerColumn(
     val bg = if (entry.isCurrent) WCurrColBg else ColorProvider(Color.Transparent)
     // Explicit broadcast to WidgetPrayerActionReceiver. The action string and the "prayer_name"
     // extra are what that receiver gets.
-    val receiverIntent = android.content.Intent(
+    val receiverIntent = Intent(
         context, WidgetPrayerActionReceiver::class.java
     ).apply {
-        action = "app.rendatec.WIDGET_PRAYER_TICK"
-        putExtra("prayer_name", entry.name)
+        action = WidgetPrayerActionReceiver.ACTION_TICK
+        putExtra(WidgetPrayerActionReceiver.EXTRA_PRAYER_NAME, entry.name)
     }
 
     Box(
