@@ -211,7 +211,7 @@ fun MapScreen(
         fetchJob?.cancel()
         fetchJob = coroutineScope.launch {
             // The projection may not be ready yet; retry a few times before giving up on the bounds.
-            var bounds = null as LatLngBounds?
+            var bounds: LatLngBounds? = null
             var attempts = 0
             // Polls at most 8 times, 300 ms apart (about 2.4 s). Bounds can still be null after that.
             while (bounds == null && attempts < 8) {
