@@ -190,13 +190,13 @@ fun MapScreen(
     val transition = rememberInfiniteTransition(label = "pulse")
 
     // Pulse ring 1 — immediate
-    val p1r = transition.animateFloat(0f, 1f, infiniteRepeatable(tween(1600, easing = EaseOutQuad)), label = "p1")
-    val p1o = transition.animateFloat(0.55f, 0f, infiniteRepeatable(tween(1600, easing = EaseOutQuad)), label = "a1")
+    val outerRadius = transition.animateFloat(0f, 1f, infiniteRepeatable(tween(1600, easing = EaseOutQuad)), label = "p1")
+    val outerAlpha = transition.animateFloat(0.55f, 0f, infiniteRepeatable(tween(1600, easing = EaseOutQuad)), label = "a1")
     // Pulse ring 2 — 600 ms later
-    val p2r = transition.animateFloat(0f, 1f, infiniteRepeatable(tween(1600, delayMillis = 600, easing = EaseOutQuad)), label = "p2")
+    val innerRadius = transition.animateFloat(0f, 1f, infiniteRepeatable(tween(1600, delayMillis = 600, easing = EaseOutQuad)), label = "p2")
     // The delay is part of the repeated spec, so this ring's cycle is 600 + 1600 = 2200 ms while
     // ring 1's is 1600 ms.
-    val p2o = transition.animateFloat(0.35f, 0f, infiniteRepeatable(tween(1600, delayMillis = 600, easing = EaseOutQuad)), label = "a2")
+    val innerAlpha = transition.animateFloat(0.35f, 0f, infiniteRepeatable(tween(1600, delayMillis = 600, easing = EaseOutQuad)), label = "a2")
 
     // Rebuilt when filters change. Because loadedMap is a snapshot map, it also recomputes
     // whenever a fetch replaces its entries.
@@ -392,7 +392,7 @@ fun MapScreen(
                         zoom, coroutineScope, cameraPositionState, context, onRestaurantClick,
                         rawBitmapsState, markerIconsState, uncertifiedIconState,
                         stackGroupsState, onStackGroupSelected, clusterItemsState,
-                        userLocationState, p1o, p1r, p2o, p2r
+                        userLocationState, outerAlpha, outerRadius, innerAlpha, innerRadius
                     )
                 }
 
@@ -542,15 +542,15 @@ fun mapContent(
     onRestaurantClick: (Restaurant) -> Unit,
     markerBitmaps: MutableState<Map<String, Bitmap>>,
     markerDescriptors: MutableState<Map<String, BitmapDescriptor>>,
-    startupPinDescriptor: MutableState<BitmapDescriptor?>,
-    clusters: State<Map<String, List<RestaurantClusterItem>>>,
+    uncertifiedIcon: MutableState<BitmapDescriptor?>,
+    stackGroups: State<Map<String, List<RestaurantClusterItem>>>,
     onClusterStackClick: (List<RestaurantClusterItem>) -> Unit,
     clusterItems: State<List<RestaurantClusterItem>>,
     userLocation: State<UserLocation?>,
-    locationIndicatorAlpha: State<Float>,
-    anim1: State<Float>,
-    anim2: State<Float>,
-    anim3: State<Float>
+    outerAlpha: State<Float>,
+    outerRadius: State<Float>,
+    innerAlpha: State<Float>,
+    innerRadius: State<Float>
 ) {
     // Register MapEffect for bitmap markers
     val clusterBitmaps = mapScreenBitmaps(markerBitmaps)
@@ -559,7 +559,7 @@ fun mapContent(
     val mapEffect = remember<suspend CoroutineScope.(GmsGoogleMap) -> Unit> {
         { _: GmsGoogleMap ->
             // Capture current state values for logging on setup and dispose
-            val currentStartupPin = startupPinDescriptor.value
+            val currentStartupPin = uncertifiedIcon.value
             val currentDescriptors = markerDescriptors.value
             val currentBitmaps = markerBitmaps.value
             
@@ -580,19 +580,19 @@ fun mapContent(
     MapEffect(clusterBitmaps, mapEffect)
     
     // Render markers based on zoom level
-    val pin = mapScreenMarkerIcon(startupPinDescriptor)
+    val pin = mapScreenMarkerIcon(uncertifiedIcon)
     when {
         // All three conditions must hold. At zoom 14 or more with no descriptors or no pin,
         // neither branch matches and no restaurant markers are drawn.
         zoom >= 14f && mapScreenDescriptors(markerDescriptors).isNotEmpty() && pin != null -> {
-            for ((key, items) in mapScreenClusters(clusters)) {
+            for ((key, items) in mapScreenClusters(stackGroups)) {
                 // A group with one item gets a plain marker. Larger groups collapse into one
                 // stacked marker showing the count.
                 if (items.size == 1) {
                     val item = items[0]
                     val certBody = item.restaurant.certBody?.uppercase()?.trim()
                     // The cert body is upper-cased and trimmed, so " abc " looks up "ABC". A
-                    // non-empty body with no descriptor falls back to the startup pin. A null or
+                    // non-empty body with no descriptor falls back to the uncertified icon. A null or
                     // blank body gives a null icon, which shows the map's default marker.
                     val markerDescriptor = if (!certBody.isNullOrEmpty()) {
                         mapScreenDescriptors(markerDescriptors)[certBody] ?: pin
@@ -700,7 +700,7 @@ fun mapContent(
             anchor = Offset(0.5f, 0.5f),
             zIndex = 100f // High priority, always on top
         ) {
-            userLocationMarkerContent(locationIndicatorAlpha, anim1, anim2, anim3)
+            userLocationMarkerContent(outerAlpha, outerRadius, innerAlpha, innerRadius)
         }
     }
 }
