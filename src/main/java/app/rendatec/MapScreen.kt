@@ -118,8 +118,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
  */
 private const val VIEWPORT_CAP = 150
 /**
- * Zoom used when jumping to a restaurant or to the user, and the zoom from which marker titles are
- * set.
+ * Zoom from which restaurants are drawn as single or stacked markers instead of clusters.
  */
 private const val ZOOM_INDIVIDUAL = 14f
 private val BAR_HEIGHT: Dp = 40.dp
@@ -584,7 +583,7 @@ fun mapContent(
     when {
         // All three conditions must hold. At zoom 14 or more with no descriptors or no pin,
         // neither branch matches and no restaurant markers are drawn.
-        zoom >= 14f && mapScreenDescriptors(markerDescriptors).isNotEmpty() && pin != null -> {
+        zoom >= ZOOM_INDIVIDUAL && mapScreenDescriptors(markerDescriptors).isNotEmpty() && pin != null -> {
             for ((key, items) in mapScreenClusters(stackGroups)) {
                 // A group with one item gets a plain marker. Larger groups collapse into one
                 // stacked marker showing the count.
@@ -642,7 +641,7 @@ fun mapContent(
                 }
             }
         }
-        zoom < 14f -> {
+        zoom < ZOOM_INDIVIDUAL -> {
             val items = mapScreenItems(clusterItems)
             // zoom is a key, so clusterZoom always receives the zoom level current at the time of
             // the click, not a stale one.
