@@ -935,7 +935,7 @@ fun StackGroupBottomSheet(
                     stringResource(R.string.restaurant_detail_chip_self_declared)
                 }
                 val chipBg = if (isVerified) BrandDeepTeal.copy(alpha = 0.10f) else Color(0xFFFFF3E0)
-                val chipText_ = if (isVerified) BrandDeepTeal else Color(0xFFE58A07)
+                val chipTextColor = if (isVerified) BrandDeepTeal else Color(0xFFE58A07)
 
                 // Keyed on the context, the restaurant and the callback, so the click lambda stays
                 // the same object across recompositions unless one of them changes.
@@ -975,7 +975,7 @@ fun StackGroupBottomSheet(
                         DetailChip(
                             text = chipText,
                             bg = chipBg,
-                            fg = chipText_,
+                            fg = chipTextColor,
                             showDot = true,
                         )
                     }
