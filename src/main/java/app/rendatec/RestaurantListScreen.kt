@@ -379,7 +379,7 @@ fun RestaurantListScreen(
                                 CircularProgressIndicator(color = BrandBrightAqua, modifier = Modifier.size(24.dp))
                             }
                         }
-                    } else if (!hasMore && restaurants.size > 500) {
+                    } else if (!hasMore && restaurants.size > RestaurantRepository.PAGE_SIZE) {
                         item {
                             Text(
                                 text = stringResource(R.string.restaurant_all_loaded, restaurants.size),

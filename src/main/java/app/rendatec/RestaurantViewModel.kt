@@ -119,9 +119,8 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
             if (!isActive) return@launch
             _restaurants.value = sortByDistance(result)
             // A full server page of 500 rows means more may follow, and 499 or fewer means this was
-            // the last page. The rows are counted before the all-words filter drops any. This
-            // assumes the repository's page size is 500.
-            _hasMore.value   = repository.lastPageRows >= 500
+            // the last page. The rows are counted before the all-words filter drops any.
+            _hasMore.value   = repository.lastPageRows >= RestaurantRepository.PAGE_SIZE
             // Page 1 is already loaded, so the next loadMoreRestaurants call asks for page 2.
             currentPage      = 2
             _isLoading.value = false
@@ -145,7 +144,7 @@ class RestaurantViewModel(application: Application) : AndroidViewModel(applicati
                 _restaurants.value = sortByDistance(combined)
                 currentPage++
             }
-            _hasMore.value       = repository.lastPageRows >= 500
+            _hasMore.value       = repository.lastPageRows >= RestaurantRepository.PAGE_SIZE
             _isLoadingMore.value = false
         }
     }
