@@ -16,10 +16,10 @@ internal class RefreshCascadingFiltersEffect(
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Each list is narrowed by the other filters, never its own, so the current choice stays
         // selectable.
-        val c1 = repository.getDistinctCuisinesFiltered(draftCountry, draftTier)
-        val c2 = repository.getDistinctCountriesFiltered(draftCuisine, draftTier)
+        val cuisines = repository.getDistinctCuisinesFiltered(draftCountry, draftTier)
+        val countries = repository.getDistinctCountriesFiltered(draftCuisine, draftTier)
         // An empty result falls back to the full list rather than offering no options.
-        cascadingCuisinesState.value = c1.ifEmpty { allCuisinesState.value }
-        cascadingCountriesState.value = c2.ifEmpty { allCountriesState.value }
+        cascadingCuisinesState.value = cuisines.ifEmpty { allCuisinesState.value }
+        cascadingCountriesState.value = countries.ifEmpty { allCountriesState.value }
     }
 }
