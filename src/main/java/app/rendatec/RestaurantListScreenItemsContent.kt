@@ -11,7 +11,7 @@ internal fun LazyListScope.restaurantItems(
     restaurants: List<Restaurant>,
     viewModel: RestaurantViewModel,
     isLoggedInState: State<Boolean>,
-    favouriteIdsState: State<Collection<Any?>>,
+    favouriteIdsState: State<Set<Long>>,
     context: Context,
     onFavouriteLoginRequired: () -> Unit,
     onRestaurantClick: (Restaurant) -> Unit,
