@@ -15,7 +15,7 @@ internal class MapSearchRestaurantClick(
     private val onRestaurantClick: (Restaurant) -> Unit,
     private val cameraPositionState: CameraPositionState,
     private val mapSearchQuery: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         FirebaseAnalyticsHelper.logRestaurantViewed(
             context, restaurant.name, restaurant.id.toString(), "map_search_dropdown"
