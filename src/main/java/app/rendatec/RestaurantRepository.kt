@@ -195,9 +195,9 @@ class RestaurantRepository {
 
     // Map browse: up to limit restaurants in the visible bounds, closest to the bounds' centre first.
     suspend fun fetchRestaurantsInBounds(bounds: LatLngBounds, limit: Int): Result<List<Restaurant>> = runCatching {
-        val cc = bounds.center
+        val center = bounds.center
         getRestaurantsNearCenter(
-            cc.latitude, cc.longitude,
+            center.latitude, center.longitude,
             bounds.southwest.latitude, bounds.northeast.latitude,
             bounds.southwest.longitude, bounds.northeast.longitude,
             limit
@@ -205,8 +205,8 @@ class RestaurantRepository {
     }
 
     // Map search: all matching results worldwide, ignoring the viewport, sorted by distance from
-    // the camera centre cc, top cap.
-    suspend fun searchRestaurants(query: String, cc: LatLng, cap: Int): Result<List<Restaurant>> = runCatching {
+    // the camera centre, top cap.
+    suspend fun searchRestaurants(query: String, center: LatLng, cap: Int): Result<List<Restaurant>> = runCatching {
         val found = mutableMapOf<Long, Restaurant>()
         var offset = 0
         // Pages of 1000 are keyed by id, so repeats across pages collapse. The size check runs
@@ -225,8 +225,8 @@ class RestaurantRepository {
         found.values
             .filter { it.lat != null && it.lng != null }
             .sortedBy { restaurant ->
-                val dLat = restaurant.lat!! - cc.latitude
-                val dLng = restaurant.lng!! - cc.longitude
+                val dLat = restaurant.lat!! - center.latitude
+                val dLng = restaurant.lng!! - center.longitude
                 // Squared degree distance gives the same ordering as the distance itself, e.g.
                 // dLat 3 and dLng 4 give 25.
                 dLat * dLat + dLng * dLng
