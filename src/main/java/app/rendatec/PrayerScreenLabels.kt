@@ -29,27 +29,27 @@ object PrayerScreenLabels {
      * The RowScope receiver lets these labels fill row-shaped content slots, such as a button's
      * content.
      */
-    internal val `lambda$1508196089`: @Composable (RowScope.() -> Unit) =
+    internal val signOutLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_sign_out))
     }
 
-    internal val `lambda$992618764`: @Composable (RowScope.() -> Unit) =
+    internal val accountCancelLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_cancel))
     }
 
-    internal val `lambda$2092910863`: @Composable (RowScope.() -> Unit) =
+    internal val methodCloseLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_method_close))
     }
 
-    internal val `lambda$477098315`: @Composable (RowScope.() -> Unit) =
+    internal val locationBlockedNotNowLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_not_now))
     }
 
-    internal val `lambda$2023716538`: @Composable (RowScope.() -> Unit) =
+    internal val openSettingsLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_open_settings))
     }
@@ -57,7 +57,7 @@ object PrayerScreenLabels {
     /**
      * The white text ignores the theme, so it stays white in both light and dark themes.
      */
-    internal val `lambda$368759131`: @Composable (RowScope.() -> Unit) =
+    internal val searchLocationButtonLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(
         text = stringResource(R.string.prayer_search_location_button),
@@ -66,21 +66,21 @@ object PrayerScreenLabels {
     }
 
     /**
-     * This has the same content as lambda$992618764 but is a separate value, so changing one
+     * This has the same content as accountCancelLabel but is a separate value, so changing one
      * cancel label leaves the other as it is.
      */
-    internal val `lambda$_38422134`: @Composable (RowScope.() -> Unit) =
+    internal val searchCancelLabel: @Composable (RowScope.() -> Unit) =
     {
             Text(stringResource(R.string.prayer_cancel))
     }
 
-    internal val `lambda$_315227068`: @Composable () -> Unit =
+    internal val accountSignedInText: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_account_signed_in))
     }
 
     // Placeholder card shown when there are no prayer times to display
-    internal val `lambda$_83521963`: @Composable (ColumnScope.() -> Unit) =
+    internal val noPrayerDataCard: @Composable (ColumnScope.() -> Unit) =
     {
             Column(Modifier.fillMaxWidth().padding(32.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         // Whether the emoji renders depends on the device's font support.
@@ -95,39 +95,36 @@ object PrayerScreenLabels {
     }
     }
 
-    internal val `lambda$1523720104`: @Composable () -> Unit =
+    internal val methodDialogTitle: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_method_title))
     }
 
-    internal val `lambda$_22841243`: @Composable () -> Unit =
+    internal val accountDialogTitle: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_account_title))
     }
 
-    internal val `lambda$2007239763`: @Composable () -> Unit =
+    internal val cityHintPlaceholder: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_location_city_hint))
     }
 
-    internal val `lambda$492679206`: @Composable () -> Unit =
+    internal val locationBlockedTitle: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_location_blocked_title), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$200293381`: @Composable () -> Unit =
+    internal val locationBlockedText: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_location_blocked_body), style = MaterialTheme.typography.bodyMedium, lineHeight = 20.sp)
     }
 
-    /**
-     * The literal is above Int.MAX_VALUE, so Color takes it as a Long and reads it as packed ARGB.
-     */
-    internal val `lambda$1136206712`: @Composable () -> Unit =
+    internal val signUpLabel: @Composable () -> Unit =
     {
             Text(stringResource(R.string.prayer_sign_up),
     modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-    color = Color(4278869582),
+    color = PrayerDeepTeal,
     fontSize = 10.sp,
     fontWeight = FontWeight.Bold)
     }
