@@ -62,7 +62,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun HomeScreen(
@@ -169,7 +168,7 @@ fun HomeScreen(
         val school = getDefaultAsrSchoolForCountry(countryCode)
         // fetchPrayerTimes routes the JAKIM (-1) and KHEU (-2) methods; AlAdhan gets only real ones.
         val fetched = withContext(Dispatchers.IO) {
-            fetchPrayerTimes(method, Ref.ObjectRef<String>().apply { element = city }, Ref.ObjectRef<String>().apply { element = adminArea },
+            fetchPrayerTimes(method, city, adminArea,
                 prayerTimesRepository, lat, lng, school)
         }
         // A failed fetch (null) keeps whatever times are already shown, possibly the cached ones.

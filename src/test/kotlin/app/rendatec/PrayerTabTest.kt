@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ApplicationProvider
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,8 +83,7 @@ class PrayerTabTest {
         val hanafi = assertDay(runBlocking { repo.getPrayerTimes(london.latitude, london.longitude, 3, 1) }, "Europe/London")
         assertTrue(hanafi.asr > mwl.asr)
         val jakim = assertDay(runBlocking {
-            fetchPrayerTimes(JAKIM_METHOD, Ref.ObjectRef<String>().apply { element = "Kuala Lumpur" },
-                Ref.ObjectRef<String>().apply { element = "Wilayah Persekutuan Kuala Lumpur" }, repo, 0.0, 0.0, 0)
+            fetchPrayerTimes(JAKIM_METHOD, "Kuala Lumpur", "Wilayah Persekutuan Kuala Lumpur", repo, 0.0, 0.0, 0)
         }, "Asia/Kuala_Lumpur")
 
         // The screen: London from MainActivity's fix (MWL by country), then Kuala Lumpur typed (JAKIM).
