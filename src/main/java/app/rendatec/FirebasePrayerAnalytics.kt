@@ -40,7 +40,7 @@ object FirebasePrayerAnalytics {
 
     private fun bumpPrayerCounterAndMaybeQualify(context: Context) {
         val prefs = context.getSharedPreferences(
-            "rendatec_prefs", android.content.Context.MODE_PRIVATE
+            "rendatec_prefs", Context.MODE_PRIVATE
         )
         // Returning before counting keeps the counter at its qualifying value, so the qualify
         // event and property are sent only once.

@@ -10,6 +10,7 @@
 package app.rendatec
 
 import android.app.Application
+import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -219,8 +220,7 @@ class PrayerTrackerViewModel(application: Application) : AndroidViewModel(applic
         last30Days = storage.getLast30Days()
         last12Months = storage.getLast12Months()
         val ctx = getApplication<Application>()
-        // Mode 0 is Context.MODE_PRIVATE.
-        val prefs = ctx.getSharedPreferences("rendatec_prefs", 0)
+        val prefs = ctx.getSharedPreferences("rendatec_prefs", Context.MODE_PRIVATE)
 
         // Keys embed today's date, so each day's flags are stored separately. The values come from
         // todayLog, so that must be updated before this runs. getCompletionRates is recomputed for
