@@ -330,11 +330,11 @@ object PrayerNotificationManager {
         // Each call sets one alarm for the next occurrence only; nothing here repeats, so another
         // call is needed for later days.
         scheduleDaily(context,  9, 0, ALARM_CODE_STREAK_MORNING,
-            "app.rendatec.STREAK_MORNING")
+            StreakReminderReceiver.ACTION_STREAK_MORNING)
         scheduleDaily(context, 22, 0, ALARM_CODE_QADHA_EVENING,
-            "app.rendatec.QADHA_EVENING")
+            StreakReminderReceiver.ACTION_QADHA_EVENING)
         scheduleDaily(context, 20, 0, ALARM_CODE_QURAN_EVENING,
-            "app.rendatec.QURAN_EVENING")
+            StreakReminderReceiver.ACTION_QURAN_EVENING)
     }
 
     /** Cancels all streak-reminder alarms managed by this object. */
@@ -344,9 +344,9 @@ object PrayerNotificationManager {
         // that were scheduled get cancelled; each action must match the one scheduleDaily used for
         // that code.
         listOf(
-            ALARM_CODE_STREAK_MORNING  to "app.rendatec.STREAK_MORNING",
-            ALARM_CODE_QADHA_EVENING   to "app.rendatec.QADHA_EVENING",
-            ALARM_CODE_QURAN_EVENING   to "app.rendatec.QURAN_EVENING",
+            ALARM_CODE_STREAK_MORNING  to StreakReminderReceiver.ACTION_STREAK_MORNING,
+            ALARM_CODE_QADHA_EVENING   to StreakReminderReceiver.ACTION_QADHA_EVENING,
+            ALARM_CODE_QURAN_EVENING   to StreakReminderReceiver.ACTION_QURAN_EVENING,
         ).forEach { (code, action) ->
             val pi = PendingIntent.getBroadcast(context, code,
                 Intent(context, StreakReminderReceiver::class.java).apply { this.action = action },

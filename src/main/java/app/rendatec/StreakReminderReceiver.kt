@@ -410,7 +410,7 @@ class StreakReminderReceiver : BroadcastReceiver() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // On Android 8+ a notification posted to a channel id that does not exist is not shown.
-        val notification = NotificationCompat.Builder(context, "prayer_times_v2")
+        val notification = NotificationCompat.Builder(context, PrayerNotificationManager.CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setContentTitle(title)
             .setContentText(body)
