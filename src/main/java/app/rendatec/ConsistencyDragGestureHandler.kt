@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceIn
 
 /**
  * Maps pointer x across the width to an index: 30 entries, width 300, x=150 gives 14.5, rounded to

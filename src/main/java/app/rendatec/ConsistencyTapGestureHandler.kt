@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceIn
 
 /**
  * Same x-to-index mapping as dragging; a non-empty list is required, since coerceIn(0, -1) throws.

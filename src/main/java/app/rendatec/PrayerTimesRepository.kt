@@ -9,8 +9,6 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlin.io.readText
-import kotlin.text.Regex
 
 /**
  * Keys run 1 to 12; any other month number has no name here.
