@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda is built once when the object initializes, so callers pass the same instance on
  * every recomposition instead of allocating a new one.
  */
-object ComposableSingletons {
+object PermissionPromptLabels {
     val locationRationaleText: @Composable () -> Unit = {
         Text("RendaTec needs your location to show accurate prayer times and find halal restaurants near you.", lineHeight = 20.sp, style = MaterialTheme.typography.bodyMedium)
     }
