@@ -14,8 +14,8 @@ import kotlin.math.sqrt
 // ══════════════════════════════════════════════════════════════
 
 class QiblaSensorListener(
-    private val azimuthDelegate: MutableFloatState,
-    private val needsCalibrationDelegate: MutableState<Boolean>,
+    private val azimuthState: MutableFloatState,
+    private val needsCalibrationState: MutableState<Boolean>,
 ) : SensorEventListener {
     /**
      * Reused across events to avoid allocating on every sensor update.
@@ -31,7 +31,7 @@ class QiblaSensorListener(
                 // Azimuth arrives in radians in [-π, π]. Adding 360 then taking the remainder maps
                 // it to [0, 360), so -90 becomes 270.
                 val az = Math.toDegrees(orientation[0].toDouble()).toFloat()
-                azimuthDelegate.value = (az + 360f) % 360f
+                azimuthState.value = (az + 360f) % 360f
             }
             Sensor.TYPE_MAGNETIC_FIELD -> {
                 // The field strength in μT.
@@ -39,7 +39,7 @@ class QiblaSensorListener(
                     e.values[0].pow(2) + e.values[1].pow(2) + e.values[2].pow(2)
                 )
                 // A field weaker than 25 μT is treated as needing calibration
-                needsCalibrationDelegate.value = magnitude < 25f
+                needsCalibrationState.value = magnitude < 25f
             }
         }
     }
@@ -49,7 +49,7 @@ class QiblaSensorListener(
      */
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         if (accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE) {
-            needsCalibrationDelegate.value = true
+            needsCalibrationState.value = true
         }
     }
 }
