@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 internal fun LazyItemScope.HajjUmrahItemContent(
     items: List<ListItem>,
     index: Int,
-    selectedStep: MutableState<PStep?>,
+    selectedStep: MutableState<PilgrimStep?>,
 ) {
     val item = items[index]
     when (item) {

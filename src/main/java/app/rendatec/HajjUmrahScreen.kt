@@ -49,7 +49,7 @@ import app.rendatec.ui.theme.ThemeMuted
 fun HajjUmrahScreen(onBack: () -> Unit) {
     val c = LocalAppColors.current
     val items = remember { hajjUmrahItems }
-    val selectedStep = remember { mutableStateOf<PStep?>(null) }
+    val selectedStep = remember { mutableStateOf<PilgrimStep?>(null) }
     val step = selectedStep.value
     BackHandler { if (selectedStep.value != null) selectedStep.value = null else onBack() }
 
@@ -148,7 +148,7 @@ internal fun GuideNoteBox(text: String) {
 }
 
 @Composable
-internal fun PilgrimStepCard(step: PStep, onClick: () -> Unit) {
+internal fun PilgrimStepCard(step: PilgrimStep, onClick: () -> Unit) {
     val c = LocalAppColors.current
     NumberedStepCard(step.num, onClick, 4.dp) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -163,7 +163,7 @@ internal fun PilgrimStepCard(step: PStep, onClick: () -> Unit) {
 }
 
 @Composable
-private fun PilgrimStepDetail(step: PStep) {
+private fun PilgrimStepDetail(step: PilgrimStep) {
     val c = LocalAppColors.current
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
@@ -194,97 +194,97 @@ private fun PilgrimStepDetail(step: PStep) {
 
 private val hajjUmrahItems: List<ListItem> = listOf(
     ListItem.Header("Umrah", "The lesser pilgrimage, open all year"),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         1, "Ihram for Umrah", "Enter the state of ihram at the miqat with the intention of Umrah.", Ob.NIYYAH,
         arabic = "لَبَّيْكَ اللَّهُمَّ عُمْرَةً", roman = "Labbaika Allahumma 'umrah",
         pill = "Recite the talbiyah from here on", location = "Miqat",
         note = "From this moment the rules of ihram apply: no perfume, no cutting hair or nails, no hunting, no marital relations; men do not cover the head or wear sewn clothes.",
         details = "Bathe, trim nails and hair beforehand if you wish, and put on the ihram garments: two plain white sheets for men, modest everyday clothes for women. Pray two rakaat of sunnah if it is not a disliked time. At the miqat, or before crossing it, make the intention in your heart and say it aloud, then begin the talbiyah: \"Labbaik Allahumma labbaik, labbaika la sharika laka labbaik, innal-hamda wan-ni'mata laka wal-mulk, la sharika lak.\" Keep repeating it until you begin tawaf.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         2, "Tawaf of Umrah", "Walk seven circuits around the Kaaba, starting and ending at the Black Stone.", Ob.RUKUN,
         arabic = "بِسْمِ اللَّهِ وَاللَّهُ أَكْبَرُ", roman = "Bismillahi wallahu akbar",
         pill = "7 circuits, Kaaba on your left", location = "Masjid al-Haram",
         note = "You must be in wudhu for tawaf. If it breaks, renew it and continue from where you stopped.",
         details = "Face the Black Stone, raise your right hand towards it and say \"Bismillahi wallahu akbar\", then walk anticlockwise so the Kaaba stays on your left. Men uncover the right shoulder (idtiba') and walk briskly in the first three circuits (raml). Between the Yemeni Corner and the Black Stone it is sunnah to say \"Rabbana atina fid-dunya hasanah, wa fil-akhirati hasanah, wa qina 'adhaban-nar.\" Make any other du'a you like in your own words.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         3, "Prayer behind Maqam Ibrahim", "Pray two rakaat after tawaf, behind the Station of Ibrahim if you can.", Ob.SUNNAH,
         location = "Maqam Ibrahim",
         details = "After the seventh circuit, cover the right shoulder again and pray two short rakaat behind Maqam Ibrahim, or anywhere in the mosque if it is crowded. It is sunnah to recite Surah al-Kafirun in the first rakaat and Surah al-Ikhlas in the second. Then drink Zamzam water and make du'a.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         4, "Sa'i of Umrah", "Walk seven times between the hills of Safa and Marwah, starting at Safa.", Ob.RUKUN,
         arabic = "إِنَّ الصَّفَا وَالْمَرْوَةَ مِنْ شَعَائِرِ اللَّهِ", roman = "Innas-safa wal-marwata min sha'a'irillah",
         pill = "7 lengths: Safa to Marwah is one", location = "Mas'a, between Safa and Marwah",
         details = "Climb Safa, face the Kaaba, recite the verse and praise Allah, then walk to Marwah: that is one length, and back to Safa is the second. Finish at Marwah after the seventh. Men hurry between the green lights. Wudhu is recommended but not required for sa'i.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         5, "Tahallul of Umrah", "Shave or trim the hair to leave the state of ihram.", Ob.RUKUN,
         pill = "Ends ihram", pillAmber = true,
         note = "Women trim only a fingertip's length from the end of their hair.",
         details = "Men shave the whole head, which is best, or shorten the hair evenly; women cut about a fingertip's length. With this your Umrah is complete and every restriction of ihram is lifted.",
     )),
     ListItem.Header("Hajj", "8 to 13 Dhul Hijjah"),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         1, "Ihram for Hajj", "Enter ihram with the intention of Hajj, from your lodging in Makkah or at the miqat.", Ob.NIYYAH,
         arabic = "لَبَّيْكَ اللَّهُمَّ حَجًّا", roman = "Labbaika Allahumma hajjan",
         pill = "Talbiyah until the stoning on the 10th", date = "8 Dhul Hijjah",
         details = "Prepare as for Umrah: bathe, put on the ihram garments and make the intention for Hajj. Those doing Hajj tamattu' put on ihram in Makkah on the 8th; those doing ifrad or qiran are already in ihram from the miqat. Recite the talbiyah often.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         2, "Day of Tarwiyah in Mina", "Go to Mina and pray Dhuhr, Asr, Maghrib, Isha and the next Fajr there.", Ob.SUNNAH,
         location = "Mina", date = "8 Dhul Hijjah",
         details = "Spend the day and night in Mina, praying each prayer in its own time; the four-rakaat prayers may be shortened to two. Keep busy with talbiyah, dhikr and du'a, and set out for Arafah after sunrise on the 9th.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         3, "Wuquf at Arafah", "Stand (be present) at Arafah between noon of the 9th and dawn of the 10th.", Ob.RUKUN,
         arabic = "لَا إِلَهَ إِلَّا اللَّهُ وَحْدَهُ لَا شَرِيكَ لَهُ", roman = "La ilaha illallahu wahdahu la sharika lah",
         pill = "Hajj is Arafah: missing it means missing Hajj", pillAmber = true,
         location = "Arafah", date = "9 Dhul Hijjah",
         details = "After Dhuhr and Asr, prayed together and shortened, spend the afternoon in remembrance, reciting the Quran, seeking forgiveness and asking Allah for everything you need. Being anywhere within the bounds of Arafah for a moment in this time fulfils the pillar; it is sunnah to stay until sunset and only then leave for Muzdalifah.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         4, "Night at Muzdalifah", "Stop at Muzdalifah after sunset, pray Maghrib and Isha together and rest there.", Ob.WAJIB,
         pill = "Collect pebbles for the stoning", location = "Muzdalifah", date = "Night of 10 Dhul Hijjah",
         note = "Being at Muzdalifah for some time after midnight is required; the weak and elderly may leave after midnight.",
         details = "Pray Maghrib and Isha together on arrival. Gather small pebbles, about the size of a chickpea: seven for the 10th and twenty-one for each day in Mina after it. Pray Fajr early and make du'a until the sky brightens before moving on to Mina.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         5, "Stoning of Jamrah al-Aqabah", "Throw seven pebbles at the large pillar, saying takbir with each.", Ob.WAJIB,
         arabic = "بِسْمِ اللَّهِ وَاللَّهُ أَكْبَرُ", roman = "Bismillahi wallahu akbar",
         location = "Mina, Jamrah al-Aqabah", date = "10 Dhul Hijjah",
         details = "Stop the talbiyah as you begin. Throw the seven pebbles one at a time, each hitting the basin around the pillar, saying \"Allahu akbar\" with each throw. Only the large Jamrah is stoned on this day.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         6, "Sacrifice (hady)", "Offer an animal in sacrifice, as required for Hajj tamattu' and qiran.", Ob.WAJIB,
         location = "Mina or Makkah", date = "10 to 13 Dhul Hijjah",
         note = "Most pilgrims buy a sacrifice voucher in advance; it is carried out on their behalf.",
         details = "A sheep or goat, or a share in a camel or cow, is slaughtered and its meat given to the poor. Whoever cannot afford it fasts ten days instead: three during Hajj and seven after returning home.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         7, "Shaving or trimming", "Shave or shorten the hair: the first release from ihram (tahallul awal).", Ob.RUKUN,
         pill = "First release from ihram", pillAmber = true, date = "10 Dhul Hijjah",
         details = "After doing two of the three acts of the day (stoning, shaving or trimming, tawaf al-ifadah), everything forbidden by ihram becomes permitted except marital relations. Men shave or trim, women cut a fingertip's length.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         8, "Tawaf al-Ifadah", "Go to Makkah and walk the seven circuits of the main tawaf of Hajj.", Ob.RUKUN,
         location = "Masjid al-Haram", date = "From 10 Dhul Hijjah",
         note = "Tawaf al-Ifadah can be delayed past the 10th, but Hajj is not complete until it is done.",
         details = "This tawaf is done in the same way as the tawaf of Umrah, without idtiba' or raml, followed by two rakaat. Once all three acts of the 10th are done, every restriction of ihram is lifted (tahallul thani).",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         9, "Sa'i of Hajj", "Walk between Safa and Marwah seven times, as in Umrah.", Ob.RUKUN,
         location = "Mas'a, between Safa and Marwah", date = "After tawaf al-ifadah",
         details = "Pilgrims doing tamattu' perform sa'i after tawaf al-ifadah. Those doing ifrad or qiran who already did sa'i after their arrival tawaf do not repeat it.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         10, "Days in Mina and stoning the three Jamrat", "Spend the nights in Mina and stone all three pillars each day after noon.", Ob.WAJIB,
         pill = "7 pebbles at each pillar, small to large", location = "Mina", date = "11 to 13 Dhul Hijjah",
         note = "You may leave after stoning on the 12th if you go before sunset; otherwise stay and stone on the 13th.",
         details = "Each day after noon, stone the small Jamrah, then the middle one, then Jamrah al-Aqabah, seven pebbles each with takbir. After the first two, step aside, face the qibla and make a long du'a. Spend most of each night within Mina.",
     )),
-    ListItem.Step(PStep(
+    ListItem.Step(PilgrimStep(
         11, "Farewell tawaf (tawaf al-wada')", "Walk a last tawaf around the Kaaba just before leaving Makkah.", Ob.WAJIB,
         location = "Masjid al-Haram", date = "Before leaving Makkah",
         note = "Women in menses are excused from the farewell tawaf.",

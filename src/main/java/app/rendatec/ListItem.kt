@@ -5,5 +5,5 @@ package app.rendatec
  */
 internal sealed interface ListItem {
     data class Header(val title: String, val subtitle: String = "") : ListItem
-    data class Step(val step: PStep) : ListItem
+    data class Step(val step: PilgrimStep) : ListItem
 }

@@ -1,6 +1,6 @@
 package app.rendatec
 
 /**
- * PStep.ob holds one of these four values.
+ * PilgrimStep.ob holds one of these four values.
  */
 internal enum class Ob { NIYYAH, RUKUN, WAJIB, SUNNAH }

@@ -3,7 +3,7 @@ package app.rendatec
 /**
  * ob classifies the step. Optional texts stay null when absent, and details defaults to empty.
  */
-internal data class PStep(
+internal data class PilgrimStep(
     val num: Int,
     val title: String,
     val desc: String,
