@@ -26,7 +26,7 @@ internal class ItemsSurahContent(
             currentJourney.lastSurahNumber == surah.number
         ) {
             // Audio stops before selection changes, matching the order used by auto-advance in
-            // AyahLoginAction.
+            // MarkAyahReadAction.
             stopAudio(mediaPlayer, isPlaying, playingAyahNum)
             selectedSurah.value = surah
         }

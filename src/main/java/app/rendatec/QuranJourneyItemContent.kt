@@ -79,7 +79,7 @@ internal class QuranJourneyItemContent(
         val onMark = remember(
             context, currentSurah, ayah, isLoggedIn, coroutineScope, activity, surahList, mediaPlayer
         ) {
-            AyahLoginAction(
+            MarkAyahReadAction(
                 context,
                 currentSurah,
                 ayah,

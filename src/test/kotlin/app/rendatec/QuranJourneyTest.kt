@@ -68,7 +68,7 @@ class QuranJourneyTest {
         val journey = mutableStateOf(QuranJourneyState(started = true, lastSurahNumber = 114, lastAyahInSurah = 6, totalRead = 6235))
         val showKhatam = mutableStateOf(false)
         val selected = mutableStateOf<SurahInfo?>(an_nas)
-        AyahLoginAction(
+        MarkAyahReadAction(
             context, an_nas, AyahData(6236, 6, "مِنَ ٱلۡجِنَّةِ وَٱلنَّاسِ", "From among the jinn and mankind."),
             MainScope(), null, listOf(an_nas), journey, showKhatam, mutableStateOf(false), mutableStateOf(0),
             MediaPlayer(), mutableStateOf(false), mutableStateOf<Int?>(null), selected,
@@ -93,7 +93,7 @@ class QuranJourneyTest {
         assertEquals(1 to 7, state.lastSurahNumber to state.lastAyahInSurah)
         val journey = mutableStateOf(state)
         val selected = mutableStateOf<SurahInfo?>(fatihah)
-        AyahLoginAction(
+        MarkAyahReadAction(
             context, fatihah, AyahData(7, 7, "", ""), MainScope(), null, listOf(fatihah, baqarah), journey,
             mutableStateOf(false), mutableStateOf(false), mutableStateOf(0), MediaPlayer(), mutableStateOf(false),
             mutableStateOf<Int?>(null), selected,

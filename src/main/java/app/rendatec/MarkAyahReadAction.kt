@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class AyahLoginAction(
+internal class MarkAyahReadAction(
     private val context: Context,
     private val currentSurah: SurahInfo,
     private val ayah: AyahData,
