@@ -163,7 +163,7 @@ fun QuranJourneyScreen(allSurahs: List<SurahInfo>, onBack: () -> Unit) {
 
         if (currentSurah == null) {
             val surahContent = remember(allSurahs) {
-                ItemsSurahContent(allSurahs, mediaPlayer, journey, isPlaying, playingAyahNum, selectedSurah)
+                JourneySurahItemContent(allSurahs, mediaPlayer, journey, isPlaying, playingAyahNum, selectedSurah)
             }
             LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 item {

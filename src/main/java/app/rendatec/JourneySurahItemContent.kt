@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Renders the surah row at index i; clicking it stops audio and selects the surah
-internal class ItemsSurahContent(
+internal class JourneySurahItemContent(
     private val items: List<SurahInfo>,
     private val mediaPlayer: MediaPlayer,
     private val journey: MutableState<QuranJourneyState>,
