@@ -38,12 +38,12 @@ internal class QuranJourneyItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every item in this list must be an AyahData, or this cast throws.
         val ayah = items[index] as AyahData
-        val non = selectedTranslation.value
+        val option = selectedTranslation.value
         // "none" shows no text and "en" uses the text on the ayah. Other codes look up the loaded
         // cache with a zero-based index (ayah 1 is index 0) and fall back to the ayah's own text.
-        val translation = if (non.code == "none") {
+        val translation = if (option.code == "none") {
             ""
-        } else if (non.code == "en") {
+        } else if (option.code == "en") {
             ayah.translation
         } else {
             TranslationManager.getText(
@@ -53,13 +53,13 @@ internal class QuranJourneyItemContent(
             ) ?: ayah.translation
         }
         // Highlighted only while this exact ayah is the playing one and playback is active.
-        val target = playingAyahNum.value == ayah.numberInSurah && isPlaying.value
+        val isPlayingThis = playingAyahNum.value == ayah.numberInSurah && isPlaying.value
         val enabled = tajweedEnabled.value
-        val marker = journey.value.let {
+        val isLastRead = journey.value.let {
             // The last-read marker needs both the surah and the ayah to match.
             it.lastSurahNumber == currentSurah.number && it.lastAyahInSurah == ayah.numberInSurah
         }
-        val globalAyah = journey.value.isAyahRead(currentSurah.number, ayah.numberInSurah)
+        val isRead = journey.value.isAyahRead(currentSurah.number, ayah.numberInSurah)
         // Rebuilt only when these keys change. The MutableState holders are passed as objects, not
         // as their current values.
         val onPlay = remember(ayah, mediaPlayer, currentSurah, activity) {
@@ -110,10 +110,10 @@ internal class QuranJourneyItemContent(
 
         JourneyAyahItem(
             data = ayah,
-            isPlaying = target,
+            isPlaying = isPlayingThis,
             tajweedEnabled = enabled,
-            isLastRead = marker,
-            isGlobalAyahMarkedRead = globalAyah,
+            isLastRead = isLastRead,
+            isGlobalAyahMarkedRead = isRead,
             onPlay = onPlay,
             onMarkRead = onMark,
             onShare = onShare,
