@@ -130,11 +130,11 @@ object QuranJourneyManager {
         // At least 1 day, so reading on the start day never divides by zero. Example: 500 read
         // over 10 days gives 50 a day; ceil(5736 / 50) = 115 days left.
         val days = ((System.currentTimeMillis() - startMs) / 86_400_000L).coerceAtLeast(1L)
-        val pagesPerDay = current.totalRead.toDouble() / days.toDouble()
-        if (pagesPerDay <= 0) return null
+        val ayahsPerDay = current.totalRead.toDouble() / days
+        if (ayahsPerDay <= 0) return null
         val remaining = 6236 - current.totalRead
         if (remaining <= 0) return 0
-        return ceil(remaining / pagesPerDay).toInt().coerceIn(0, 9999)
+        return ceil(remaining / ayahsPerDay).toInt().coerceIn(0, 9999)
     }
 
     fun startJourney(ctx: Context): QuranJourneyState {
