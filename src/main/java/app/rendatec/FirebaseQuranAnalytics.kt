@@ -135,7 +135,7 @@ object FirebaseQuranAnalytics {
     // The Quran and prayer counters share the rendatec_prefs file, so their key names must
     // stay distinct.
     val prefs = context.getSharedPreferences(
-      "rendatec_prefs", android.content.Context.MODE_PRIVATE
+      "rendatec_prefs", Context.MODE_PRIVATE
     )
     // Once qualified, return before counting: the counter freezes and the qualify event and
     // property are sent only once.
@@ -155,7 +155,7 @@ object FirebaseQuranAnalytics {
 
   private fun bumpAutoplayCounterAndMaybeQualify(context: Context) {
     val prefs = context.getSharedPreferences(
-      "rendatec_prefs", android.content.Context.MODE_PRIVATE
+      "rendatec_prefs", Context.MODE_PRIVATE
     )
     // Same rule as the reader counter: the qualified flag is checked first, so the listener event
     // fires once.
@@ -173,7 +173,7 @@ object FirebaseQuranAnalytics {
 
   private fun bumpQuranShareCounterAndMaybeQualify(context: Context) {
     val prefs = context.getSharedPreferences(
-      "rendatec_prefs", android.content.Context.MODE_PRIVATE
+      "rendatec_prefs", Context.MODE_PRIVATE
     )
     if (prefs.getBoolean(KEY_QURAN_SHARER_QUALIFIED, false)) return
     // With a threshold of 2, the first share stores 1 and the second stores 2 and qualifies.

@@ -185,7 +185,7 @@ object QuranAudioController {
         val c = controller ?: return
         // The queue holds up to three items: previous, requested and next ayah. For surah 2 ayah 5
         // it is [2:4, 2:5, 2:6] with startIndex 1. With no previous ayah, startIndex stays 0.
-        val items = mutableListOf<androidx.media3.common.MediaItem>()
+        val items = mutableListOf<MediaItem>()
         var startIndex = 0
         QuranPlaybackQueue.previousAyah(surah, ayah)?.let { prev ->
             items.add(QuranPlaybackQueue.buildMediaItem(prev.first, prev.second, reciter))

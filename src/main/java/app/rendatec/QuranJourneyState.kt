@@ -27,7 +27,7 @@ data class QuranJourneyState(
 
     fun juzStatus(juzNumber: Int): JuzStatus {
         // Juz numbers are one-based. An unknown number reports UNSTARTED.
-        val range = app.rendatec.JUZ_RANGES.getOrNull(juzNumber - 1) ?: return JuzStatus.UNSTARTED
+        val range = JUZ_RANGES.getOrNull(juzNumber - 1) ?: return JuzStatus.UNSTARTED
         // The range is inclusive, so first 10 and last 19 give 10.
         val total = range.last - range.first + 1
         val done = readAyahs.count { key ->

@@ -18,7 +18,7 @@ object QuranSyncManager {
     /**
      * Push local quran_journey state to Supabase.
      */
-    suspend fun pushToCloud(context: Context): Unit = withContext((Dispatchers.IO)) {
+    suspend fun pushToCloud(context: Context): Unit = withContext(Dispatchers.IO) {
         val userId = currentUserId() ?: return@withContext
         try {
             val state = QuranJourneyManager.load(context)
@@ -115,7 +115,7 @@ object QuranSyncManager {
     }
 
     private fun khatamDatesToString(context: Context): String {
-        val prefs = context.getSharedPreferences("quran_journey", android.content.Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences("quran_journey", Context.MODE_PRIVATE)
         return prefs.getString("khatam_dates", "") ?: ""
     }
 
