@@ -280,7 +280,7 @@ object QuranAudioController {
                 return
             }
             // Analytics count only ayahs reached by automatic advance, not user skips.
-            if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+            if (isAutoTransition) {
                 appContext?.let { ctx ->
                     FirebaseAnalyticsHelper.logQuranAutoplayAyahPlayed(
                         ctx,
