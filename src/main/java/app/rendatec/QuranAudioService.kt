@@ -19,8 +19,7 @@ class QuranAudioService : MediaSessionService() {
     private var mediaSession: MediaSession? = null
 
     private fun buildOpenAppPendingIntent(surah: Int?, ayah: Int?): PendingIntent {
-        val context = this
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             action = Intent.ACTION_MAIN
             addCategory(Intent.CATEGORY_LAUNCHER)
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -31,7 +30,7 @@ class QuranAudioService : MediaSessionService() {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call replaces
         // the surah and ayah extras of the last.
         return PendingIntent.getActivity(
-            context, 0, intent,
+            this, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
     }
