@@ -60,10 +60,6 @@ val QuranAquaRowBg = Color(0xFFE8F6F3)
 // ── Arabic text font size ────────────────────────────────────────────────────
 val ARABIC_FONT_SIZE = 26.sp
 
-/**
- * TajweedAyahText sets a literal 44.sp rather than reading this value, so the two must be changed
- * together.
- */
 val ARABIC_LINE_HEIGHT = 44.sp
 
 // ── Tajweed rule data ─────────────────────────────────────────────────────────
@@ -178,7 +174,7 @@ fun TajweedAyahText(rawText: String, textColor: Color, onLetterClick: (Char) -> 
         fontWeight = FontWeight.Normal,
         fontFamily = AmiriQuranFont,
         textAlign = TextAlign.Right,
-        lineHeight = 44.sp,
+        lineHeight = ARABIC_LINE_HEIGHT,
         onTextLayout = { layoutResult = it },
     )
 }
