@@ -148,8 +148,8 @@ internal fun QuranFeaturesCard() {
     // entry into composition.
     val translationCount = remember { TRANSLATION_OPTIONS.count { it.assetPath != null } }
     val fs = 11.sp
-    val tc = BrandDeepTeal.copy(alpha = 0.60f)
-    val lc = BrandDeepTeal.copy(alpha = 0.10f)
+    val descColor = BrandDeepTeal.copy(alpha = 0.60f)
+    val dividerColor = BrandDeepTeal.copy(alpha = 0.10f)
 
     Card(
         shape = RoundedCornerShape(12.dp),
@@ -162,14 +162,14 @@ internal fun QuranFeaturesCard() {
                 // The fixed 82.dp label width lines up the description text across the tajweed,
                 // translation and audio rows.
                 Text(stringResource(R.string.quran_features_tajweed), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
-                Text(stringResource(R.string.quran_features_tajweed_desc), color = tc, fontSize = fs)
+                Text(stringResource(R.string.quran_features_tajweed_desc), color = descColor, fontSize = fs)
             }
             Spacer(Modifier.height(5.dp))
-            HorizontalDivider(color = lc, thickness = 0.5.dp)
+            HorizontalDivider(color = dividerColor, thickness = 0.5.dp)
             Spacer(Modifier.height(5.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.quran_features_translation), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
-                Text(stringResource(R.string.quran_features_translation_count, translationCount), color = tc, fontSize = fs)
+                Text(stringResource(R.string.quran_features_translation_count, translationCount), color = descColor, fontSize = fs)
             }
             Spacer(Modifier.height(5.dp))
             // This list is fixed text and does not read TRANSLATION_OPTIONS.
@@ -183,11 +183,11 @@ internal fun QuranFeaturesCard() {
                 Text("$label  ·  $source", color = BrandDeepTeal.copy(alpha = 0.55f), fontSize = 10.sp, lineHeight = 16.sp, modifier = Modifier.fillMaxWidth())
             }
             Spacer(Modifier.height(5.dp))
-            HorizontalDivider(color = lc, thickness = 0.5.dp)
+            HorizontalDivider(color = dividerColor, thickness = 0.5.dp)
             Spacer(Modifier.height(5.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.quran_features_audio), color = BrandDeepTeal, fontSize = fs, fontWeight = FontWeight.Bold, modifier = Modifier.width(82.dp))
-                Text(stringResource(R.string.quran_features_audio_count, RECITERS.size), color = tc, fontSize = fs)
+                Text(stringResource(R.string.quran_features_audio_count, RECITERS.size), color = descColor, fontSize = fs)
             }
             Spacer(Modifier.height(4.dp))
             Text(stringResource(R.string.quran_features_audio_desc), color = BrandDeepTeal.copy(alpha = 0.70f), fontSize = 10.sp, lineHeight = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.fillMaxWidth())
