@@ -21,11 +21,11 @@ internal class PlayAyahAction(
     override fun invoke() {
         // Captured before playAyah runs, so that playAyah's changes to playingAyahNum do not
         // affect the check.
-        val wasPlaying = playingAyahNum.value == ayah.numberInSurah
+        val wasCurrent = playingAyahNum.value == ayah.numberInSurah
         playAyah(mediaPlayer, playingAyahNum, isPlaying, selectedReciter, continuousPlay, ayahs, ayah)
         // Tapping the ayah that is already current is neither logged nor counted toward the review
         // prompt.
-        if (!wasPlaying) {
+        if (!wasCurrent) {
             FirebaseAnalyticsHelper.logQuranAyahPlayed(
                 currentSurah.number,
                 ayah.numberInSurah,
