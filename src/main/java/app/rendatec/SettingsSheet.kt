@@ -88,21 +88,21 @@ fun SettingsSheet(
                     context.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                }, content = SettingsSheetSingletons.`lambda$-460042104`)
+                }, content = SettingsSheetSingletons.notifBlockedOpenLabel)
             },
-            dismissButton = { TextButton(onClick = { showBlocked = false }, content = SettingsSheetSingletons.`lambda$545973977`) },
-            title = SettingsSheetSingletons.`lambda$2146774772`,
-            text = SettingsSheetSingletons.`lambda$-1863056621`
+            dismissButton = { TextButton(onClick = { showBlocked = false }, content = SettingsSheetSingletons.notifBlockedNotNowLabel) },
+            title = SettingsSheetSingletons.notifBlockedTitle,
+            text = SettingsSheetSingletons.notifBlockedBody
         )
     }
 
     Column(Modifier.fillMaxSize().background(colors.pageBg)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onDismiss, content = SettingsSheetSingletons.`lambda$-1998560180`)
-            SettingsSheetSingletons.`lambda$-67129108`()
+            IconButton(onClick = onDismiss, content = SettingsSheetSingletons.backIcon)
+            SettingsSheetSingletons.settingsTitle()
         }
         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-            item(content = SettingsSheetSingletons.`lambda$-1793158778`)
+            item(content = SettingsSheetSingletons.appearanceLabel)
             item {
                 SettingsRow(
                     stringResource(R.string.settings_appearance_dark_mode_title),
@@ -110,8 +110,8 @@ fun SettingsSheet(
                     checked = darkMode, onCheckedChange = onDarkModeToggle
                 )
             }
-            item(content = SettingsSheetSingletons.`lambda$-1522153138`)
-            item(content = SettingsSheetSingletons.`lambda$1804853229`)
+            item(content = SettingsSheetSingletons.spacerAfterAppearance)
+            item(content = SettingsSheetSingletons.languageLabel)
             item {
                 val language = LanguageLocaleManager.getCurrentLanguage()
                 SettingsRow(
@@ -120,8 +120,8 @@ fun SettingsSheet(
                     onClick = { showLanguagePicker = true }
                 )
             }
-            item(content = SettingsSheetSingletons.`lambda$-1099029558`)
-            item(content = SettingsSheetSingletons.`lambda$-2066990487`)
+            item(content = SettingsSheetSingletons.spacerAfterLanguage)
+            item(content = SettingsSheetSingletons.notificationsLabel)
             item {
                 SettingsRow(
                     stringResource(R.string.settings_notifications_push_title),
@@ -171,8 +171,8 @@ fun SettingsSheet(
                     Text(stringResource(R.string.settings_notifications_silent_info), color = colors.subtleText, fontSize = 12.sp, modifier = Modifier.padding(4.dp))
                 }
             }
-            item(content = SettingsSheetSingletons.`lambda$-1989053779`)
-            item(content = SettingsSheetSingletons.`lambda$1337952588`)
+            item(content = SettingsSheetSingletons.spacerAfterNotifications)
+            item(content = SettingsSheetSingletons.supportLabel)
             item {
                 SettingsRow(stringResource(R.string.settings_support_donate_title), stringResource(R.string.settings_support_donate_subtitle), onClick = onSupport)
                 SettingsRow(stringResource(R.string.settings_support_review_title), stringResource(R.string.settings_support_review_subtitle), onClick = {
