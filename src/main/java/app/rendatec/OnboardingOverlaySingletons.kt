@@ -24,14 +24,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Cached composable lambdas for OnboardingOverlay.kt */
-internal object ComposableSingletonsOnboardingOverlayKt {
+internal object OnboardingOverlaySingletons {
 
   /**
    * Each lambda is a val on an object, so it is built once and the same instance is passed to
    * Compose on every recomposition. A null contentDescription marks this icon as decorative, so
    * screen readers skip it. The 22.dp size matches the other card icons.
    */
-  internal val lambda1270979425: @Composable () -> Unit = {
+  internal val quranTabIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_quran),
       contentDescription = null,
@@ -46,7 +46,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
    * between a screenshot and its caption. Asset paths are passed as written, so spaces and letter
    * case must match what WidgetScreenshot looks up.
    */
-  internal val lambda19094610: @Composable ColumnScope.() -> Unit = {
+  internal val prayerWidgetsContent: @Composable ColumnScope.() -> Unit = {
     OBBodyText(
       text = "Your full analytics dashboard — completion rates, day-of-week patterns, streak history, and a 30-day consistency chart.",
     )
@@ -82,11 +82,11 @@ internal object ComposableSingletonsOnboardingOverlayKt {
   }
 
   /**
-   * This has the same wording and styling as the Text inside the Surface of lambda720950758, and a
+   * This has the same wording and styling as the Text inside the Surface of plannerIntroContent, and a
    * change to one does not carry over to the other. A lineHeight of 18.sp over 12.sp text gives
    * 1.5 line spacing.
    */
-  internal val lambda127076267: @Composable () -> Unit = {
+  internal val plannerTipText: @Composable () -> Unit = {
     Text(
       text = "Open the Planner anytime to see when the next sunnah fast falls, plan your qadha, or count down to Ramadan and Eid.",
       fontSize = 12.sp,
@@ -96,7 +96,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
     )
   }
 
-  internal val lambda1971045795: @Composable () -> Unit = {
+  internal val plannerTabIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.CalendarMonth,
       contentDescription = null,
@@ -109,7 +109,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
    * The RowScope receiver means this is content for a row-based slot, so any further children
    * would sit beside the text rather than below it.
    */
-  internal val lambda220139399: @Composable RowScope.() -> Unit = {
+  internal val supportButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "❤️  Support RendaTec",
       fontSize = 15.sp,
@@ -122,7 +122,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
    * At 9.sp the label stays small, and the padding adds 7.dp on each side and 2.dp above and
    * below.
    */
-  internal val lambdaNeg879060938: @Composable () -> Unit = {
+  internal val supportersBadge: @Composable () -> Unit = {
     Text(
       text = "RendaTec Supporters",
       fontSize = 9.sp,
@@ -132,7 +132,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
     )
   }
 
-  internal val lambdaNeg923788761: @Composable () -> Unit = {
+  internal val halalTabIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Restaurant,
       contentDescription = null,
@@ -146,7 +146,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
    * parsed, formatted or summed. The Surface fill is OBGlowAqua at 12% alpha, so it is a light
    * tint behind the teal text.
    */
-  internal val lambdaNeg1124010309: @Composable ColumnScope.() -> Unit = {
+  internal val halalDirectoryContent: @Composable ColumnScope.() -> Unit = {
     OBBodyText(text = "We list halal restaurants in two categories:")
     Spacer(modifier = Modifier.height(8.dp))
     OBHighlightRow(emoji = "✅", text = "Officially certified — verified by a recognised halal body")
@@ -180,7 +180,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
     }
   }
 
-  internal val lambdaNeg1623855131: @Composable () -> Unit = {
+  internal val prayerTabIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Mosque,
       contentDescription = null,
@@ -192,9 +192,9 @@ internal object ComposableSingletonsOnboardingOverlayKt {
   /**
    * The leading 0xFF is the alpha byte and makes the colour opaque. Color(0x6B3800) without it
    * would have zero alpha and draw nothing. The text matches the Surface content in
-   * lambda695651276.
+   * quranSupportContent.
    */
-  internal val lambdaNeg406500527: @Composable () -> Unit = {
+  internal val supporterWidgetsNote: @Composable () -> Unit = {
     Text(
       text = "All 4 home screen widgets are available to RendaTec supporters who help keep the app free for the community.",
       fontSize = 12.sp,
@@ -205,10 +205,10 @@ internal object ComposableSingletonsOnboardingOverlayKt {
   }
 
   /**
-   * The text and styling are identical to the Text inside the Surface of lambdaNeg1124010309, so
+   * The text and styling are identical to the Text inside the Surface of halalDirectoryContent, so
    * edits must be made in both places.
    */
-  internal val lambdaNeg606745792: @Composable () -> Unit = {
+  internal val selfDeclaredSpotsNote: @Composable () -> Unit = {
     Text(
       text = "Plus thousands of self-declared spots from Malaysia, Australia, UK, Japan, and 30+ more countries.",
       fontSize = 12.sp,
@@ -218,11 +218,11 @@ internal object ComposableSingletonsOnboardingOverlayKt {
     )
   }
 
-  internal val lambdaNeg869985083: @Composable RowScope.() -> Unit = {
+  internal val gotItButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Got it — let's go 🙏", fontSize = 14.sp, color = OBDeepTeal)
   }
 
-  internal val lambda695651276: @Composable ColumnScope.() -> Unit = {
+  internal val quranSupportContent: @Composable ColumnScope.() -> Unit = {
     OBHighlightRow(emoji = "📖", text = "Browse all 114 surahs with audio recitation")
     OBHighlightRow(emoji = "🗺️", text = "Quran Journey — track your reading progress surah by surah")
     OBHighlightRow(emoji = "🌍", text = "4 translations: English, Malay, Indonesian, and more")
@@ -268,7 +268,7 @@ internal object ComposableSingletonsOnboardingOverlayKt {
     }
   }
 
-  internal val lambda720950758: @Composable ColumnScope.() -> Unit = {
+  internal val plannerIntroContent: @Composable ColumnScope.() -> Unit = {
     OBBodyText(
       text = "Your Islamic calendar and worship planner — fasting, qadha, and Hijri dates in one place.",
     )
