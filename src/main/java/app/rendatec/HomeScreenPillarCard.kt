@@ -35,7 +35,7 @@ val noFontPadding = TextStyle(platformStyle = PlatformTextStyle(includeFontPaddi
 fun HomeScreenPillarCard(
     pillar: Pillar,
     modifier: Modifier = Modifier,
-    rightContent: @Composable RowScope.() -> Unit = HomeScreenPillarCardSingletons.`lambda$-476383909`,
+    rightContent: @Composable RowScope.() -> Unit = HomeScreenPillarCardSingletons.emptyRightContent,
     bottomContent: @Composable () -> Unit
 ) {
     Column(

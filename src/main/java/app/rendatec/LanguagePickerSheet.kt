@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 fun LanguagePickerSheet(onDismiss: () -> Unit) {
     val context = LocalContext.current
     val currentTag = LanguageLocaleManager.getCurrentLanguageTag()
-    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = LanguagePickerSheetSingletons.`lambda$-1950585319`) {
+    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = LanguagePickerSheetSingletons.dragHandle) {
         Text(stringResource(R.string.settings_language_title), color = BrandDeepTeal, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
         LazyColumn {
             items(LanguageLocaleManager.supportedLanguages) { language ->

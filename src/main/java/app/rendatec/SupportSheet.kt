@@ -38,7 +38,7 @@ fun SupportSheet(price: String?, onSupport: () -> Unit, onDismiss: () -> Unit) {
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = BrandDeepTeal)
             ) { Text(stringResource(R.string.support_button, price ?: "$2.80"), fontWeight = FontWeight.Bold) }
-            TextButton(onClick = onDismiss, content = SupportSheetSingletons.`lambda$-436403226`)
+            TextButton(onClick = onDismiss, content = SupportSheetSingletons.maybeLaterLabel)
         }
     }
 }

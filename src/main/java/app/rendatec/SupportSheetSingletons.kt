@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  */
 object SupportSheetSingletons {
     // Label of the "maybe later" text button
-    internal val `lambda$-436403226`: @Composable RowScope.() -> Unit = {
+    internal val maybeLaterLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.support_maybe_later),
             color = BrandDeepTeal.copy(alpha = 0.5f),

@@ -8,6 +8,6 @@ internal object HomeScreenPillarCardSingletons {
     /**
      * Renders nothing; whatever row slot it fills stays empty.
      */
-    internal val `lambda$-476383909`: @Composable RowScope.() -> Unit = {
+    internal val emptyRightContent: @Composable RowScope.() -> Unit = {
     }
 }

@@ -10,7 +10,7 @@ internal object LanguagePickerSheetSingletons {
     /**
      * Uses the library's default drag handle look and size.
      */
-    internal val `lambda$-1950585319`: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 }

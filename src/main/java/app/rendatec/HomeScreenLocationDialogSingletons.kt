@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  */
 internal object HomeScreenLocationDialogSingletons {
 
-    internal val `lambda$-1129685803`: @Composable () -> Unit = {
+    internal val cityNameLabel: @Composable () -> Unit = {
         Text(
             text = "City name"
         )
@@ -22,19 +22,19 @@ internal object HomeScreenLocationDialogSingletons {
     /**
      * Button content takes a RowScope receiver, so the label sits inside the button's row.
      */
-    internal val `lambda$-1652285810`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel"
         )
     }
 
-    internal val `lambda$851803444`: @Composable RowScope.() -> Unit = {
+    internal val openSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Open Settings"
         )
     }
 
-    internal val `lambda$-881068923`: @Composable RowScope.() -> Unit = {
+    internal val notNowLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Not now"
         )
@@ -44,7 +44,7 @@ internal object HomeScreenLocationDialogSingletons {
      * The blank line separates the explanation from the manual settings path; 20.sp line height
      * keeps both paragraphs readable.
      */
-    internal val `lambda$1857678015`: @Composable () -> Unit = {
+    internal val permissionDeniedText: @Composable () -> Unit = {
         Text(
             text = "Location permission was denied. To use the locate me feature, please allow location access for RendaTec manually:\n\nPhone Settings → Apps → RendaTec → Permissions → Location",
             lineHeight = 20.sp,
@@ -52,7 +52,7 @@ internal object HomeScreenLocationDialogSingletons {
         )
     }
 
-    internal val `lambda$-2131654752`: @Composable () -> Unit = {
+    internal val locationBlockedTitle: @Composable () -> Unit = {
         Text(
             text = "Location access blocked",
             fontWeight = FontWeight.Bold
