@@ -298,11 +298,10 @@ class MainActivity : ComponentActivity() {
 
             RendaTecTheme(darkTheme = darkMode) {
                 // Layout direction is forced to left-to-right regardless of the selected language.
-                val layoutDirection = LayoutDirection.Ltr
                 CompositionLocalProvider(
                     LocalAppColors        provides colors,
                     LocalOnSettingsClick  provides { showSettings = true },
-                    LocalLayoutDirection  provides layoutDirection
+                    LocalLayoutDirection  provides LayoutDirection.Ltr
                 ) {
                     // The reset-password screen replaces the whole UI, including dialogs, tabs and
                     // the onboarding overlay, until its back callback clears the flag.
@@ -438,10 +437,10 @@ class MainActivity : ComponentActivity() {
                         val formattedPrice by billingManager.formattedPrice.collectAsState()
 
                         // Details carried by a widget deep link
-                        val deepLinkQueryState     = remember { mutableStateOf<String?>(null) }
-                        val deepLinkItemIdState    = remember { mutableStateOf<Int?>(null) }
-                        val deepLinkSubItemIdState = remember { mutableStateOf<Int?>(null) }
-                        val deepLinkLabelState     = remember { mutableStateOf<String?>(null) }
+                        val deepLinkState             = remember { mutableStateOf<String?>(null) }
+                        val deepLinkSurahState        = remember { mutableStateOf<Int?>(null) }
+                        val deepLinkAyahState         = remember { mutableStateOf<Int?>(null) }
+                        val deepLinkHadithSourceState = remember { mutableStateOf<String?>(null) }
                         val shareDataState = remember { mutableStateOf<ShareData?>(null) }
                         var shareData by shareDataState
 
@@ -453,9 +452,9 @@ class MainActivity : ComponentActivity() {
                                 showSettings = showSettingsState, showFeedback = showFeedbackState,
                                 showHajjGuide = showHajjState, showWudhuSalat = showWudhuState,
                                 showPjhOperators = showPjhState, showQibla = showQiblaState,
-                                showSupportSheet = showSupportState, pendingQuranDeeplink = deepLinkQueryState,
-                                pendingDeeplinkSurah = deepLinkItemIdState, pendingDeeplinkAyah = deepLinkSubItemIdState,
-                                pendingDeeplinkHadithSrc = deepLinkLabelState, dailyShareData = shareDataState
+                                showSupportSheet = showSupportState, pendingQuranDeeplink = deepLinkState,
+                                pendingDeeplinkSurah = deepLinkSurahState, pendingDeeplinkAyah = deepLinkAyahState,
+                                pendingDeeplinkHadithSrc = deepLinkHadithSourceState, dailyShareData = shareDataState
                             )
                         }
 
@@ -518,9 +517,9 @@ class MainActivity : ComponentActivity() {
                                             showWudhu = false
                                             showPjh = false
                                             showQibla = false
-                                            deepLinkItemIdState.value = surah
-                                            deepLinkSubItemIdState.value = ayah
-                                            deepLinkQueryState.value = "quran_ayah"
+                                            deepLinkSurahState.value = surah
+                                            deepLinkAyahState.value = ayah
+                                            deepLinkState.value = "quran_ayah"
                                             currentPage = 4
                                         }
                                     )
@@ -614,11 +613,11 @@ class MainActivity : ComponentActivity() {
                                             3 -> CalendarSawmScreen(userLocation?.latitude, userLocation?.longitude)
                                             4 -> QuranHadithScreen(
                                                 onShowSupport        = { showSupport = true },
-                                                deepLink             = deepLinkQueryState.value,
-                                                deepLinkHadithSource = deepLinkLabelState.value,
-                                                deepLinkSurah        = deepLinkItemIdState.value,
-                                                deepLinkAyah         = deepLinkSubItemIdState.value,
-                                                onDeepLinkHandled    = { deepLinkQueryState.value = null }
+                                                deepLink             = deepLinkState.value,
+                                                deepLinkHadithSource = deepLinkHadithSourceState.value,
+                                                deepLinkSurah        = deepLinkSurahState.value,
+                                                deepLinkAyah         = deepLinkAyahState.value,
+                                                onDeepLinkHandled    = { deepLinkState.value = null }
                                             )
                                             else -> {}
                                         }
