@@ -27,7 +27,7 @@ object ShareHelper {
             is ShareData.Hadith -> data.englishText
         }
         // Text of 250 characters or fewer returns null, so only the image is shared.
-        if (translation.length <= 250) return null   // short enough — image alone is enough
+        if (translation.length <= SHARE_LONG_THRESHOLD) return null   // short enough — image alone is enough
 
         // Long content: send the full text along with the image
         return when (data) {
