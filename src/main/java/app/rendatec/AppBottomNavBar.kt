@@ -45,12 +45,12 @@ fun AppBottomNavBar(
         horizontalAlignment = Alignment.Start
     ) {
 
-        // ✅ Mini player stays above the nav bar
+        // Mini player stays above the nav bar
         QuranMiniPlayerBar(
             onNavigate = onMiniPlayerNavigate
         )
 
-        // ✅ Nav bar background
+        // Nav bar background
         Box(
             modifier = Modifier
                 .background(
@@ -91,9 +91,9 @@ fun AppBottomNavBar(
                         Brush.horizontalGradient(
                             listOf(
                                 Color.Transparent,
-                                Color(0xFF40E8D0).copy(alpha = 0.55f),
+                                BrandGlowAqua.copy(alpha = 0.55f),
                                 Color.White.copy(alpha = 0.38f),
-                                Color(0xFF40E8D0).copy(alpha = 0.55f),
+                                BrandGlowAqua.copy(alpha = 0.55f),
                                 Color.Transparent
                             )
                         )
@@ -114,7 +114,7 @@ fun AppBottomNavBar(
                     NavItem(NavIcon.Vector(Icons.Default.Mosque), "Prayer", 2),
                     NavItem(NavIcon.Vector(Icons.Default.CalendarMonth), "Planner", 3),
 
-                    // ✅ Drawable icon
+                    // Drawable icon
                     NavItem(NavIcon.Drawable(R.drawable.ic_quran), "Quran", 4)
                 )
 
