@@ -64,7 +64,7 @@ private data class ProfileRow(
     @SerialName("avatar_url") val avatarUrl: String? = null
 )
 
-private val ErrorRed = Color(0xFFC62828)
+internal val ErrorRed = Color(0xFFC62828)
 
 /**
  * The signed-in user's profile: avatar, display name, password reset mail, sign out and delete

@@ -79,7 +79,7 @@ fun ResetPasswordScreen(onBack: () -> Unit) {
             modifier = Modifier.fillMaxWidth()
         )
         if (errorMessage.value.isNotEmpty()) {
-            Text(errorMessage.value, color = Color(0xFFC62828), fontSize = 14.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 12.dp))
+            Text(errorMessage.value, color = ErrorRed, fontSize = 14.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 12.dp))
         }
         if (successMessage.value.isNotEmpty()) {
             Text(successMessage.value, color = BrandDeepTeal, fontSize = 14.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 12.dp))
