@@ -318,7 +318,7 @@ fun HomeScreen(
                             // Pillar 1 has both fullArabic and fullTranslation and matches this
                             // branch first, so the next branch only serves pillars 3 to 5.
                             pillar.fullArabic != null -> Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                                Text(pillar.fullArabic!!, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Normal, fontFamily = FontFamily.Serif, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(), style = noFontPadding)
+                                Text(pillar.fullArabic, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Normal, fontFamily = FontFamily.Serif, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(), style = noFontPadding)
                                 Text(meaning, color = Color.White.copy(alpha = 0.8f), fontSize = 10.sp, fontWeight = FontWeight.Normal, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(), style = noFontPadding)
                             }
                             pillar.fullTranslation != null -> Text(meaning, color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp, fontWeight = FontWeight.Normal, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), lineHeight = 15.sp, maxLines = 2)

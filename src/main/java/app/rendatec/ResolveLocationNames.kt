@@ -27,14 +27,10 @@ internal suspend fun resolveLocationNames(
             val addr = results[0]
             // The city falls back from locality to sub-admin area to admin area, then to an empty
             // string.
-            val city = addr.locality ?: addr.subAdminArea ?: addr.adminArea ?: ""
-            val admin = addr.adminArea ?: ""
-            val country = addr.countryName ?: ""
-            val code = addr.countryCode ?: ""
-            cityName.value = city
-            adminArea.value = admin
-            countryName.value = country
-            countryCode.value = code
+            cityName.value = addr.locality ?: addr.subAdminArea ?: addr.adminArea ?: ""
+            adminArea.value = addr.adminArea ?: ""
+            countryName.value = addr.countryName ?: ""
+            countryCode.value = addr.countryCode ?: ""
             // This passes the resolved code back to the caller.
             resolvedCode.element = countryCode.value
         }

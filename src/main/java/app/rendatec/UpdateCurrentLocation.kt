@@ -72,8 +72,7 @@ internal suspend fun updateCurrentLocation(
                 methodId = selectedMethod.intValue
             )
         } else {
-            val msg = context.getString(R.string.prayer_error_could_not_get_location)
-            locationError.value = msg
+            locationError.value = context.getString(R.string.prayer_error_could_not_get_location)
         }
     } catch (e: SecurityException) {
         // A missing location permission shows the settings prompt instead of an inline error, and
@@ -83,7 +82,6 @@ internal suspend fun updateCurrentLocation(
         showSearchDialog.value = false
     } catch (_: Exception) {
         // All other failures, including the timeout, set the unavailable message.
-        val msg = context.getString(R.string.prayer_error_location_unavailable)
-        locationError.value = msg
+        locationError.value = context.getString(R.string.prayer_error_location_unavailable)
     }
 }
