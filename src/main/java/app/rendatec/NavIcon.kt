@@ -5,10 +5,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Sealed class representing the two ways a navigation icon can be given.
  *
- * ## What is a sealed class?
- * A class with a fixed set of subclasses known at compile time. The compiler knows
- * exactly which subclasses exist, so `when` expressions are exhaustive without `else`.
- *
  * ## Subclasses
  * - [Drawable]: A drawable resource id.
  * - [Vector]: A Compose `ImageVector`.
