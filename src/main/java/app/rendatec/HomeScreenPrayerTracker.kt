@@ -66,11 +66,11 @@ fun HomeScreenPrayerTracker(
         verticalAlignment = Alignment.CenterVertically
     ) {
         prayerPairs.forEach { (name, time) ->
-            val chk  = todayPrayers[name] ?: false
+            val checked = todayPrayers[name] ?: false
             // Exact string match, so currentPrayer must use the same capitalised names as
             // prayerPairs.
-            val curr = name == currentPrayer
-            val unlk = isPrayerUnlocked(name)
+            val current = name == currentPrayer
+            val unlocked = isPrayerUnlocked(name)
             // Alpha tiers run checked over unlocked over locked; checked wins even when the prayer
             // is locked.
             Box(
@@ -78,15 +78,15 @@ fun HomeScreenPrayerTracker(
                     .weight(1f)
                     .clip(RoundedCornerShape(9.dp))
                     .border(1.dp,
-                        Color.White.copy(alpha = if (chk) 0.30f else if (unlk) 0.18f else 0.08f),
+                        Color.White.copy(alpha = if (checked) 0.30f else if (unlocked) 0.18f else 0.08f),
                         RoundedCornerShape(9.dp))
-                    .background(Color.White.copy(alpha = if (chk) 0.16f else if (unlk) 0.10f else 0.05f)),
+                    .background(Color.White.copy(alpha = if (checked) 0.16f else if (unlocked) 0.10f else 0.05f)),
                 contentAlignment = Alignment.TopStart
             ) {
                 Box(modifier = Modifier.matchParentSize().background(
-                    Brush.linearGradient(colors = listOf(Color.White.copy(alpha = if (chk) 0.18f else if (unlk) 0.12f else 0.06f), Color.Transparent), start = Offset(0f,0f), end = Offset(Float.POSITIVE_INFINITY,80f))
+                    Brush.linearGradient(colors = listOf(Color.White.copy(alpha = if (checked) 0.18f else if (unlocked) 0.12f else 0.06f), Color.Transparent), start = Offset(0f,0f), end = Offset(Float.POSITIVE_INFINITY,80f))
                 ))
-                Box(modifier = Modifier.fillMaxWidth().height(1.dp).align(Alignment.TopCenter).background(Color.White.copy(alpha = if (chk) 0.55f else if (unlk) 0.32f else 0.12f)))
+                Box(modifier = Modifier.fillMaxWidth().height(1.dp).align(Alignment.TopCenter).background(Color.White.copy(alpha = if (checked) 0.55f else if (unlocked) 0.32f else 0.12f)))
                 Column(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 2.dp, vertical = 5.dp),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
@@ -94,7 +94,7 @@ fun HomeScreenPrayerTracker(
                 ) {
                     Text(
                         text = time,
-                        color = if (chk) BrandGlowAqua else Color.White.copy(alpha = if (unlk) 0.85f else 0.30f),
+                        color = if (checked) BrandGlowAqua else Color.White.copy(alpha = if (unlocked) 0.85f else 0.30f),
                         fontSize = 10.sp, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
@@ -103,16 +103,16 @@ fun HomeScreenPrayerTracker(
                     // Three-letter label, e.g. "Maghrib" becomes "Mag".
                     Text(
                         text = name.take(3),
-                        color = Color.White.copy(alpha = if (chk) 0.8f else if (unlk) 0.5f else 0.20f),
+                        color = Color.White.copy(alpha = if (checked) 0.8f else if (unlocked) 0.5f else 0.20f),
                         fontSize = 7.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.4.sp,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
                         style = noFontPadding
                     )
                     PrayerCheckButton(
-                        isChecked = chk, isUnlocked = unlk, isCurrent = curr,
+                        isChecked = checked, isUnlocked = unlocked, isCurrent = current,
                         onClick = {
-                            val wasUnchecked = !chk
+                            val wasUnchecked = !checked
                             // counted before toggling: four already checked means this one completes all five
                             val allChecked = todayPrayers.values.count { it }
                             onTogglePrayer(name)
