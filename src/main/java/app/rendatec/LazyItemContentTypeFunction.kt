@@ -6,9 +6,9 @@ class LazyItemContentTypeFunction(
     private val items: List<Any?>,
 ) : Function1<Any?, Any?> {
     /**
-     * The index arrives boxed; a non-Number throws, and an out-of-range index fails in items[p1].
+     * The index arrives boxed; a non-Number throws, and an out-of-range index fails in items[index].
      */
-    override operator fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
+    override operator fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
 
-    operator fun invoke(p1: Int): Any? = contentType(items[p1])
+    operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,10 +5,10 @@ class LazyItemKeyFunction(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Any?, Any?> {
-    fun invoke(p1: Int): Any? = key(items[p1])
+    fun invoke(index: Int): Any? = key(items[index])
 
     /**
      * The index arrives boxed; a non-Number throws ClassCastException.
      */
-    override operator fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
+    override operator fun invoke(index: Any?): Any? = invoke((index as Number).toInt())
 }

@@ -4,5 +4,5 @@ package app.rendatec
  * Yields null for every item, whatever is passed in.
  */
 object NullItemKey : Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
