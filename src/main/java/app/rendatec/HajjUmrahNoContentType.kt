@@ -1,7 +1,7 @@
 package app.rendatec
 
 // Default content type for lazy list items: none.
-internal object HajjUmrahNoContentType : Function1<Any?, Nothing?> {
+internal object HajjUmrahNoContentType : (Any?) -> Nothing? {
     /**
      * A null content type puts every item in one compatible reuse group.
      */

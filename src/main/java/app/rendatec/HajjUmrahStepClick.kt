@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class HajjUmrahStepClick(
     private val item: ListItem,
     private val selectedStep: MutableState<PilgrimStep?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The cast throws unless item is a ListItem.Step, so this is only built for step rows.
      */

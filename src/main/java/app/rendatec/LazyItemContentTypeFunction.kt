@@ -2,9 +2,9 @@ package app.rendatec
 
 /** Maps a list index to the content type of the item at that index. */
 class LazyItemContentTypeFunction(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Any?, Any?> {
+) : (Any?) -> Any? {
     /**
      * The index arrives boxed; a non-Number throws, and an out-of-range index fails in items[index].
      */

@@ -2,9 +2,9 @@ package app.rendatec
 
 /** Maps a list index to the key of the item at that index. */
 class LazyItemKeyFunction(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Any?, Any?> {
+) : (Any?) -> Any? {
     fun invoke(index: Int): Any? = key(items[index])
 
     /**

@@ -3,6 +3,6 @@ package app.rendatec
 /**
  * Yields null for every item, whatever is passed in.
  */
-object NullItemKey : Function1<Any?, Void?> {
+object NullItemKey : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? = null
 }
